@@ -1,0 +1,5 @@
+package com.solnovik.confpal.uniquevenues;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
