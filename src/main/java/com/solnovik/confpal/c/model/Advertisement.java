@@ -30,6 +30,8 @@ public class Advertisement extends BaseBean implements Serializable {
 
     private String url;
 
+    private int status;
+
     /**
      * Portrait image name with the last 'p.' replaced by 'p5.'
      */
@@ -125,6 +127,14 @@ public class Advertisement extends BaseBean implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
 }

@@ -31,6 +31,8 @@ public class Presentation extends BaseBean implements Serializable {
 
     private String summary;
 
+    private int status;
+
     /**
      * Overrides the BaseBean accessors, so code that handles this as a BaseBean reads and writes
      * this class's own id field.
@@ -109,5 +111,12 @@ public class Presentation extends BaseBean implements Serializable {
         this.attachmentId = attachmentId;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 
 }
