@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LinkedIn client library (com.google.code.linkedinapi): only the members that
+ * BizCardEditActivity calls, written from its calls. The served linkedin-j-core 1.0.416 lacks some
+ * of them. LinkedIn is a sign-in service and is not rebuilt here: the stand-in signs in without a
+ * network and hands back the profile held in linkedin-profile.properties on the class path.
+ */
+package com.google.code.linkedinapi.client.constant;
+
+public class LinkedInApiUrls {
+
+	/**
+	 * Not final: BizCardEditActivity appends its scope to it by reflection. The stand-in contacts
+	 * no URL.
+	 */
+	public static String LINKED_IN_OAUTH_REQUEST_TOKEN_URL = "https://api.linkedin.com/uas/oauth/requestToken";
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the LinkedIn client library (com.google.code.linkedinapi): only the members that
+ * BizCardEditActivity calls, written from its calls. The served linkedin-j-core 1.0.416 lacks some
+ * of them. LinkedIn is a sign-in service and is not rebuilt here: the stand-in signs in without a
+ * network and hands back the profile held in linkedin-profile.properties on the class path.
+ */
+package com.google.code.linkedinapi.schema;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Positions {
+
+	private List<Position> positionList = new ArrayList<Position>();
+
+	public List<Position> getPositionList() {
+		return positionList;
+	}
+}
