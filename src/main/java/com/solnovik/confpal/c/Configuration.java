@@ -1042,13 +1042,43 @@ public class Configuration {
     }
 
     /**
+     * A survey by its survey id, titled by a survey record of that id when there is one; null for
+     * an id below 1.
+     */
+    private static Survey surveyWithId(int surveyId) {
+        if (surveyId < 1) {
+            return null;
+        }
+        Survey survey = firstSurvey("survey_id=?", args(surveyId));
+        if (survey == null) {
+            survey = new Survey();
+            survey.setSurveyId(surveyId);
+        }
+        return survey;
+    }
+
+    /**
      * The survey of a type (the object type it rates: 1 session, 2 speaker, 3 exhibitor,
      * 4 conference, 5 presentation, 8 ad hoc) for one object: the one scoped to that object, else
-     * the one scoped to all (scope object id 0).
+     * the one scoped to all (scope object id 0), else the current conference's survey id for that
+     * type (program, speaker, exhibit, general).
      */
     public static Survey findSurveyOfType(int type, int objectId) {
-        return firstSurvey("type=? AND (scope_object_id=? OR scope_object_id=0)",
+        Survey survey = firstSurvey("type=? AND (scope_object_id=? OR scope_object_id=0)",
                 args(type, objectId));
+        Conference conf = BaseActivity.conference;
+        if (survey == null && conf != null) {
+            if (type == 1) {
+                survey = surveyWithId(conf.getProgramSurveyId());
+            } else if (type == 2) {
+                survey = surveyWithId(conf.getSpeakerSurveyId());
+            } else if (type == 3) {
+                survey = surveyWithId(conf.getExhibitSurveyId());
+            } else if (type == 4) {
+                survey = surveyWithId(conf.getGeneralSurveyId());
+            }
+        }
+        return survey;
     }
 
     /**
@@ -1059,8 +1089,18 @@ public class Configuration {
         return findSurveyOfType(type, confId);
     }
 
+    /**
+     * The session survey: one scoped to the session or to all sessions, else the survey of the
+     * session's track, else the conference's program survey.
+     */
     public static Survey findSurveyForSession(int sessionId) {
-        return findSurveyOfType(1, sessionId);
+        Survey survey = firstSurvey("type=1 AND (scope_object_id=? OR scope_object_id=0)",
+                args(sessionId));
+        if (survey == null) {
+            survey = surveyWithId(findInt("SELECT t.survey_id FROM session s, track t WHERE s.id=?"
+                    + " AND t.id=s.track_id", args(sessionId)));
+        }
+        return survey != null ? survey : findSurveyOfType(1, sessionId);
     }
 
     public static Survey findSurveyForSpeakerInSession(int sessionId) {
@@ -1302,7 +1342,7 @@ public class Configuration {
         for (T user : users) {
             String name = StringUtil.isNotEmpty(user.getLastName()) ? user.getLastName()
                     : user.getFirstName();
-            if (StringUtil.isEmpty(name) || name.trim().length() == 0) {
+            if (StringUtil.isEmpty(name)) {
                 continue;
             }
             String key = name.trim().substring(0, 1).toUpperCase();
@@ -1418,24 +1458,17 @@ public class Configuration {
     }
 
     /**
-     * The badges in use: the categories that attendee badges point to.
+     * The badges attendees hold, by name: id is the badge id, dname and sname the badge name.
      */
     public static List<Badges> loadBadges(Context ctx) {
         List<Badges> datas = new ArrayList<Badges>();
-        Cursor cur = getDBUtil().select("SELECT * FROM category WHERE id IN (SELECT badge_id"
-                + " FROM attendee_badge) ORDER BY weight, dname");
+        Cursor cur = getDBUtil().select("SELECT MIN(badge_id) AS badge_id, badge_name"
+                + " FROM attendee_badge GROUP BY badge_name ORDER BY badge_name COLLATE NOCASE");
         while (cur.moveToNext()) {
             Badges obj = new Badges();
-            obj.setId(getInt(cur, "id"));
-            obj.setDname(getString(cur, "dname"));
-            obj.setSname(getString(cur, "sname"));
-            obj.setIcon(getString(cur, "icon"));
-            if (StringUtil.isNotEmpty(obj.getIcon())) {
-                File icon = new File(DATA_ROOT_PATH + File.separator + DIR_IMAGE_IN_ROOT, obj.getIcon());
-                if (icon.exists()) {
-                    obj.setIconFilePath(icon.getAbsolutePath());
-                }
-            }
+            obj.setId(getInt(cur, "badge_id"));
+            obj.setDname(getString(cur, "badge_name"));
+            obj.setSname(getString(cur, "badge_name"));
             datas.add(obj);
         }
         cur.close();

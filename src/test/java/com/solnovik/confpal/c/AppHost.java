@@ -1,0 +1,100 @@
+package com.solnovik.confpal.c;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.solnovik.confpal.c.activity.BaseActivity;
+import com.solnovik.confpal.c.activity.SplashActivity;
+import com.solnovik.confpal.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a device, under Robolectric: starts the app's launcher activity against the
+ * stub event server on loopback, and launches the activity that each recorded intent names.
+ */
+public class AppHost {
+
+	public final StubServer server;
+	public Activity current;
+
+	/**
+	 * Starts the stub server (dataFile null: the sample conference) and points the app at it, as
+	 * ServerSettingActivity does with the root the user types.
+	 */
+	public AppHost(String dataFile) throws Exception {
+		server = new StubServer(dataFile);
+		server.start(0);
+		Constants.SERVER_ROOT = server.getRoot();
+	}
+
+	/** Starts the launcher activity as a new process on a fresh install does. */
+	public Activity launch() throws Exception {
+		Configuration.closeDb();
+		RuntimeEnvironment.getApplication().deleteDatabase(Constants.DB_NAME);
+		Field stage = SplashActivity.class.getDeclaredField("loadingStage");
+		stage.setAccessible(true);
+		stage.setInt(null, 0);
+		BaseActivity.conference = null;
+		BaseActivity.user = null;
+		current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return current;
+	}
+
+	/**
+	 * Runs the main looper and starts each activity that the app asks for, until one of the given
+	 * class is shown; null when none is within the time.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T runUntil(Class<T> wanted, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				current = Robolectric.buildActivity(cls, next).setup().get();
+			}
+			if (wanted.isInstance(current) && !current.isFinishing()) {
+				return (T) current;
+			}
+			if (next == null) {
+				Thread.sleep(100);
+			}
+		}
+		return null;
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, String path) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	public void stop() {
+		server.stop();
+		Configuration.closeDb();
+		Constants.SERVER_ROOT = Constants.INIT_SERVER_ROOT;
+	}
+}

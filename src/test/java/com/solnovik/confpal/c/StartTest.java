@@ -1,0 +1,75 @@
+package com.solnovik.confpal.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solnovik.confpal.c.activity.GetConfIdActivity;
+import com.solnovik.confpal.c.activity.HomeActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start job: the app launched as its users launch it, against the stub event server.
+ * `mvn test -Dtest=StartTest#freshInstallShowsHome` is the README's start command; it leaves the
+ * home screen in target/home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void freshInstallShowsHome() throws Exception {
+		host = new AppHost(null);
+		host.launch();
+		HomeActivity home = host.runUntil(HomeActivity.class, 60000);
+		assertNotNull("home screen not shown", home);
+		ListView toc = (ListView) home.findViewById(android.R.id.list);
+		assertTrue(toc.getAdapter().getCount() > 17);
+		File shot = AppHost.screenshot(home, "target/home.png");
+		assertTrue(shot.length() > 0);
+	}
+
+	@Test
+	public void unknownAppAsksForConferenceId() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-conference.json")), StandardCharsets.UTF_8));
+		data.put("apps", new JSONArray());
+		File file = File.createTempFile("no-app", ".json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		host = new AppHost(file.getPath());
+		host.launch();
+		GetConfIdActivity ask = host.runUntil(GetConfIdActivity.class, 30000);
+		assertNotNull("conference id not asked for", ask);
+
+		ask.findViewById(R.id.loadButton).performClick();
+		assertEquals(ask.getString(R.string.txt_EnterValidConfId), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ask.isFinishing());
+
+		((EditText) ask.findViewById(R.id.conferenceId)).setText("UVS26");
+		ask.findViewById(R.id.loadButton).performClick();
+		assertTrue(ask.isFinishing());
+		assertEquals("UVS26", Configuration.findCurrentConference().getCid());
+	}
+}
