@@ -1,10 +1,7 @@
 package com.solnovik.confpal.c;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.model.GroupActions;
@@ -14,40 +11,22 @@ import java.util.List;
 /**
  * One row per group action of the list, showing its name (the actions popup of a member group).
  */
-public class GroupActionAdapter extends BaseAdapter {
-
-	private Context context;
+public class GroupActionAdapter extends MyBaseAdapter {
 
 	private List<GroupActions> list;
 
 	public GroupActionAdapter(Context context, List<GroupActions> list) {
-		this.context = context;
+		super(context, list.size(), "GroupActionAdapter");
 		this.list = list;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected View buildView(int position) {
+		return inflater.inflate(R.layout.group_item_view, null);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	protected void fillDataToView(View v, int position) {
+		((TextView) v.findViewById(R.id.groupItem)).setText(list.get(position).getName());
 	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.group_item_view, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.groupItem);
-		tv.setText(list.get(position).getName());
-		return convertView;
-	}
-
 }
