@@ -101,6 +101,23 @@ final class SampleConference {
         return conference().getInt("id");
     }
 
+    /** The conference of the data file with this id, or null. */
+    JSONObject conference(int id) throws JSONException {
+        JSONArray confs = file.getJSONArray("conferences");
+        for (int i = 0; i < confs.length(); i++) {
+            if (confs.getJSONObject(i).getInt("id") == id) {
+                return confs.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Rows of conference id: those naming it in confId, and those naming none when it is the first. */
+    Predicate<JSONObject> ofConference(int id) throws JSONException {
+        int first = confId();
+        return o -> o.optInt("confId", first) == id;
+    }
+
     Table table(String root) {
         return tables.get(root);
     }

@@ -204,7 +204,7 @@ public class StubServer {
     }
 
     private Object dispatch(Req r) throws Exception {
-        if (r.has("confid") && r.i("confid", -1) != data.confId()) {
+        if (r.has("confid") && data.conference(r.i("confid", -1)) == null) {
             return exception("conferenceId " + r.p("confid") + ", conference, not found", "201200");
         }
         if (r.path.startsWith("/data/")) {
@@ -331,7 +331,7 @@ public class StubServer {
 
     private JSONObject table(Req r, String root) throws JSONException {
         String now = SampleConference.now();
-        return response(root, data.since(root, SampleConference.parse(r.p("timestamp")), o -> true), "syncTime", now);
+        return response(root, data.since(root, SampleConference.parse(r.p("timestamp")), data.ofConference(r.i("confid", data.confId()))), "syncTime", now);
     }
 
     private Object app(Req r) throws JSONException {
@@ -377,7 +377,7 @@ public class StubServer {
         JSONObject all = new JSONObject();
         for (SampleConference.Table t : data.tables.values()) {
             if (t.url != null) {
-                all.put(t.root, data.since(t.root, since, o -> true));
+                all.put(t.root, data.since(t.root, since, data.ofConference(r.i("confid", data.confId()))));
             }
         }
         return response("syncTime", now, "data", all);

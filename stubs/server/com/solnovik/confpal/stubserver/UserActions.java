@@ -292,11 +292,15 @@ final class UserActions {
                 && req.optString("withdrawTime").isEmpty();
     }
 
-    /** wsconnrequest.do?action=list&touserid=U: every open request to U (the app replaces its list). */
+    /**
+     * wsconnrequest.do?action=list&touserid=U: every open request to U (the app replaces its list),
+     * and every request U sent, with its state (the app keeps those by id for its outgoing list).
+     */
     private JSONObject connRequests(Req r) throws JSONException {
         int uid = r.i("touserid", -1);
         JSONArray out = new JSONArray();
-        for (JSONObject q : data.find("connRequests", q -> q.optInt("toUserId") == uid && pending(q))) {
+        for (JSONObject q : data.find("connRequests", q -> q.optInt("toUserId") == uid && pending(q)
+                || q.optInt("fromUserId") == uid)) {
             JSONObject c = new JSONObject(q.toString());
             JSONObject from = data.user(q.getInt("fromUserId"));
             if (from != null) {

@@ -16,9 +16,11 @@ import com.solnovik.confpal.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a device, under Robolectric: starts the app's launcher activity against the
@@ -46,6 +48,9 @@ public class AppHost {
 		Field stage = SplashActivity.class.getDeclaredField("loadingStage");
 		stage.setAccessible(true);
 		stage.setInt(null, 0);
+		Field running = BaseActivity.class.getDeclaredField("runningActivities");
+		running.setAccessible(true);
+		((List<?>) running.get(null)).clear();
 		BaseActivity.conference = null;
 		BaseActivity.user = null;
 		current = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -64,7 +69,12 @@ public class AppHost {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				current = Robolectric.buildActivity(cls, next).setup().get();
+				// An activity that finishes itself in onCreate is not resumed, as on a device.
+				ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, next).create();
+				if (!started.get().isFinishing()) {
+					started.start().postCreate(null).resume().visible();
+				}
+				current = started.get();
 			}
 			if (wanted.isInstance(current) && !current.isFinishing()) {
 				return (T) current;

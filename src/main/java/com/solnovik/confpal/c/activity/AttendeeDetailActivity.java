@@ -576,7 +576,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 			intent.putExtra("redirect", "noteView");
 			intent.putExtra("objectId", attendee.getUserId());
-			intent.putExtra("type", 2);
+			intent.putExtra("type", 1);
 			intent.putExtra("noteAuthorId", user.getId());
 			intent.putExtra("title", getUserNameCredentials(attendee));
 			intent.setClass(AttendeeDetailActivity.this, LoginActivity.class);

@@ -2652,8 +2652,8 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					contentRow.addView(lay);
 				}
 			}
-			// Comments
-			else if (surveyIndicator.getAnswerType() == 5) {
+			// Text and comments
+			else if (surveyIndicator.getAnswerType() == 4 || surveyIndicator.getAnswerType() == 5) {
 				final EditText comments = new EditText(this);
 				editTexts.add(comments);
 				comments.setLines(3);

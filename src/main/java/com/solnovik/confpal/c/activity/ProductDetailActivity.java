@@ -51,7 +51,7 @@ public class ProductDetailActivity extends BaseActivity {
 			// generateView runs exactly once on each path: after the task when a photo file is
 			// missing, or right away when all files exist.
 			if(!DataLoader.filesAllExist(Configuration.DIR_IMAGE_IN_ROOT, product.getPhoto())) {
-				findViewById(R.id.productDetailIV).setVisibility(View.GONE);
+				findViewById(R.id.productDetailSV).setVisibility(View.GONE);
 				
 				// download the product photo
 				loadingDialog = getNewLoadingDialog();

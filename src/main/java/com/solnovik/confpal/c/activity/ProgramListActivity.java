@@ -106,8 +106,8 @@ public class ProgramListActivity extends BaseActivity {
 		final TableLayout table = (TableLayout) this.findViewById(R.id.programListTL);
 		table.removeAllViews();
 		List<Session> programs = null;
-		// displayType == 1 means search by track
-		if (displayType == 1) {
+		// displayType == 1 means search by track, 4 (from the program screen) in all tracks
+		if (displayType == 1 || displayType == 4) {
 			programs = Configuration.searchSessionsByKeywordAndDate(lastSearchString, user.getId(), selectedDate,
 					trackId);
 			Configuration.logAction("track search", "" + trackId, lastSearchString, getDeviceInfo());

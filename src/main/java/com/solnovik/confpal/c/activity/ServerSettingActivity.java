@@ -32,7 +32,7 @@ public class ServerSettingActivity extends BaseActivity {
         titleView.setText(I18nUtil.getStr(this, R.string.txt_Setting));
         urlET = (EditText) findViewById(R.id.serverSettingUrlET);
         // The field stays empty for the default root; an empty input maps back to it.
-        if (!Constants.SERVER_ROOT.equals("https://www.app-server.example")) {
+        if (!Constants.SERVER_ROOT.equals(Constants.INIT_SERVER_ROOT)) {
         	String serverRoot = Constants.SERVER_ROOT;
         	urlET.setText(serverRoot);
 		}
@@ -42,7 +42,7 @@ public class ServerSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				String inputUrl = StringUtil.getTextStringTrim(urlET);
 				if (StringUtil.isEmpty(inputUrl)) {
-					inputUrl = "https://www.app-server.example";
+					inputUrl = Constants.INIT_SERVER_ROOT;
 				}else{
 					//check url for customer
 					if (!StringUtil.isAUrl(inputUrl)) {

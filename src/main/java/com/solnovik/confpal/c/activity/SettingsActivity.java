@@ -160,24 +160,23 @@ public class SettingsActivity extends BaseActivity {
                     case BMSECTION_SHOW_ME_ON_ATTENDEE_LIST:
                         Configuration.logAction("pref changed", "" + user.getId(), "1",
                             getDeviceInfo());
-                        // Mask 6 keeps only the contact and chat bits, then adds bit 1 when turned
-                        // off. Bits above 4 are not carried over. Example: 0x105 switched off
-                        // gives 4 + 1 = 5.
-                        newDirectoryOptOut = (directoryOptOut & 6)
+                        // Clears bit 1 and keeps the other bits, then adds bit 1 when turned off.
+                        // Example: 0x104 switched off gives 0x104 + 1 = 0x105.
+                        newDirectoryOptOut = (directoryOptOut & ~1)
                             + (isChecked ? 0 : 1);
                         break;
                     case BMSECTION_ALLOW_CONTACT:
                         Configuration.logAction("pref changed", "" + user.getId(), "2",
                             getDeviceInfo());
-                        // Mask 5 keeps bits 1 and 4. Example: 1 switched off gives 1 + 2 = 3.
-                        newDirectoryOptOut = (directoryOptOut & 5)
+                        // Keeps every bit but 2. Example: 1 switched off gives 1 + 2 = 3.
+                        newDirectoryOptOut = (directoryOptOut & ~2)
                             + (isChecked ? 0 : 2);
                         break;
                     case BMSECTION_ALLOW_CHAT:
                         Configuration.logAction("pref changed", "" + user.getId(), "4",
                             getDeviceInfo());
-                        // Mask 3 keeps bits 1 and 2. Example: 3 switched on gives 3 + 0 = 3.
-                        newDirectoryOptOut = (directoryOptOut & 3)
+                        // Keeps every bit but 4. Example: 3 switched on gives 3 + 0 = 3.
+                        newDirectoryOptOut = (directoryOptOut & ~4)
                             + (isChecked ? 0 : 4);
                         break;
                     case BMSECTION_CHECKIN:

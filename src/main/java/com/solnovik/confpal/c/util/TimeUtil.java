@@ -85,7 +85,7 @@ public class TimeUtil {
 	public static String getReadableTime(String dateStr){
 		String s = "null time";
 		try {
-			Date d = formatterShort.parse(dateStr);
+			Date d = formatterLong.parse(dateStr);
 			s = formatterTime.format(d);
 		} catch (ParseException e) {
 		}

@@ -1,15 +1,20 @@
 package com.solnovik.confpal.c.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+
+import com.solnovik.confpal.c.activity.BizCardEditActivity;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -115,11 +120,28 @@ public class Utilities {
 
 	/**
 	 * Loads the web page in the view, following links inside it; the progress bar shows the load
-	 * progress and hides when the page is done.
+	 * progress and hides when the page is done. A page that sends the view on to the LinkedIn
+	 * callback URL ends the sign-in: the activity finishes with RESULT_OK and the callback's
+	 * oauth_verifier, oauth_token and callbackUrl as extras.
 	 */
-	public static void embedWebView(Context context, WebView webView, String url, final ProgressBar progressBar) {
+	public static void embedWebView(final Context context, WebView webView, String url, final ProgressBar progressBar) {
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(BizCardEditActivity.callbackUrl) || !(context instanceof Activity)) {
+					return false;
+				}
+				Uri uri = Uri.parse(url);
+				Intent result = new Intent();
+				result.putExtra("oauth_verifier", uri.getQueryParameter("oauth_verifier"));
+				result.putExtra("oauth_token", uri.getQueryParameter("oauth_token"));
+				result.putExtra("callbackUrl", url);
+				((Activity) context).setResult(Activity.RESULT_OK, result);
+				((Activity) context).finish();
+				return true;
+			}
+		});
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
