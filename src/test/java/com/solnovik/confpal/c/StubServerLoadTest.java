@@ -86,21 +86,10 @@ public class StubServerLoadTest {
 	}
 
 	@Test
-	public void sloadFillsAFreshDatabaseWithTheSampleConference() {
-		assertNull(Configuration.findCurrentConference());
-
-		Conference conf = DataLoader.sload(DEVICE, 1);
-
-		assertEquals("UVS26", conf.getCid());
-		assertEquals("Unique Venues Summit 2026", Configuration.findCurrentConference().getName());
-		assertSampleConferenceStored();
-		// every table was read: the data status time is kept for the next load
-		assertNotNull(Configuration.findTimestampForDataWithId(137));
-	}
-
-	@Test
 	public void sloadWithAStoredTimestampBringsWhatChangedSince() {
+		assertNull(Configuration.findCurrentConference());
 		DataLoader.sload(DEVICE, 1);
+		assertSampleConferenceStored();
 		assertNotNull(Configuration.findTimestampForDataWithId(137));
 		assertEquals("Mendes & Co", Configuration.findUserById(3).getOrganization());
 
