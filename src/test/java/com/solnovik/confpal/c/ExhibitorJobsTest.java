@@ -93,6 +93,11 @@ public class ExhibitorJobsTest {
 		Intent pdf = next();
 		assertEquals("application/pdf", pdf.getType());
 		assertTrue(new File(pdf.getData().getPath()).length() > 0);
+
+		// signed out, contacting the exhibitor goes on to the business card after the sign-in
+		detail.findViewById(R.id.exhibitorDetailIconContact).performClick();
+		signIn(host, "ada.quill@example.org", "quill-2026");
+		assertEquals("Send business card to Grace Lin|", texts(host.runUntil(BizCardActivity.class, 20000).findViewById(R.id.titleView)));
 	}
 
 	@Test
@@ -140,6 +145,15 @@ public class ExhibitorJobsTest {
 		// an exhibitor's booth, shown on its floor
 		exhibitor(section("Food"), "Harbour Catering").findViewById(R.id.exhibitorDetailIconMap).performClick();
 		assertFloorImage(host.runUntil(MapActivity.class, 5000));
+
+		// a map address given as coordinates goes to the maps app as they are
+		while (next() != null);
+		Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("address", "Lat/Long: 50.7954,-1.1063")).setup();
+		String opened = "";
+		for (Intent i = next(); i != null; i = next()) {
+			opened += i.getDataString() + ";";
+		}
+		assertEquals("https://www.google.com/maps/dir//50.7954,-1.1063;", opened); // only the spot, all its digits
 	}
 
 	static void assertFloorImage(MapActivity map) throws Exception {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +188,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // images decode for real, so a broken one shows as broken
 	public void homeShowsAdsAndItsRowsAndTabsOpenTheirScreens() throws Exception {
 		HomeActivity home = home(null);
 		// the splash ad, then Home's pop-over ad in the same dialog, and the header banner
@@ -216,6 +219,9 @@ public class HomeJobsTest {
 		tap(home, android.R.id.list, "Northwind Audio");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+		// a banner file gone bad is dropped where it shows, so a later screen fetches it again
+		File banner = new File(Configuration.DATA_ROOT_PATH + "/images/ad3-banner.png");
+		Files.write(banner.toPath(), "broken".getBytes());
 		Activity tab = home;
 		String[] tabs = { "radioProgram", "ProgramActivity", "radioAttendees", "AttendeeGroupActivity", "radioExibitors",
 				"ExhibitorGroupActivity", "radioMy", "MyActivity", "radioMaps", "MapActivity", "radioHome", "HomeActivity" };
@@ -223,6 +229,7 @@ public class HomeJobsTest {
 			tab.findViewById(R.id.class.getField(tabs[i]).getInt(null)).performClick();
 			tab = shown(screen(tabs[i + 1]));
 		}
+		assertNotNull(BitmapFactory.decodeFile(banner.getPath()));
 	}
 
 	@Test

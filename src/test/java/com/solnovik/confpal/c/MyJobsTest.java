@@ -130,6 +130,8 @@ public class MyJobsTest {
 		schedule.findViewById(R.id.hdrRightBtn).performClick(); // a phone without a calendar
 		yes();
 		assertEquals(my.getString(R.string.txt_NoCalendarSupport), ShadowToast.getTextOfLatestToast());
+		// moved to half past midnight, the keynote still lasts its hour in the calendar
+		Configuration.getDBUtil().execSQL("UPDATE session SET start_time=30, end_time=130 WHERE id=101", new Object[0]);
 		Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
 		for (int export = 0; export < 2; export++) { // the second export finds the event there
 			schedule.findViewById(R.id.hdrRightBtn).performClick();
@@ -176,8 +178,10 @@ public class MyJobsTest {
 		host.runUntil(HomeActivity.class, 60000);
 		// signed out, a note on a person asks for the sign-in first, then opens
 		AttendeeDetailActivity ben = open(host, intent(AttendeeDetailActivity.class, "attendee", Configuration.loadAttendeeByUserId(2, 0)));
+		Configuration.saveNote("Met Ben", 1, 2, 1); // written on this device before signing out
 		signIn(tapTo(host, ben.findViewById(R.id.attendeeDetailIconNote), LoginActivity.class), "ada.quill@example.org", "quill-2026");
 		NoteActivity note = host.runUntil(NoteActivity.class, 20000);
+		assertEquals("Met Ben", text(note, R.id.noteBody)); // the signed-in author's own note
 		type(note, R.id.noteBody, "Met Ben at the Quay Room\nCall in June ");
 		note.findViewById(R.id.hdrRightBtn).performClick();
 		assertEquals("Note saved", ShadowToast.getTextOfLatestToast());

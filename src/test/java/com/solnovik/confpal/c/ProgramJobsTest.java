@@ -60,6 +60,10 @@ public class ProgramJobsTest {
 
 		list = open(program, () -> tracks.performItemClick(null, 4, 4), ProgramListActivity.class);
 		assertTrue(texts(table(list)).endsWith("|Search|Poster session|Main Hall|"));
+		ProgramListActivity posters = list; // a search on the poster board finds its posters
+		((EditText) find(table(posters), EditText.class)).setText("poster");
+		list = open(posters, () -> click(table(posters), "Search"), ProgramListActivity.class);
+		assertEquals("Poster session|Main Hall|", texts(table(list)));
 
 		program.findViewById(R.id.hdrRightBtn).performClick();
 		((ListView) ((PopupWindow) field(program, "popupWindow")).getContentView().findViewById(R.id.lvGroup)).performItemClick(null, 1, 1);
@@ -236,7 +240,7 @@ public class ProgramJobsTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -177,7 +177,7 @@ public class SocialJobsTest {
 		MyActivity my = tapTo(host, home.findViewById(R.id.radioMy), MyActivity.class);
 		assertTrue(!shown(my).contains("My settings"));
 		tapRow((ListView) my.findViewById(R.id.myListView), "My meetings");
-		assertEquals("redirectJustFinishLogin", host.runUntil(LoginActivity.class, 10000).getIntent().getStringExtra("redirect"));
+		assertEquals("redirectMeetingLogin", host.runUntil(LoginActivity.class, 10000).getIntent().getStringExtra("redirect"));
 		ChatListActivity chats = open(host, new Intent(home, ChatListActivity.class));
 		assertEquals(home.getString(R.string.txt_LoginToChat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		yes();

@@ -369,7 +369,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			}
 			else if (this instanceof MyMeetingActivity) {
 				Intent intent = new Intent();
-				intent.putExtra("redirect", "redirectJustFinishLogin");
+				intent.putExtra("redirect", "redirectMeetingLogin");
 				intent.setClass(this, LoginActivity.class);
 				this.startActivity(intent);
 				this.finish();
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					final String filename = DataLoader.sgetImagePathVendor(ad.getLandscapeImage());
 					final Bitmap bm = getImageBitmapFromSDCard(filename, 256);
 					if (bm == null) {
-						Configuration.deleteOneImage(ad.getP5PortraitImage());
+						Configuration.deleteOneImage(ad.getLandscapeImage());
 						ivAdBanner.setImageResource(R.drawable.exhibits);
 					}
 					else {

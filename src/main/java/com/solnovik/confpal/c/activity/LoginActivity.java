@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity {
 					} else if ("noteView".equals(redirect)) {
 						int objId = thisIntent.getIntExtra("objectId", -1);
 						int noteType = thisIntent.getIntExtra("type", -1);
-						int authorId = thisIntent.getIntExtra("noteAuthorId", -1);
+						int authorId = user.getId(); // the sender, signed out, put 0
 						String title = thisIntent.getStringExtra("title");
 						returnIntent.putExtra("objectId", objId);
 						returnIntent.putExtra("type", noteType);
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity {
 						return;
 					} else if ("contactAction".equals(redirect)) {
 						Bundle bundle = thisIntent.getExtras();
-						Attendee attendee = (Attendee) bundle.getSerializable("attendee");
+						User attendee = (User) bundle.getSerializable("attendee"); // an exhibitor's contact is a User
 						returnIntent.putExtra("attendee", attendee);
 						returnIntent.setClass(LoginActivity.this, BizCardActivity.class);
 						startActivity(returnIntent);

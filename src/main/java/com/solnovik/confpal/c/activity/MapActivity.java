@@ -144,20 +144,19 @@ public class MapActivity extends BaseActivity {
 				new GetLocationInfo().execute(address, title);
 				return;
 			} else {
-				// "lat/long:" is 9 characters, so the coordinates start right after it. The
-				// character just before the comma is dropped, and parseDouble trims blanks. So
-				// "Lat/Long: 40.7 ,-74.0" yields 40.7 and -74.0. Without a comma the substring
-				// call throws.
+				// "lat/long:" is 9 characters, so the coordinates follow it, split at the comma;
+				// parseDouble trims blanks. So "Lat/Long: 40.7, -74.0" yields 40.7 and -74.0.
+				// Without a comma the substring call throws.
 				int index1 = addrTemp.indexOf("lat/long:");
 				addrTemp = addrTemp.substring(index1+9);
 
 				index1 = addrTemp.indexOf(",");
-				double lat = Double.parseDouble(addrTemp.substring(0, index1 - 1));
+				double lat = Double.parseDouble(addrTemp.substring(0, index1));
 				double lng = Double.parseDouble(addrTemp.substring(index1 + 1));
 
-				// This branch does not return, so the floor map or convention center step below
-				// also runs.
+				// Returning here too skips the floor map and convention center steps below.
 				sendToGoogleMap(lat, lng, title);
+				return;
 			}
 		}
 
@@ -194,7 +193,7 @@ public class MapActivity extends BaseActivity {
 					addrTemp = addrTemp.substring(index1+9);
 
 					index1 = addrTemp.indexOf(",");
-					double lat = Double.parseDouble(addrTemp.substring(0, index1 - 1));
+					double lat = Double.parseDouble(addrTemp.substring(0, index1));
 					double lng = Double.parseDouble(addrTemp.substring(index1 + 1));
 
 					sendToGoogleMap(lat, lng, p.getName());

@@ -106,8 +106,9 @@ public class ProgramListActivity extends BaseActivity {
 		final TableLayout table = (TableLayout) this.findViewById(R.id.programListTL);
 		table.removeAllViews();
 		List<Session> programs = null;
-		// displayType == 1 means search by track, 4 (from the program screen) in all tracks
-		if (displayType == 1 || displayType == 4) {
+		// displayType == 1 (or 5, the poster board) means search by track, 4 (from the program
+		// screen) in all tracks
+		if (displayType == 1 || displayType == 4 || displayType == 5) {
 			programs = Configuration.searchSessionsByKeywordAndDate(lastSearchString, user.getId(), selectedDate,
 					trackId);
 			Configuration.logAction("track search", "" + trackId, lastSearchString, getDeviceInfo());

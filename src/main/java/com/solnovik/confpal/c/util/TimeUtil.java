@@ -198,9 +198,6 @@ public class TimeUtil {
 	 */
 	public static String getCanonicalForTime(int time){
 		int hour = (time / 100) % 24;
-        if (hour == 0) {
-            hour = 12;
-        }
         int minute = time % 100;
         return String.format("%02d:%02d:00", hour, minute);
 	}
