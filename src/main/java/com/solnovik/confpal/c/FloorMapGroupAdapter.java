@@ -1,8 +1,6 @@
 package com.solnovik.confpal.c;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.solnovik.confpal.c.model.FloorMap;
 
@@ -11,7 +9,7 @@ import java.util.List;
 /**
  * One row per floor map of the list, showing its name (the floor map choice of the map screen).
  */
-public class FloorMapGroupAdapter extends MyBaseAdapter {
+public class FloorMapGroupAdapter extends GroupAdapter {
 
 	private List<FloorMap> list;
 
@@ -21,12 +19,7 @@ public class FloorMapGroupAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	protected View buildView(int position) {
-		return inflater.inflate(R.layout.group_item_view, null);
-	}
-
-	@Override
-	protected void fillDataToView(View v, int position) {
-		((TextView) v.findViewById(R.id.groupItem)).setText(list.get(position).getName());
+	protected String getName(int position) {
+		return list.get(position).getName();
 	}
 }

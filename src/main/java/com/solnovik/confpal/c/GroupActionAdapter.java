@@ -1,8 +1,6 @@
 package com.solnovik.confpal.c;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.solnovik.confpal.c.model.GroupActions;
 
@@ -11,7 +9,7 @@ import java.util.List;
 /**
  * One row per group action of the list, showing its name (the actions popup of a member group).
  */
-public class GroupActionAdapter extends MyBaseAdapter {
+public class GroupActionAdapter extends GroupAdapter {
 
 	private List<GroupActions> list;
 
@@ -21,12 +19,7 @@ public class GroupActionAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	protected View buildView(int position) {
-		return inflater.inflate(R.layout.group_item_view, null);
-	}
-
-	@Override
-	protected void fillDataToView(View v, int position) {
-		((TextView) v.findViewById(R.id.groupItem)).setText(list.get(position).getName());
+	protected String getName(int position) {
+		return list.get(position).getName();
 	}
 }

@@ -11,14 +11,23 @@ import java.util.List;
 /**
  * One row per category of the list, showing its display name (the sort choices of the
  * exhibitor list).
+ * The other name lists extend it with their own item name.
  */
 public class GroupAdapter extends MyBaseAdapter {
 
 	private List<Category> list;
 
 	public GroupAdapter(Context context, List<Category> list) {
-		super(context, list.size(), "GroupAdapter");
+		this(context, list.size(), "GroupAdapter");
 		this.list = list;
+	}
+
+	protected GroupAdapter(Context context, int size, String logTag) {
+		super(context, size, logTag);
+	}
+
+	protected String getName(int position) {
+		return list.get(position).getDname();
 	}
 
 	@Override
@@ -28,6 +37,6 @@ public class GroupAdapter extends MyBaseAdapter {
 
 	@Override
 	protected void fillDataToView(View v, int position) {
-		((TextView) v.findViewById(R.id.groupItem)).setText(list.get(position).getDname());
+		((TextView) v.findViewById(R.id.groupItem)).setText(getName(position));
 	}
 }

@@ -1,8 +1,6 @@
 package com.solnovik.confpal.c;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.solnovik.confpal.c.model.CategoryType;
 
@@ -12,7 +10,7 @@ import java.util.List;
  * One row per category type of the list, showing its name (the track and category choice of
  * the program screen).
  */
-public class TrackTypeGroupAdapter extends MyBaseAdapter {
+public class TrackTypeGroupAdapter extends GroupAdapter {
 
 	private List<CategoryType> list;
 
@@ -22,12 +20,7 @@ public class TrackTypeGroupAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	protected View buildView(int position) {
-		return inflater.inflate(R.layout.group_item_view, null);
-	}
-
-	@Override
-	protected void fillDataToView(View v, int position) {
-		((TextView) v.findViewById(R.id.groupItem)).setText(list.get(position).getName());
+	protected String getName(int position) {
+		return list.get(position).getName();
 	}
 }

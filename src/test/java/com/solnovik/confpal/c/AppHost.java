@@ -16,8 +16,12 @@ import com.solnovik.confpal.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -100,6 +104,20 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** A change to the sample data. */
+	public interface Change {
+		void apply(JSONObject data) throws Exception;
+	}
+
+	/** The sample data with a change, in a temporary file, for a server of its own. */
+	public static String sample(Change change) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-conference.json")), StandardCharsets.UTF_8));
+		change.apply(data);
+		File file = File.createTempFile("sample", ".json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
 	}
 
 	public void stop() {

@@ -60,21 +60,9 @@ public class HomeJobsTest {
 		host.stop();
 	}
 
-	interface Change {
-		void apply(JSONObject data) throws Exception;
-	}
-
-	static String sample(Change change) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-conference.json")), "UTF-8"));
-		change.apply(data);
-		File f = File.createTempFile("sample", ".json");
-		Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
-		return f.getPath();
-	}
-
 	/** Starts the stub server on the sample data (changed, when given) and launches the app up to Home. */
-	HomeActivity home(Change change) throws Exception {
-		host = new AppHost(change == null ? null : sample(change));
+	HomeActivity home(AppHost.Change change) throws Exception {
+		host = new AppHost(change == null ? null : AppHost.sample(change));
 		host.launch();
 		HomeActivity home = host.runUntil(HomeActivity.class, 60000);
 		assertNotNull("home screen not shown", home);
@@ -375,7 +363,7 @@ public class HomeJobsTest {
 		assertEquals(host.server.getRoot(), url.getText().toString());
 
 		// another server, whose conference has another name; typed without the scheme
-		StubServer other = new StubServer(sample(d -> d.getJSONArray("conferences").getJSONObject(0).put("name", "UVS rehearsal")));
+		StubServer other = new StubServer(AppHost.sample(d -> d.getJSONArray("conferences").getJSONObject(0).put("name", "UVS rehearsal")));
 		other.start(0);
 		try {
 			url.setText("127.0.0.1:" + other.getPort());

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.*;
 import android.webkit.WebView;
@@ -93,11 +94,11 @@ public class ProgramJobsTest {
 		ProgramDetailActivity signedIn = signIn("carla.mendes@example.org", "mendes-2026", ProgramDetailActivity.class);
 		signedIn.findViewById(R.id.programDetailIconSchedule).performClick();
 		assertEquals(signedIn.getString(R.string.txt_AddedMySchedule), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> server("favorites", "sessionId", 101, "interests").equals("[2]"));
+		waitFor(() -> favouriteSynced(101, 2));
 		signedIn.findViewById(R.id.programDetailIconCheckin).performClick();
-		waitFor(() -> server("favorites", "sessionId", 101, "interests").equals("[6]"));
+		waitFor(() -> favouriteSynced(101, 6));
 		signedIn.findViewById(R.id.programDetailIconSchedule).performClick();
-		waitFor(() -> server("favorites", "sessionId", 101, "interests").equals("[4]"));
+		waitFor(() -> favouriteSynced(101, 4));
 
 		NoteActivity note = open(signedIn, () -> signedIn.findViewById(R.id.programDetailIconNote).performClick(), NoteActivity.class);
 		((EditText) note.findViewById(R.id.noteBody)).setText(" Ask about the roof ");
@@ -156,7 +157,7 @@ public class ProgramJobsTest {
 
 	@Test
 	public void settingsAskForSignInBeforeQuestionsAndSlides() throws Exception {
-		ProgramDetailActivity detail = openSession(variant(d -> {
+		ProgramDetailActivity detail = openSession(AppHost.sample(d -> {
 			JSONArray items = d.getJSONObject("tables").getJSONObject("items").getJSONArray("rows");
 			items.put(new JSONObject().put("id", 90).put("key", "slideDownloadNeedLogin").put("value", "1"));
 			items.put(new JSONObject().put("id", 91).put("key", "questionRequireLogin").put("value", "1"));
@@ -176,19 +177,6 @@ public class ProgramJobsTest {
 	}
 
 	// ---- helpers, also used by SurveyJobsTest
-
-	interface Change {
-		void apply(JSONObject data) throws Exception;
-	}
-
-	/** The sample data with a change, in a temporary file. */
-	static String variant(Change change) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-conference.json")), "UTF-8"));
-		change.apply(data);
-		File file = File.createTempFile("variant", ".json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		return file.getPath();
-	}
 
 	HomeActivity home(String dataFile) throws Exception {
 		host = new AppHost(dataFile);
@@ -318,6 +306,18 @@ public class ProgramJobsTest {
 	}
 
 	/** The column's values in the server's rows whose key is the value, e.g. "[2]". */
+	/**
+	 * The session's interests reached the server and the reply was taken in locally (the next tap
+	 * waits for that, as the reply's merge would otherwise undo it).
+	 */
+	boolean favouriteSynced(int sessionId, int interests) {
+		Cursor local = Configuration.getDBUtil().select("SELECT interests FROM favorite_session WHERE session_id=? AND sent=1",
+				new String[] { "" + sessionId });
+		boolean taken = local.moveToNext() && local.getInt(0) == interests;
+		local.close();
+		return taken && server("favorites", "sessionId", sessionId, "interests").equals("[" + interests + "]");
+	}
+
 	String server(String table, String key, int value, String column) {
 		JSONArray out = new JSONArray();
 		for (Object row : serverRows(table)) {

@@ -11,12 +11,8 @@ import com.solnovik.confpal.c.activity.GetConfIdActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +50,7 @@ public class StartTest {
 
 	@Test
 	public void unknownAppAsksForConferenceId() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-conference.json")), StandardCharsets.UTF_8));
-		data.put("apps", new JSONArray());
-		File file = File.createTempFile("no-app", ".json");
-		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		host = new AppHost(file.getPath());
+		host = new AppHost(AppHost.sample(data -> data.put("apps", new JSONArray())));
 		host.launch();
 		GetConfIdActivity ask = host.runUntil(GetConfIdActivity.class, 30000);
 		assertNotNull("conference id not asked for", ask);

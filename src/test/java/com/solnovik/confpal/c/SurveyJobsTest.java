@@ -57,7 +57,7 @@ public class SurveyJobsTest {
 
 	@Test
 	public void sessionSurveysAskSignInThenSaveChoiceAndText() throws Exception {
-		ProgramDetailActivity detail = app.openSession(ProgramJobsTest.variant(d -> d.getJSONObject("tables").getJSONObject("items")
+		ProgramDetailActivity detail = app.openSession(AppHost.sample(d -> d.getJSONObject("tables").getJSONObject("items")
 				.getJSONArray("rows").put(new JSONObject().put("id", 90).put("key", "surveyRequireLogin").put("value", "1"))), "Opening keynote");
 		click(table(detail), "Session feedback");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
