@@ -1,5 +1,7 @@
 package com.solnovik.confpal.c.util;
 
+import com.solnovik.confpal.c.Configuration;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -128,11 +130,7 @@ public class HttpManager {
 				+ f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		InputStream in = new FileInputStream(f);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			Configuration.copyStream(in, out);
 		} finally {
 			in.close();
 		}
