@@ -130,6 +130,7 @@ public class StubServer {
         routes.put("/wsproductlogo.do", this::productLogo);
         routes.put("/wssplash.do", r -> png(data.conference().optString("splash", "splash.png")));
         new UserActions(this);
+        new Geocoder(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. Returns the port. */

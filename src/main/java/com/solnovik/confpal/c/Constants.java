@@ -59,6 +59,12 @@ public class Constants {
 	public final static String INIT_SERVER_ROOT = "https://www.eventserver.example";
 	public static String SERVER_ROOT = "https://www.eventserver.example";
 	/**
+	 * Root of the geocoding service that MapActivity asks for the place of a free-text address;
+	 * can be reassigned at runtime like SERVER_ROOT, while INIT_GEOCODE_ROOT keeps the original.
+	 */
+	public final static String INIT_GEOCODE_ROOT = "http://maps.google.com";
+	public static String GEOCODE_ROOT = INIT_GEOCODE_ROOT;
+	/**
 	 * Prefixes ending in "=" expect the value of that parameter to be appended directly. Those
 	 * ending in "?" expect a full query string to be appended. Those with neither carry no query
 	 * part.

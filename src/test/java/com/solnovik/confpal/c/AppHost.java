@@ -37,12 +37,14 @@ public class AppHost {
 
 	/**
 	 * Starts the stub server (dataFile null: the sample conference) and points the app at it, as
-	 * ServerSettingActivity does with the root the user types.
+	 * ServerSettingActivity does with the root the user types, and the geocoding root at its
+	 * stand-in for that service.
 	 */
 	public AppHost(String dataFile) throws Exception {
 		server = new StubServer(dataFile);
 		server.start(0);
 		Constants.SERVER_ROOT = server.getRoot();
+		Constants.GEOCODE_ROOT = server.getRoot();
 	}
 
 	/** Starts the launcher activity as a new process on a fresh install does. */
@@ -124,5 +126,6 @@ public class AppHost {
 		server.stop();
 		Configuration.closeDb();
 		Constants.SERVER_ROOT = Constants.INIT_SERVER_ROOT;
+		Constants.GEOCODE_ROOT = Constants.INIT_GEOCODE_ROOT;
 	}
 }

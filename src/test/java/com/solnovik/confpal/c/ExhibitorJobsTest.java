@@ -124,12 +124,7 @@ public class ExhibitorJobsTest {
 	@Test
 	public void mapsListFloorImagesAndTheCentre() throws Exception {
 		host = start();
-		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-		view.addCategory(Intent.CATEGORY_DEFAULT);
-		view.addDataScheme("https");
-		ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.apps.maps.Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, view);
+		mapsApp();
 
 		host.current.findViewById(R.id.radioMaps).performClick();
 		MapActivity map = host.runUntil(MapActivity.class, 5000);
@@ -146,6 +141,10 @@ public class ExhibitorJobsTest {
 		exhibitor(section("Food"), "Harbour Catering").findViewById(R.id.exhibitorDetailIconMap).performClick();
 		assertFloorImage(host.runUntil(MapActivity.class, 5000));
 
+		// a map address in words opens Maps where the geocoding service puts it
+		exhibitor(section("Lighting"), "Lumenworks Lighting").findViewById(R.id.exhibitorDetailIconMap).performClick();
+		assertEquals(geocoded(host.runUntil(MapActivity.class, 5000).getIntent().getStringExtra("address")), ProgramJobsTest.nextStarted().getDataString());
+
 		// a map address given as coordinates goes to the maps app as they are
 		while (next() != null);
 		Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("address", "Lat/Long: 50.7954,-1.1063")).setup();
@@ -154,6 +153,26 @@ public class ExhibitorJobsTest {
 			opened += i.getDataString() + ";";
 		}
 		assertEquals("https://www.google.com/maps/dir//50.7954,-1.1063;", opened); // only the spot, all its digits
+
+		// an address the geocoding service doesn't know ends at 0,0
+		Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("address", "1 Nowhere Road, Atlantis")).setup();
+		assertEquals("https://www.google.com/maps/dir//0.0,0.0", ProgramJobsTest.nextStarted().getDataString());
+	}
+
+	/** Lets the Maps app open the map links. */
+	static void mapsApp() {
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("https");
+		ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.apps.maps.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, view);
+	}
+
+	/** The Maps link to the place that the geocoding stand-in finds for an address. */
+	static String geocoded(String address) throws Exception {
+		org.json.JSONObject at = MapActivity.getLocationInfo(address).getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+		return "https://www.google.com/maps/dir//" + at.getDouble("lat") + "," + at.getDouble("lng");
 	}
 
 	static void assertFloorImage(MapActivity map) throws Exception {

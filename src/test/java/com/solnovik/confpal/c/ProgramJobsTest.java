@@ -86,8 +86,10 @@ public class ProgramJobsTest {
 		assertEquals("Tuesday, May 12, 2026   9:00am-10:00am\nMain Hall", ((TextView) detail.findViewById(R.id.programDetailDateTV)).getText().toString());
 		assertTrue(webText(detail, R.id.programDetailContentWV).contains("How an empty shed became a venue."));
 		open(detail, () -> click(table(detail), "Ada Quill (Keynote)"), AttendeeDetailActivity.class);
+		ExhibitorJobsTest.mapsApp();
 		MapActivity map = open(detail, () -> detail.findViewById(R.id.programDetailIconMap).performClick(), MapActivity.class);
 		assertEquals("Harbour Hall, ground floor", map.getIntent().getStringExtra("address"));
+		assertEquals(ExhibitorJobsTest.geocoded("Harbour Hall, ground floor"), nextStarted().getDataString());
 
 		// Scheduling asks a signed-out user to sign in, then comes back to the session.
 		detail.findViewById(R.id.programDetailIconSchedule).performClick();

@@ -24,6 +24,7 @@ import android.widget.TableLayout;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.FloorMapGroupAdapter;
 import com.solnovik.confpal.c.R;
@@ -288,7 +289,7 @@ public class MapActivity extends BaseActivity {
 
 			address = URLEncoder.encode(address, "UTF-8");
 
-			String url = "http://maps.google.com/maps/api/geocode/json?address="
+			String url = Constants.GEOCODE_ROOT + "/maps/api/geocode/json?address="
 					+ address;
 
 			HttpPost httppost = new HttpPost(url);
@@ -404,7 +405,7 @@ public class MapActivity extends BaseActivity {
 			try {
 				address = URLEncoder.encode(address, "UTF-8");
 
-				String url = "http://maps.google.com/maps/api/geocode/json?address=" + address;
+				String url = Constants.GEOCODE_ROOT + "/maps/api/geocode/json?address=" + address;
 
 				HttpPost httppost = new HttpPost(url);
 				HttpClient client = new DefaultHttpClient();
