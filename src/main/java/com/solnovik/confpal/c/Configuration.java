@@ -1002,10 +1002,8 @@ public class Configuration {
             obj.setStatus(getInt(cur, "status"));
             obj.setCreateTime(getString(cur, "create_time"));
             obj.setAnswerTime(getString(cur, "answer_time"));
-            if (getString(cur, "first_name") != null || getString(cur, "last_name") != null) {
-                obj.setAuthorName(StringUtil.myTrim(getString(cur, "first_name")) + " "
-                        + StringUtil.myTrim(getString(cur, "last_name")));
-            }
+            obj.setAuthorName((StringUtil.myTrim(getString(cur, "first_name")) + " "
+                    + StringUtil.myTrim(getString(cur, "last_name"))).trim());
             datas.add(obj);
         }
         cur.close();

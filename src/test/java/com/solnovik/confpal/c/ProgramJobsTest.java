@@ -145,7 +145,7 @@ public class ProgramJobsTest {
 		((EditText) board.findViewById(R.id.questionBody)).setText("Was the roof replaced?");
 		board.findViewById(R.id.sendQuestionBtn).performClick();
 		assertEquals(board.getString(R.string.txt_QuestionSubmitted), ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(questions).contains("2. Was the roof replaced?"));
+		assertTrue(rows(questions).contains("2. Was the roof replaced?|From  - "));
 
 		// Another attendee's question shows on the board's next refresh.
 		HttpUtil.httpPost(Constants.URL_PREFIX_SEND_QUESTION + "7&userid=2&sessionid=101", Collections.singletonMap("question", "Is it heated?"));
