@@ -617,8 +617,8 @@ final class UserActions {
 
     /**
      * wsslot.do?exhid=E&userid=U[&action=staff|reserve|cancel&slotid=S]. reserved is the number of
-     * reservations of a slot, except on the user's own slots (E=0, or their slot in E's list) where
-     * it is their reservation's state (1 booked, 2 completed).
+     * reservations of a slot (MyMeetingActivity adds them up in E's list), except in the user's own
+     * list (E=0) where it is their reservation's state (1 booked, 2 completed).
      */
     private JSONObject slots(Req r) throws JSONException {
         int exh = r.i("exhid", 0);
@@ -658,7 +658,7 @@ final class UserActions {
                 continue;
             }
             JSONObject ex = data.byId("exhibitors", e);
-            int reserved = !staff && mine != null ? mine.optInt("status") : res.size();
+            int reserved = !staff && exh == 0 ? mine.optInt("status") : res.size();
             out.put(new JSONObject().put("id", slot.getInt("id")).put("fromTime", slot.optInt("fromTime"))
                     .put("toTime", slot.optInt("toTime")).put("location", slot.optString("location"))
                     .put("exhibitorName", ex == null ? "" : ex.optString("name")).put("resources", slot.optInt("resources"))

@@ -256,4 +256,19 @@ public class MyJobsTest {
 		attendees.getAdapter().getView(0, null, attendees).findViewById(R.id.reservedItemCompleteBtn).performClick();
 		assertTrue(shown(who).contains("Ada Quill\nLondon, UK\nInfo\n") && !shown(who).contains("Done"));
 	}
+
+	@Test
+	public void meetingSummaryCountsEveryHolderOfASharedSlot() throws Exception {
+		host = new AppHost(null);
+		host.launch();
+		host.runUntil(HomeActivity.class, 60000);
+		ExhibitorDetailActivity northwind = open(host, intent(ExhibitorDetailActivity.class, "exhibitor", Configuration.findExhibitorById(1)));
+		signIn(tapTo(host, northwind.findViewById(R.id.exhibitorDetailIconMeeting), LoginActivity.class), "ada.quill@example.org", "quill-2026");
+		MyMeetingActivity slots = host.runUntil(MyMeetingActivity.class, 20000);
+		ListView list = (ListView) slots.findViewById(R.id.myMeetingListLV);
+		until(() -> list.getAdapter() != null);
+		assertEquals("3 slots, 1 reserved, 2 available", text(slots, R.id.myMeetingsInfo)); // Carla's, on the 12:30 slot
+		list.getAdapter().getView(0, null, list).findViewById(R.id.myMeetingBookBtn).performClick();
+		until(() -> text(slots, R.id.myMeetingsInfo).equals("3 slots, 2 reserved, 1 available"));
+	}
 }
