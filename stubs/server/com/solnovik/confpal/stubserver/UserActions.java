@@ -726,7 +726,7 @@ final class UserActions {
     /** wssavecapture.do (form: userid, confid, method, otype, oid, ttype, tid, data, capid). */
     private JSONObject saveCapture(Req r) throws JSONException {
         JSONObject c = new JSONObject();
-        for (String k : new String[] { "userid", "method", "otype", "oid", "ttype", "tid", "data", "capid" }) {
+        for (String k : new String[] { "userid", "confid", "method", "otype", "oid", "ttype", "tid", "data", "capid" }) {
             c.put(k, r.p(k, ""));
         }
         c.put("time", SampleConference.now());

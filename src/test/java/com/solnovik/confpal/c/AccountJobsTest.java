@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.solnovik.confpal.c.activity.BaseActivity;
@@ -46,13 +47,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -278,9 +282,29 @@ public class AccountJobsTest {
 		click(qr, R.id.hdrRightBtn);
 		assertEquals(qr.getString(R.string.txt_SavedCameraRoll), ShadowToast.getTextOfLatestToast());
 
+		// Ada's code typed into the scanner reaches the server, with the person it names; an empty field captures nothing
 		tapRow(rows, home.getString(R.string.txt_QRCodeScanner));
-		Intent scan = nextStarted();
-		assertEquals("com.google.zxing.client.android.CaptureActivity 1", scan.getComponent().getClassName() + " "
-				+ scan.getIntExtra("user_id", 0));
+		CaptureActivity scanner = host.runUntil(CaptureActivity.class, 10000);
+		click(scanner, android.R.id.button1);
+		assertTrue(!scanner.isFinishing());
+		type(scanner, android.R.id.edit, read);
+		click(scanner, android.R.id.button1);
+		until(() -> captures().equals("[{\"userid\":\"1\",\"ttype\":\"2\",\"tid\":\"1\",\"data\":" + JSONObject.quote(read) + "}]"));
+	}
+
+	/** What the stub server keeps of each capture it received. */
+	private String captures() {
+		try {
+			Object data = ProgramJobsTest.field(host.server, "data");
+			Method rows = data.getClass().getDeclaredMethod("rows", String.class);
+			rows.setAccessible(true);
+			JSONArray out = new JSONArray();
+			for (Object c : (List<?>) rows.invoke(data, "captures")) {
+				out.put(new JSONObject((JSONObject) c, new String[] { "userid", "ttype", "tid", "data" }));
+			}
+			return out.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

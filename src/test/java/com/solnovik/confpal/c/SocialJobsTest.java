@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c;
 
+import static com.solnovik.confpal.c.LoginJobsTest.click;
 import static com.solnovik.confpal.c.LoginJobsTest.signedIn;
 import static com.solnovik.confpal.c.LoginJobsTest.tapRow;
 import static com.solnovik.confpal.c.LoginJobsTest.type;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import android.location.*;
 import android.view.*;
 import android.widget.ListView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.solnovik.confpal.c.activity.*;
 import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.util.HttpUtil;
@@ -190,7 +193,7 @@ public class SocialJobsTest {
 	public void unsentFavouritesNotesScorecardsLogsAndCapturesAreSentAndMarked() throws Exception {
 		host = new AppHost(null);
 		signedIn(host, "ada.quill@example.org", "quill-2026");
-		// as the screens and the scanner store them
+		// as the screens store them
 		Configuration.saveFavoritePeople(1, 2, 1);
 		Configuration.saveFavoriteSession(1, 103, 1);
 		Configuration.saveFavoriteExhibitor(1, 3, 1);
@@ -200,17 +203,16 @@ public class SocialJobsTest {
 		conferenceSurvey.setUserId(1);
 		DataLoader.saveScorecard(conferenceSurvey);
 		Configuration.logAction("sync test", "1", "");
-		Configuration.getDBUtil().execSQL("INSERT INTO captured_data (conference_id, user_id, obo_object_type, obo_object_id"
-				+ ", target_object_type, target_object_id, method, data, capture_time) VALUES (7, 1, 2, 1, 2, 3, 'qr', ?, ?)",
-				new Object[] { "{\"type\":2,\"id\":3}", "2026-05-12 10:00:00" });
 
 		Constants.SERVER_ROOT = "http://127.0.0.1:9"; // out of reach: each sender keeps its items
 		DataLoader.syncFavorites(1);
 		DataLoader.syncNotes(1);
 		DataLoader.sendScorecards("test-device");
 		Configuration.sendOutstandingLogs();
-		DataLoader.sSendCapturedData(Configuration.loadCapturedData().get(0));
-		assertEquals("1 1 1 1 1 1 1", unsent());
+		Activity scanner = open(host, new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("user_id", 1));
+		type(scanner, android.R.id.edit, "Badge 0042");
+		click(scanner, android.R.id.button1);
+		until(() -> "1 1 1 1 1 1 1".equals(unsent()));
 		Constants.SERVER_ROOT = host.server.getRoot();
 		BaseActivity.isActivated = true; // the app comes back to the front, on Home: it reloads
 		open(host, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
