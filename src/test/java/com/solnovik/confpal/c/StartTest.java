@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.solnovik.confpal.c.activity.GetConfIdActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
+import com.solnovik.confpal.c.activity.SplashActivity;
 
 import java.io.File;
 
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -59,9 +61,18 @@ public class StartTest {
 		assertEquals(ask.getString(R.string.txt_EnterValidConfId), ShadowToast.getTextOfLatestToast());
 		assertTrue(!ask.isFinishing());
 
-		((EditText) ask.findViewById(R.id.conferenceId)).setText("UVS26");
+		// back out, and launch again in the same process: it asks again
+		ask.finish();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ask = host.runUntil(GetConfIdActivity.class, 30000);
+		assertNotNull("conference id not asked for again", ask);
+
+		((EditText) ask.findViewById(R.id.conferenceId)).setText("uvw25");
 		ask.findViewById(R.id.loadButton).performClick();
 		assertTrue(ask.isFinishing());
-		assertEquals("UVS26", Configuration.findCurrentConference().getCid());
+		HomeActivity home = host.runUntil(HomeActivity.class, 30000);
+		assertNotNull("home screen not shown", home);
+		HomeJobsTest.row(home, android.R.id.list, "Winter Forum welcome");
+		assertEquals("UVW25", Configuration.findCurrentConference().getCid());
 	}
 }

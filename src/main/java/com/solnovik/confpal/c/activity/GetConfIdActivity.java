@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,11 +38,12 @@ public class GetConfIdActivity extends BaseActivity {
         String confId = StringUtil.getTextStringTrim(confIdET);
         if (StringUtil.isNotEmpty(confId)) {
             // Runs synchronously in the click handler, so the screen waits for the result. A null
-            // result means the conference was not found and the screen stays open.
+            // result means the conference was not found and the screen stays open; else its Home opens.
             Conference result = DataLoader.sloadConference(getDeviceInfo(), confId);
             if (result == null) {
                 Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_ConferenceNotFound), Toast.LENGTH_LONG).show();
             } else {
+                startActivity(new Intent(this, HomeActivity.class));
                 finish();
             }
         } else {

@@ -97,9 +97,10 @@ public class SplashActivity extends BaseActivity {
 
 				try {
 
-					// Returning here skips LOADING_FINISHED and Looper.loop, so the polling timer
-					// never opens HomeActivity and GetConfIdActivity takes over.
+					// Without a conference GetConfIdActivity takes over: this splash finishes, which
+					// stops its polling timer, and a later launch loads again.
 					if (conference == null) {
+						loadingStage = NOT_LOADING;
 						Intent intent = new Intent();
 						intent.setClass(SplashActivity.this, GetConfIdActivity.class);
 						startActivity(intent);
@@ -142,6 +143,10 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 
+				if (isFinishing()) {
+					timer.cancel();
+					return;
+				}
 				if (loadingStage == LOADING_FINISHED) {
 					// Cancelling stops the polling, so showAd runs only once.
 					timer.cancel();
