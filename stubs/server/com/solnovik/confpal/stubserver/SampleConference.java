@@ -199,13 +199,13 @@ final class SampleConference {
         return a;
     }
 
-    /** How many rows of the served tables changed at or after since. */
-    int changesSince(long since) {
+    /** How many rows of the served tables (those p takes) changed at or after since. */
+    int changesSince(long since, Predicate<JSONObject> p) {
         int n = 0;
         for (Table t : tables.values()) {
             if (t.url != null) {
                 for (Row r : t.rows) {
-                    if (r.changed >= since) {
+                    if (r.changed >= since && p.test(r.obj)) {
                         n++;
                     }
                 }

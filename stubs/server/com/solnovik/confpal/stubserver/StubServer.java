@@ -366,7 +366,7 @@ public class StubServer {
 
     private JSONObject dataStatus(Req r) throws JSONException {
         String now = SampleConference.now();
-        int changes = data.changesSince(SampleConference.parse(r.p("timestamp")));
+        int changes = data.changesSince(SampleConference.parse(r.p("timestamp")), data.ofConference(r.i("confid", data.confId())));
         return response("changes", changes, "since", r.p("timestamp", ""), "syncTime", now);
     }
 
@@ -428,11 +428,14 @@ public class StubServer {
         }
         String conf = decode(parts[2].replace("+", "%2B"));
         String name = decode(parts[3].replace("+", "%2B"));
-        JSONObject c = data.conference();
-        if (!conf.equals(c.getString("cid")) && !conf.equals(c.getString("name"))) {
-            return null;
+        JSONArray confs = data.file.getJSONArray("conferences");
+        for (int i = 0; i < confs.length(); i++) {
+            JSONObject c = confs.getJSONObject(i);
+            if (conf.equals(c.getString("cid")) || conf.equals(c.getString("name"))) {
+                return new Bytes(Placeholders.contentType(name), Placeholders.forName(name));
+            }
         }
-        return new Bytes(Placeholders.contentType(name), Placeholders.forName(name));
+        return null;
     }
 
     /** For the part of the server that handles users' photos. */

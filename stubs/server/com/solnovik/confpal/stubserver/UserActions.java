@@ -234,7 +234,7 @@ final class UserActions {
 
     /** wspostinfo.do?media=M[&userid|exhid|sessionid]: the text to share. */
     private JSONObject postInfo(Req r) throws JSONException {
-        JSONObject conf = data.conference();
+        JSONObject conf = data.conference(r.i("confid", data.confId()));
         String text;
         if (r.has("userid")) {
             text = "Meeting " + SampleConference.fullName(data.user(r.i("userid", -1))) + " at " + conf.getString("name");
