@@ -1,6 +1,7 @@
 package com.solnovik.confpal.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -26,6 +28,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.activity.*;
+import com.solnovik.confpal.c.model.Exhibitor;
 import com.solnovik.confpal.c.util.HttpUtil;
 import com.solnovik.confpal.stubserver.StubServer;
 
@@ -82,6 +85,26 @@ public class HomeJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** How many rows of Home's list read text. */
+	static int count(HomeActivity home, String text) {
+		AdapterView<?> list = (AdapterView<?>) home.findViewById(android.R.id.list);
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			n += text(list.getAdapter().getView(i, null, list), R.id.homeNameTV).equals(text) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The colour of the ad dialog's picture. */
+	static int adPicture() {
+		ImageView iv = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.adOneIV);
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	static int picture(String file) {
+		return BitmapFactory.decodeFile(Configuration.DATA_ROOT_PATH + "/images/" + file).getPixel(0, 0);
 	}
 
 	static void tap(Activity screen, int listId, String text) {
@@ -178,7 +201,13 @@ public class HomeJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // images decode for real, so a broken one shows as broken
 	public void homeShowsAdsAndItsRowsAndTabsOpenTheirScreens() throws Exception {
-		HomeActivity home = home(null);
+		// a second ad entry, for Lumenworks
+		HomeActivity home = home(data -> {
+			data.getJSONObject("tables").getJSONObject("ads").getJSONArray("rows").getJSONObject(2).put("clickable", 1);
+			data.getJSONObject("tables").getJSONObject("toc").getJSONArray("rows").put(new JSONObject()
+					.put("id", 18).put("title", "Lumenworks showcase").put("type", 10).put("weight", 18).put("objectId", 3)
+					.put("icon", "toc-ad.png").put("description", ""));
+		});
 		// the splash ad, then Home's pop-over ad in the same dialog, and the header banner
 		assertTrue(logged("splash display", "1") && logged("ad display", "2") && logged("ad display", "3"));
 		assertTrue(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.adOneIV)).getDrawable() != null);
@@ -191,7 +220,7 @@ public class HomeJobsTest {
 		// (web page, sponsors, speakers, badges, info desk, about and other conferences: in their own tests)
 		String[] rows = { "House rules", web, "Venue tour video", web, "Lighting exhibitors", "HomeDetailSponsorsActivity",
 				"Program", "ProgramActivity", "Floor maps", "MapActivity", "Venue Design sessions", "ProgramListActivity",
-				"Quick poll", "SurveyPageActivity", "My QR code", "QrCodeActivity", "Directions", view, "Visitor guide (PDF)", view,
+				"Quick poll", "SurveyPageActivity", "Directions", view, "Visitor guide (PDF)", view,
 				"Find people nearby", "ShakerListActivity", "Share on Twitter", send, "Share on Facebook", send, "QR code scanner",
 				"CaptureActivity", "General survey", "SurveyPageActivity", "About the venue", web, "Floor plan (PDF)", view };
 		for (int i = 0; i < rows.length; i += 2) {
@@ -204,8 +233,21 @@ public class HomeJobsTest {
 				assertTrue(opened.getStringExtra(Intent.EXTRA_TEXT).startsWith("I'm at Unique Venues Summit 2026 in Portsmouth"));
 			}
 		}
+		// the local page: the app's own banner and text
+		WebView partners = (WebView) open(home, android.R.id.list, "Our partners", HomeDetailWebActivity.class).findViewById(R.id.infoWebView);
+		assertTrue(shadowOf(partners).getLastLoadDataWithBaseURL().data.matches("(?s).*<img src='file:///android_asset/banner.jpg'><h3>Our partners</h3>.*"));
+		assertNotNull(BitmapFactory.decodeStream(partners.getContext().getAssets().open("banner.jpg")));
+		// a guest has no QR code of their own
+		assertEquals(0, count(home, "My QR code"));
+
+		// each ad entry pops up its own picture, which opens its own exhibitor
 		tap(home, android.R.id.list, "Northwind Audio");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(picture("ad2_p5.png"), adPicture());
+		tap(home, android.R.id.list, "Lumenworks showcase");
+		assertEquals(picture("ad3_p5.png"), adPicture());
+		ShadowDialog.getLatestDialog().findViewById(R.id.adOneIV).performClick();
+		assertEquals("Lumenworks Lighting", ((Exhibitor) next(5000).getSerializableExtra("exhibitor")).getName());
 
 		// a banner file gone bad is dropped where it shows, so a later screen fetches it again
 		File banner = new File(Configuration.DATA_ROOT_PATH + "/images/ad3-banner.png");
@@ -255,7 +297,11 @@ public class HomeJobsTest {
 		assertTrue(HttpUtil.httpGet(Constants.URL_PREFIX_ATTENDEES + 7).contains("\"directoryOptout\":256"));
 		ok();
 		// signed in, Home itself sends the choice
-		tap(shown(HomeActivity.class), android.R.id.list, "RSVP");
+		HomeActivity signedIn = shown(HomeActivity.class);
+		assertEquals(1, count(signedIn, "My QR code"));
+		tap(signedIn, android.R.id.list, "My QR code");
+		assertEquals("QrCodeActivity", screenOf(next(5000)));
+		tap(signedIn, android.R.id.list, "RSVP");
 		assertTrue(alertText().startsWith("Attending:"));
 		assertTrue(HttpUtil.httpGet(Constants.URL_PREFIX_ATTENDEES + 7).contains("\"directoryOptout\":768"));
 	}
@@ -272,6 +318,12 @@ public class HomeJobsTest {
 		assertEquals(17, Configuration.loadToc().size());
 	}
 
+	static boolean unreadMark(Activity list, String subject) {
+		AdapterView<?> view = (AdapterView<?>) list.findViewById(R.id.announcementView);
+		View row = view.getAdapter().getView(row(list, R.id.announcementView, subject), null, view);
+		return row.findViewById(R.id.listItemLeftIV).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
 	public void announcementsCountReadAndOpenTheirLinks() throws Exception {
 		HomeActivity home = home(null);
@@ -280,17 +332,20 @@ public class HomeJobsTest {
 		String[] links = { "Room change", "ProgramDetailActivity", "Keynote at 9:00", "AttendeeDetailActivity",
 				"Meet Northwind Audio", "ExhibitorDetailActivity", "Doors open", "HomeDetailWebActivity" };
 		for (int i = 0; i < links.length; i += 2) {
+			assertTrue(unreadMark(list, links[i]));
 			open(list, R.id.announcementView, links[i], screen(links[i + 1]));
 			if (i == 0) {
 				assertEquals("  3", unread(home));
 			}
+			assertFalse(unreadMark(list, links[i]));
 		}
 		assertEquals(null, unread(home));
 	}
 
 	@Test
 	public void otherConferenceShowsAndSwitches() throws Exception {
-		HomeActivity home = home(null);
+		HomeActivity home = home(data -> data.getJSONObject("tables").getJSONObject("miscItems").getJSONArray("rows").put(new JSONObject()
+				.put("id", 802).put("confId", 8).put("subject", "Mill plan (PDF)").put("summary", "").put("body", "millplan").put("type", 3)));
 		ConferenceListActivity list = open(home, android.R.id.list, "Other Conferences", ConferenceListActivity.class);
 		AdapterView<?> conferences = (AdapterView<?>) list.findViewById(R.id.conferenceListView);
 		assertEquals(1, conferences.getAdapter().getCount());
@@ -305,6 +360,12 @@ public class HomeJobsTest {
 		open(home, android.R.id.list, "Winter Forum welcome", HomeDetailWebActivity.class);
 		open(home, android.R.id.list, "Getting to the Old Mill", HomeDetailWebActivity.class);
 		assertEquals(8, Configuration.findCurrentConference().getId());
+		// the server answers for this conference: its document and its share text
+		tap(home, android.R.id.list, "Mill plan (PDF)");
+		assertTrue(new File(next(5000).getData().getPath()).length() > 0);
+		install("com.twitter.android", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT);
+		tap(home, android.R.id.list, "Share on Twitter");
+		assertTrue(next(5000).getStringExtra(Intent.EXTRA_TEXT).startsWith("I'm at Unique Venues Winter Forum 2025 in Leeds"));
 	}
 
 	/** The HTML a web page shows. */
@@ -388,7 +449,10 @@ public class HomeJobsTest {
 	@Test
 	public void testScreenButtonsOpenTheirScreens() throws Exception {
 		home(null);
-		AdapterView<?> grid = (AdapterView<?>) Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.gridView);
+		// exported: a device's shell (am start -n) opens it by its name
+		ComponentName test = new ComponentName(RuntimeEnvironment.getApplication(), TestActivity.class);
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(test, 0).exported);
+		AdapterView<?> grid = (AdapterView<?>) Robolectric.buildActivity(TestActivity.class, new Intent().setComponent(test)).setup().get().findViewById(R.id.gridView);
 		String[] screens = { "SplashActivity", "HomeActivity", "ProgramActivity", "HomeDetailSponsorsActivity", "ProgramListActivity",
 				"ProgramDetailActivity", "HomeDetailKeynoteSpeakersActivity", "AttendeeListActivity", "ExhibitorListActivity",
 				"LoginActivity", "MapActivity" };

@@ -130,6 +130,8 @@ public class AnnouncementActivity extends BaseActivity{
 		final Announcement data = (Announcement) this.datas.get(position);
 		// Marked read before navigating, even if the target lookup below finds nothing.
 		Configuration.markAnnouncementRead(data.getId());
+		data.setStatus(1);
+		adapter.notifyDataSetChanged();
 		if (data.getType() == SPONSOR) {
 			Session obj = Configuration.findSessionById(data.getObjectId());
 			// When the lookup returns null, nothing opens, but the click is still logged.

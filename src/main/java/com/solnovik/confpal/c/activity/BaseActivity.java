@@ -1631,10 +1631,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					ids.substring(1);
 				}
 
-				// showDialog calls onCreateDialog only the first time an id is shown in an
-				// activity, so the pick below happens once per activity and later showDialog(1001)
-				// calls reuse the built dialog. Ids 1001 and 1002 share the one adDlg instance and
-				// only swap its content view.
+				// showAdBase removes the dialog before each showDialog, so the pick below happens
+				// on every show. Ids 1001 and 1002 share the one adDlg instance and only swap its
+				// content view.
 				if (adDlg == null) {
 					adDlg = new Dialog(this, R.style.TransparentNoTitle);
 				}
@@ -1865,6 +1864,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		// The dismiss task runs on the Timer thread once getAdDialogMillis has passed.
 		timer.schedule(task, secs);
 
+		removeDialog(dialogId);
 		showDialog(dialogId);
 	}
 
