@@ -1864,12 +1864,12 @@ public class Configuration {
     }
 
     /**
-     * The groups of a type (1 private, 2 public); -1 gives every group but one-to-one chats.
+     * The groups of a type (Constants: 1 private, 2 public, 3 one-to-one chat). -1 (MY_GROUPS) gives
+     * the groups the attendee screens list: the public ones, whose members DataLoader loads.
      */
     public static List<Group> loadGroups(int type) {
         if (type == -1) {
-            return loadGroupList("SELECT * FROM groups WHERE type<>3 ORDER BY name COLLATE NOCASE",
-                    null);
+            type = Constants.PUBLIC_GROUP;
         }
         return loadGroupList("SELECT * FROM groups WHERE type=? ORDER BY name COLLATE NOCASE",
                 args(type));

@@ -219,6 +219,25 @@ public class AttendeeJobsTest {
 	}
 
 	@Test
+	public void aSpeakerSeesTheSpeakersGroupAndTheKeynoteSlidesItIsGranted() throws Exception {
+		host = start();
+		host.current.findViewById(R.id.hdrRightBtn).performClick();
+		signIn(host, "ada.quill@example.org", "quill-2026");
+		host.runUntil(HomeActivity.class, 20000).findViewById(R.id.radioAttendees).performClick();
+		ListView sections = (ListView) host.runUntil(AttendeeGroupActivity.class, 5000).findViewById(R.id.attendeeGroupView);
+		int row = sections.getAdapter().getCount(); // the group, listed after the Speakers section
+		while (!texts(sections.getAdapter().getView(--row, null, sections)).equals("Speakers|")) {
+		}
+		sections.performItemClick(null, row, row);
+		AttendeeListActivity group = host.runUntil(AttendeeListActivity.class, 5000);
+		assertEquals("O|Ben Okafor|Head of Operations, Okafor Events|Q|Ada Quill|Principal, Quill Spaces|", shown(list(group)));
+		assertEquals("Actions", ((TextView) group.findViewById(R.id.hdrRightBtn)).getText().toString());
+		Intent keynote = new Intent(group, ProgramDetailActivity.class).putExtra("program", Configuration.findSessionById(101));
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(ProgramDetailActivity.class, keynote).setup().get()
+				.findViewById(R.id.programDetailSlideIV).getVisibility());
+	}
+
+	@Test
 	public void attendeesAskForLoginWhenTheSettingSaysSo() throws Exception {
 		host = start("attendeeRequireLogin", "1");
 		host.current.findViewById(R.id.radioAttendees).performClick();
