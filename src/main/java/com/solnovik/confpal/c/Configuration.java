@@ -1940,8 +1940,8 @@ public class Configuration {
     }
 
     /**
-     * The messages of a group's board, oldest first; with a sync time, only those stored by a
-     * later sync.
+     * The messages of a group's board, oldest first; with a sync time, only those stored by that
+     * sync or a later one (a sync in the same second has the same time; callers skip those shown).
      */
     public static List<ChatMessages> loadChatMessages(int groupId, String syncTime) {
         List<ChatMessages> datas = new ArrayList<ChatMessages>();
@@ -1949,12 +1949,13 @@ public class Configuration {
                 + " ON g.msgboard_id=m.msgboard_id LEFT JOIN user u ON u.id=m.user_id WHERE g.id=?";
         String[] values = args(groupId);
         if (StringUtil.isNotEmpty(syncTime)) {
-            sql += " AND m.sync_time>?";
+            sql += " AND m.sync_time>=?";
             values = args(groupId, syncTime);
         }
         Cursor cur = getDBUtil().select(sql + " ORDER BY m.create_time, m.id", values);
         while (cur.moveToNext()) {
             ChatMessages obj = new ChatMessages();
+            obj.setId(getInt(cur, "id"));
             obj.setUserId(getInt(cur, "user_id"));
             obj.setName(StringUtil.myTrim(getString(cur, "first_name")) + " "
                     + StringUtil.myTrim(getString(cur, "last_name")));

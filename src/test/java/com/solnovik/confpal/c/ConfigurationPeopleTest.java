@@ -220,13 +220,14 @@ public class ConfigurationPeopleTest extends ConfigurationTestBase {
 		assertEquals("Team", Configuration.loadChatConversations(ME).get(0).getName());
 		assertEquals(2000, Configuration.loadChatConversations(ME).get(0).getLastMsgTimeSecs());
 
-		replies.add("{response:{syncTime:'2024-05-01 11:00:00', msgs:["
+		// a sync in the same second: its message is among those since the last sync, with that sync's own
+		replies.add("{response:{syncTime:'2024-05-01 10:00:00', msgs:["
 				+ "{id:3, userId:1, body:'third', createTimeSecs:3000, msgboardId:500}]}}");
 		assertEquals(1, DataLoader.sGetChatMsgs(5, ME, syncTime));
 		assertTrue(requests.get(1), requests.get(1).contains("timestamp=2024-05-01+10:00:00"));
 		List<ChatMessages> newer = Configuration.loadChatMessages(5, syncTime);
-		assertEquals(1, newer.size());
-		assertEquals("third", newer.get(0).getBody());
+		assertEquals(3, newer.size());
+		assertEquals("third", newer.get(2).getBody());
 		assertEquals(3, Configuration.loadChatMessages(5, "").size());
 		assertEquals(0, Configuration.getNewMsgCount());
 	}

@@ -118,14 +118,24 @@ public class SocialJobsTest {
 		chat.findViewById(R.id.sendChatMessageBtn).performClick();
 		until(() -> shown(chat.findViewById(R.id.chatMsgListView)).startsWith("Me - "));
 		assertTrue(shown(chat).contains("Lunch at 1?"));
+		// two more within a second: the second is stored in the same second as the first one's sync
+		while (System.currentTimeMillis() % 1000 > 100) {
+			Thread.sleep(5);
+		}
+		for (String msg : new String[] { "Or at 2?", "Or at 3?" }) {
+			type(chat, R.id.chatMessageBody, msg);
+			chat.findViewById(R.id.sendChatMessageBtn).performClick();
+		}
+		until(() -> shown(chat.findViewById(R.id.chatMsgListView)).contains("Or at 3?"));
+		assertEquals(3, shown(chat.findViewById(R.id.chatMsgListView)).split("Me - ").length - 1);
 		int group = chat.getIntent().getIntExtra("chat_group_id", 0);
 		chat.onPause(); // Ada leaves the chat, and its poll stops
 
 		HomeActivity home = signedIn(host, "ben.okafor@example.org", "okafor-2026");
-		until(() -> Configuration.getNewMsgCount() == 1);
+		until(() -> Configuration.getNewMsgCount() == 3);
 		ChatListActivity chats = open(host, new Intent(home, ChatListActivity.class));
 		ListView list = (ListView) chats.findViewById(R.id.chatListView);
-		assertEquals("Ada Quill  1", text(list.getAdapter().getView(0, null, list), R.id.homeNameTV)
+		assertEquals("Ada Quill  3", text(list.getAdapter().getView(0, null, list), R.id.homeNameTV)
 				+ text(list.getAdapter().getView(0, null, list), R.id.txt_NewMsgs));
 		list.performItemClick(null, 0, 0);
 		ChatMsgActivity benChat = host.runUntil(ChatMsgActivity.class, 10000);
@@ -135,6 +145,7 @@ public class SocialJobsTest {
 		// Ada's next message, from her phone, shows while Ben has the chat open; his answer reaches her
 		HttpUtil.httpPost("/wschatmsg.do?action=add&groupid=" + group + "&userid=1", Collections.singletonMap("body", "Quay Room?"));
 		until(() -> shown(benChat).contains("Quay Room?"));
+		assertEquals(4, shown(benChat.findViewById(R.id.chatMsgListView)).split("Ada Quill - ").length - 1);
 		type(benChat, R.id.chatMessageBody, "Yes, see you there");
 		benChat.findViewById(R.id.sendChatMessageBtn).performClick();
 		until(() -> HttpUtil.httpGet("/wschatmsg.do?action=get&groupid=" + group + "&userid=1").contains("Yes, see you there"));

@@ -141,7 +141,7 @@ public class ChatMsgActivity extends BaseActivity {
 							if(list.size()==0){
 								list.addAll(Configuration.loadChatMessages(chatGroupId, ""));
 							}else{
-								list.addAll(Configuration.loadChatMessages(chatGroupId, syncTime));
+								addNew(Configuration.loadChatMessages(chatGroupId, syncTime));
 							}
 							if (chatCount != 0) {
 								refreshHandler.sendEmptyMessage(REFRESH_MSG);
@@ -153,6 +153,12 @@ public class ChatMsgActivity extends BaseActivity {
 		};
 		// poll for new messages every 6 seconds
 		refreshTimer.schedule(task, 6 * 1000, 6 * 1000);
+	}
+
+	/** Appends the messages not shown yet (those since a sync time include that sync's own). */
+	private void addNew(List<ChatMessages> msgs) {
+		msgs.removeAll(list);
+		list.addAll(msgs);
 	}
 
 	private void cancelRefresh() {
@@ -197,7 +203,7 @@ public class ChatMsgActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (result > 0) {
 				messageET.setText("");
-				list.addAll(Configuration.loadChatMessages(chatGroupId, syncTime));
+				addNew(Configuration.loadChatMessages(chatGroupId, syncTime));
 				adapter.notifyDataSetChanged();
 				listView.smoothScrollToPosition(adapter.getCount());
 			} else {
@@ -223,7 +229,7 @@ public class ChatMsgActivity extends BaseActivity {
 			if(list.size()==0){
 				list.addAll(Configuration.loadChatMessages(chatGroupId, ""));
 			}else{
-				list.addAll(Configuration.loadChatMessages(chatGroupId, syncTime));
+				addNew(Configuration.loadChatMessages(chatGroupId, syncTime));
 			}
 			adapter.notifyDataSetChanged();
 			startRefresh();

@@ -6,11 +6,31 @@ public class ChatMessages implements Serializable {
 
     private static final long serialVersionUID = 8898311333037837503L;
 
+    private int id;
     private int userId;
     private String name;
     private String photo;
     private String body;
     private int createTimeSecs;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The same message: the same id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChatMessages && ((ChatMessages) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 
     public int getUserId() {
         return userId;
