@@ -263,6 +263,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void anUntouchedCardSavesItsCityAndCountryUnchanged() throws Exception {
+		click(signedIn(host, "ada.quill@example.org", "quill-2026"), R.id.hdrRightBtn);
+		SettingsActivity settings = host.runUntil(SettingsActivity.class, 10000);
+		tapRow((ListView) settings.findViewById(R.id.settingsList), settings.getString(R.string.txt_ViewEditProfile));
+		click(host.runUntil(ProfileActivity.class, 10000), R.id.hdrRightBtn);
+		BizCardEditActivity edit = host.runUntil(BizCardEditActivity.class, 10000);
+		click(edit, R.id.hdrRightBtn);
+		dialog(edit.getString(R.string.txt_ProfileSaved));
+		String ada = server("/wsusers.do?userid=1");
+		assertTrue(ada, ada.contains("\"addrCity\":\"London\",\"addrCountry\":\"UK\"") && ada.contains("\"addrStreet1\":\"\",\"addrStreet2\":\"\""));
+	}
+
+	@Test
 	public void qrCodeShownSavedAndScanner() throws Exception {
 		HomeActivity home = signedIn(host, "ada.quill@example.org", "quill-2026");
 		ListView rows = (ListView) home.findViewById(android.R.id.list);

@@ -199,14 +199,15 @@ public class StringUtil {
 
 	/**
 	 * The address as lines: street 1, street 2, "city, state zip", country; empty lines are left
-	 * out. getDividedAddress splits such text back into its parts.
+	 * out. The city line keeps its comma ("London,", ", IL", or "," before a lone country) so that
+	 * getDividedAddress splits such text back into the same parts.
 	 */
 	public static String getFullAddress(String street1, String street2, String city, String state,
 			String zip, String country) {
 		String stateZip = (myTrim(state) + " " + myTrim(zip)).trim();
-		String cityLine = myTrim(city);
-		if (stateZip.length() > 0) {
-			cityLine = cityLine.length() > 0 ? cityLine + ", " + stateZip : stateZip;
+		String cityLine = (myTrim(city) + ", " + stateZip).trim();
+		if (cityLine.equals(",") && myTrim(country).length() == 0) {
+			cityLine = "";
 		}
 		StringBuilder sb = new StringBuilder();
 		for (String line : new String[] { myTrim(street1), myTrim(street2), cityLine, myTrim(country) }) {

@@ -54,6 +54,23 @@ public class StringUtilTest {
 		assertEquals("75001", a.get("addrZip"));
 		assertEquals("France", a.get("addrCountry"));
 
+		// every shape of present and empty parts reads back into its own fields (a lone street is street 1)
+		String[] keys = { "addrStreet1", "addrStreet2", "addrCity", "addrState", "addrZip", "addrCountry" };
+		String[] parts = { "1 Main St", "Suite 5", "London", "IL", "62701", "UK" };
+		for (int shape = 0; shape < 64; shape++) {
+			String[] p = new String[6];
+			for (int i = 0; i < 6; i++) {
+				p[i] = (shape >> i & 1) == 1 ? parts[i] : "";
+			}
+			if (p[0].isEmpty() && !p[1].isEmpty()) {
+				continue;
+			}
+			a = StringUtil.getDividedAddress(StringUtil.getFullAddress(p[0], p[1], p[2], p[3], p[4], p[5]));
+			for (int i = 0; i < 6; i++) {
+				assertEquals(shape + " " + keys[i], p[i], a.get(keys[i]));
+			}
+		}
+		assertEquals("London,\nUK", StringUtil.getFullAddress(null, null, "London", null, null, "UK"));
 		assertEquals("", StringUtil.getFullAddress(null, "", null, null, null, " "));
 		assertEquals("", StringUtil.getDividedAddress("").get("addrCity"));
 		assertEquals("Paris, France", StringUtil.getHalfFullAddress("Paris", null, "France"));
