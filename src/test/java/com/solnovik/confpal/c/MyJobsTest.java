@@ -175,7 +175,7 @@ public class MyJobsTest {
 	public void notesOnASessionPersonAndExhibitorAreListedMailedAndSynced() throws Exception {
 		host = new AppHost(null);
 		host.launch();
-		host.runUntil(HomeActivity.class, 60000);
+		HomeActivity home = host.runUntil(HomeActivity.class, 60000);
 		// signed out, a note on a person asks for the sign-in first, then opens
 		AttendeeDetailActivity ben = open(host, intent(AttendeeDetailActivity.class, "attendee", Configuration.loadAttendeeByUserId(2, 0)));
 		Configuration.saveNote("Met Ben", 1, 2, 1); // written on this device before signing out
@@ -193,15 +193,16 @@ public class MyJobsTest {
 		String[] lists = { "Lighting Old Buildings\n\n2026-05-12, 11:00am - 12:00pm\n\nAsk about the gel colours",
 				"Ben Okafor\n\nHead of Operations, Okafor Events\n\nMet Ben at the Quay Room\nCall in June",
 				"Northwind Audio\n\n+44 117 496 0000\n\nQuote for two Pocket PAs" };
+		tapRow((ListView) home.findViewById(android.R.id.list), "My notes");
+		MyNotesActivity byType = host.runUntil(MyNotesActivity.class, 10000);
 		for (int type = 1; type <= 3; type++) {
-			MyNotesListActivity notes = open(host, intent(MyNotesListActivity.class, "type", type));
-			if (type == 3) { // e-mail all (before the test reads the rows, which adds them again)
-				notes.findViewById(R.id.hdrRightBtn).performClick();
-				Intent mail = shadowOf(notes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-				assertEquals("ada.quill@example.org: My notes from Unique Venues Summit 2026\n" + lists[2], mail.getStringArrayExtra(
-						Intent.EXTRA_EMAIL)[0] + ": " + mail.getStringExtra(Intent.EXTRA_SUBJECT) + "\n" + mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
-			}
+			((ListView) byType.findViewById(R.id.homeTocView)).performItemClick(null, type - 1, type - 1);
+			MyNotesListActivity notes = host.runUntil(MyNotesListActivity.class, 10000);
 			assertTrue(shown(notes).contains(lists[type - 1]));
+			notes.findViewById(R.id.hdrRightBtn).performClick(); // e-mail all, after the rows were drawn again
+			Intent mail = shadowOf(notes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("ada.quill@example.org: My notes from Unique Venues Summit 2026\n" + lists[type - 1], mail.getStringArrayExtra(
+					Intent.EXTRA_EMAIL)[0] + ": " + mail.getStringExtra(Intent.EXTRA_SUBJECT) + "\n" + mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 		}
 		// each save is sent to the server and marked sent
 		until(() -> Configuration.loadUnsentNotePeople().size() + Configuration.loadUnsentNoteSession().size()

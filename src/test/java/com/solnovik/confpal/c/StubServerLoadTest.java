@@ -70,7 +70,7 @@ public class StubServerLoadTest {
 
 	private static void assertSampleConferenceStored() {
 		List<TOC> toc = Configuration.loadToc();
-		assertEquals(17, toc.size());
+		assertEquals(18, toc.size());
 		assertEquals("Welcome", toc.get(0).getTitle());
 		// TOC icons are fetched through wsgetimage.do while loading
 		assertTrue(new File(toc.get(0).getIconFilePath()).length() > 0);

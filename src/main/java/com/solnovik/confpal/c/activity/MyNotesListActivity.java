@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the current user's notes of one type and offers to email all rendered notes as one HTML
- * body.
+ * Lists the current user's notes of one type and offers to email all of them as one HTML body.
  */
 public class MyNotesListActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL  = "MyNotesListActivity";
@@ -43,12 +42,6 @@ public class MyNotesListActivity extends BaseActivity {
 	 * first load returned nothing.
 	 */
 	List<Note> 		datas 		= new ArrayList<Note>();
-
-	/**
-	 * Collects the HTML of each row as the adapter fills it; the email action sends whatever has
-	 * been collected so far.
-	 */
-	private  StringBuffer sb=new StringBuffer();
 
 	////////////////////
 	// Main Methods
@@ -94,7 +87,11 @@ public class MyNotesListActivity extends BaseActivity {
 				i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format(I18nUtil.getStr(MyNotesListActivity.this, R.string.txt_MyNotesFrom),
 						conference.getName()));
-				// Html.fromHtml turns the collected markup into styled text for mail clients that
+				StringBuffer sb=new StringBuffer();
+				for (Note note : datas) {
+					sb.append(adapter.html(note));
+				}
+				// Html.fromHtml turns the notes' markup into styled text for mail clients that
 				// take EXTRA_TEXT.
 				i.putExtra(android.content.Intent.EXTRA_TEXT,   Html.fromHtml(sb.toString()));
 				startActivity(Intent.createChooser(i,I18nUtil.getStr(MyNotesListActivity.this, R.string.txt_SendEmail)));
@@ -144,8 +141,6 @@ public class MyNotesListActivity extends BaseActivity {
 			// Row count is fixed from the list size at construction.
 			super(ctx,datas.size(),"MyNotesListT");
 			setUseCachedView(false);//don't use cached views
-			// A new adapter starts a fresh email body so earlier rows are not sent twice.
-			sb=new StringBuffer();
 		}
 
 		@Override
@@ -162,10 +157,13 @@ public class MyNotesListActivity extends BaseActivity {
 		@Override
 		protected void fillDataToView(View v, int position){
 
-			Note data = datas.get(position);
 			TextView tv=((TextView)v.findViewById(R.id.homeNameTV));
 			tv.setText("");
+			tv.append(Html.fromHtml(html(datas.get(position))));
+		}
 
+		/** A note as HTML: a header by type, then its body. */
+		String html(Note data) {
 			String content="";
 			// The type picks which lookup builds the header; any other type, or a lookup returning
 			// null, leaves only the note body.
@@ -189,9 +187,7 @@ public class MyNotesListActivity extends BaseActivity {
 			// Html.fromHtml treats raw newlines as spaces, so they become <br> to keep the note's
 			// line breaks.
 			content+=data.getBody().replaceAll("\n", "<br>")+"<br>";
-			// Appended on every fill, so a row filled twice appears twice in the email body.
-			sb.append(content);
-			tv.append(Html.fromHtml(content));
+			return content;
 		}
 	}
 }
