@@ -125,8 +125,8 @@ public class SocialJobsTest {
 		for (String msg : new String[] { "Or at 2?", "Or at 3?" }) {
 			type(chat, R.id.chatMessageBody, msg);
 			chat.findViewById(R.id.sendChatMessageBtn).performClick();
+			until(() -> shown(chat.findViewById(R.id.chatMsgListView)).contains(msg));
 		}
-		until(() -> shown(chat.findViewById(R.id.chatMsgListView)).contains("Or at 3?"));
 		assertEquals(3, shown(chat.findViewById(R.id.chatMsgListView)).split("Me - ").length - 1);
 		int group = chat.getIntent().getIntExtra("chat_group_id", 0);
 		chat.onPause(); // Ada leaves the chat, and its poll stops
