@@ -269,7 +269,7 @@ public class HomeJobsTest {
 		assertEquals("Reload data from server:Reload all conference data from the server now?", alertText());
 		ok();
 		assertEquals("HomeActivity", screenOf(next(30000)));
-		assertEquals(17, Configuration.loadToc().size());
+		assertEquals(18, Configuration.loadToc().size());
 	}
 
 	@Test
