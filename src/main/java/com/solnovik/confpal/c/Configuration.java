@@ -1862,12 +1862,12 @@ public class Configuration {
     }
 
     /**
-     * The groups of a type (1 private, 2 public); -1 gives every group but one-to-one chats.
+     * The groups of a type (Constants: 1 private, 2 public, 3 one-to-one chat). -1 (MY_GROUPS) gives
+     * the groups the attendee screens list: the public ones, whose members DataLoader loads.
      */
     public static List<Group> loadGroups(int type) {
         if (type == -1) {
-            return loadGroupList("SELECT * FROM groups WHERE type<>3 ORDER BY name COLLATE NOCASE",
-                    null);
+            type = Constants.PUBLIC_GROUP;
         }
         return loadGroupList("SELECT * FROM groups WHERE type=? ORDER BY name COLLATE NOCASE",
                 args(type));
@@ -1938,8 +1938,8 @@ public class Configuration {
     }
 
     /**
-     * The messages of a group's board, oldest first; with a sync time, only those stored by a
-     * later sync.
+     * The messages of a group's board, oldest first; with a sync time, only those stored by that
+     * sync or a later one (a sync in the same second has the same time; callers skip those shown).
      */
     public static List<ChatMessages> loadChatMessages(int groupId, String syncTime) {
         List<ChatMessages> datas = new ArrayList<ChatMessages>();
@@ -1947,12 +1947,13 @@ public class Configuration {
                 + " ON g.msgboard_id=m.msgboard_id LEFT JOIN user u ON u.id=m.user_id WHERE g.id=?";
         String[] values = args(groupId);
         if (StringUtil.isNotEmpty(syncTime)) {
-            sql += " AND m.sync_time>?";
+            sql += " AND m.sync_time>=?";
             values = args(groupId, syncTime);
         }
         Cursor cur = getDBUtil().select(sql + " ORDER BY m.create_time, m.id", values);
         while (cur.moveToNext()) {
             ChatMessages obj = new ChatMessages();
+            obj.setId(getInt(cur, "id"));
             obj.setUserId(getInt(cur, "user_id"));
             obj.setName(StringUtil.myTrim(getString(cur, "first_name")) + " "
                     + StringUtil.myTrim(getString(cur, "last_name")));
