@@ -243,6 +243,15 @@ public class MyJobsTest {
 		until(() -> text(mine, R.id.myMeetingsInfo).equals("Total meeting reservations: 1"));
 		assertTrue(shown(mine).contains("2026-05-13, 12:30pm - 1:00pm\nLumenworks Lighting, Booth A2\nCancel"));
 
+		// the summary counts every holder of a shared slot: Carla holds Northwind's 12:30 slot
+		ExhibitorDetailActivity northwind = open(host, intent(ExhibitorDetailActivity.class, "exhibitor", Configuration.findExhibitorById(1)));
+		MyMeetingActivity shared = tapTo(host, northwind.findViewById(R.id.exhibitorDetailIconMeeting), MyMeetingActivity.class);
+		ListView sharedList = (ListView) shared.findViewById(R.id.myMeetingListLV);
+		until(() -> sharedList.getAdapter() != null);
+		assertEquals("3 slots, 1 reserved, 2 available", text(shared, R.id.myMeetingsInfo));
+		sharedList.getAdapter().getView(0, null, sharedList).findViewById(R.id.myMeetingBookBtn).performClick();
+		until(() -> text(shared, R.id.myMeetingsInfo).equals("3 slots, 2 reserved, 1 available"));
+
 		// Erin, of Lumenworks' staff, sees the meeting with her team, who booked it, and completes it
 		HomeActivity home = signedIn(host, "erin.walsh@lumenworks.example", "walsh-2026");
 		tapRow((ListView) tapTo(host, home.findViewById(R.id.radioMy), MyActivity.class).findViewById(R.id.myListView), "Meetings with my team");
@@ -256,20 +265,5 @@ public class MyJobsTest {
 		assertTrue(shown(who).contains("Ada Quill\nLondon, UK\nInfo\nDone"));
 		attendees.getAdapter().getView(0, null, attendees).findViewById(R.id.reservedItemCompleteBtn).performClick();
 		assertTrue(shown(who).contains("Ada Quill\nLondon, UK\nInfo\n") && !shown(who).contains("Done"));
-	}
-
-	@Test
-	public void meetingSummaryCountsEveryHolderOfASharedSlot() throws Exception {
-		host = new AppHost(null);
-		host.launch();
-		host.runUntil(HomeActivity.class, 60000);
-		ExhibitorDetailActivity northwind = open(host, intent(ExhibitorDetailActivity.class, "exhibitor", Configuration.findExhibitorById(1)));
-		signIn(tapTo(host, northwind.findViewById(R.id.exhibitorDetailIconMeeting), LoginActivity.class), "ada.quill@example.org", "quill-2026");
-		MyMeetingActivity slots = host.runUntil(MyMeetingActivity.class, 20000);
-		ListView list = (ListView) slots.findViewById(R.id.myMeetingListLV);
-		until(() -> list.getAdapter() != null);
-		assertEquals("3 slots, 1 reserved, 2 available", text(slots, R.id.myMeetingsInfo)); // Carla's, on the 12:30 slot
-		list.getAdapter().getView(0, null, list).findViewById(R.id.myMeetingBookBtn).performClick();
-		until(() -> text(slots, R.id.myMeetingsInfo).equals("3 slots, 2 reserved, 1 available"));
 	}
 }
