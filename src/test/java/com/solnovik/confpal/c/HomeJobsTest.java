@@ -205,7 +205,7 @@ public class HomeJobsTest {
 		HomeActivity home = home(data -> {
 			data.getJSONObject("tables").getJSONObject("ads").getJSONArray("rows").getJSONObject(2).put("clickable", 1);
 			data.getJSONObject("tables").getJSONObject("toc").getJSONArray("rows").put(new JSONObject()
-					.put("id", 18).put("title", "Lumenworks showcase").put("type", 10).put("weight", 18).put("objectId", 3)
+					.put("id", 19).put("title", "Lumenworks showcase").put("type", 10).put("weight", 19).put("objectId", 3)
 					.put("icon", "toc-ad.png").put("description", ""));
 		});
 		// the splash ad, then Home's pop-over ad in the same dialog, and the header banner
