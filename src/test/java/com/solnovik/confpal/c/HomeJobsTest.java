@@ -461,9 +461,10 @@ public class HomeJobsTest {
 			grid.getAdapter().getView(i, null, grid).performClick();
 			Intent opened = next(1000);
 			assertEquals(screens[i], screenOf(opened));
-			// Splash is the start job's; a session's detail needs a session, which this screen gives none
-			if (i != 0 && i != 5) {
-				Robolectric.buildActivity(screen(screens[i]), opened).setup();
+			// Splash is the start job's; a session's detail shows the program's first session
+			if (i != 0) {
+				Activity shown = Robolectric.buildActivity(screen(screens[i]), opened).setup().get();
+				assertTrue(i != 5 || text(shown.getWindow().getDecorView(), R.id.programDetailTitleTV).startsWith("Opening keynote"));
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.solnovik.confpal.c.Configuration;
 import com.solnovik.confpal.c.R;
 
 /**
@@ -113,6 +114,10 @@ public class TestActivity extends Activity {
 			public void onClick(View v) {								
 				Intent i = new Intent();						
 				i.setClass(TestActivity.this, clazz);
+				if (clazz == ProgramDetailActivity.class) {
+					// the detail screen shows the session it is handed: the first of the program
+					i.putExtra("program", Configuration.searchSessionsByKeywordAndDate("", 0, null, 0).get(0));
+				}
 				startActivity(i);
 			}
 			
