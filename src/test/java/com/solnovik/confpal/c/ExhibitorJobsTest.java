@@ -119,6 +119,12 @@ public class ExhibitorJobsTest {
 		View slots = host.runUntil(MyMeetingActivity.class, 5000).getWindow().getDecorView();
 		until(() -> texts(slots).contains("0/1 >"));
 		assertTrue(texts(slots).contains("Meeting slots with Lumenworks Lighting|2 slots, 0 reserved, 2 available|"));
+
+		// a search that none of her favourites matches leaves no rows
+		ExhibitorListActivity favorites = section("My favorites");
+		assertEquals("My favorites|Lumenworks Lighting|Booth:A2|", shown(list(favorites)));
+		search(favorites.findViewById(R.id.exhibitorListTL), "harbour");
+		assertEquals("", shown(list(favorites)));
 	}
 
 	@Test
@@ -154,9 +160,10 @@ public class ExhibitorJobsTest {
 		}
 		assertEquals("https://www.google.com/maps/dir//50.7954,-1.1063;", opened); // only the spot, all its digits
 
-		// an address the geocoding service doesn't know ends at 0,0
+		// an address the geocoding service doesn't know opens no map and says so
 		Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("address", "1 Nowhere Road, Atlantis")).setup();
-		assertEquals("https://www.google.com/maps/dir//0.0,0.0", ProgramJobsTest.nextStarted().getDataString());
+		until(() -> map.getString(R.string.txt_PleaseTryAgainLater).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next());
 	}
 
 	/** Lets the Maps app open the map links. */

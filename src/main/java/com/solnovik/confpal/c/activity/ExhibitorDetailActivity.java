@@ -115,6 +115,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
                     ivPhoto.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
+                ivPhoto.setVisibility(View.GONE);
             }
 
             TextView name = (TextView)findViewById(R.id.exhibitorDetailNameTV);

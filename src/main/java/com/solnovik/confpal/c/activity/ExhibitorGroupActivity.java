@@ -92,6 +92,9 @@ public class ExhibitorGroupActivity extends BaseActivity {
 		if (datas.size() == 0) {
 			
 			String allCompaniesCalled = Configuration.findStringConfigByKey("allCompaniesLabel");
+			if (allCompaniesCalled == null) {
+				allCompaniesCalled = I18nUtil.getStr(this, R.string.txt_Exibitors);
+			}
 			BaseModel baseModel = new BaseModel();
 			baseModel.setBmSection(BMSECTION_ALL_COMPANIES);
 			baseModel.setBmText(allCompaniesCalled);

@@ -97,6 +97,7 @@ public class ExhibitorListActivity extends BaseActivity {
     private static class ViewHolder {
         int groupPosition;
         int childPosition;
+        Exhibitor exhibitor;
         ImageView logoIV;
         TextView nameTV;
         ImageView noteIV;
@@ -136,9 +137,10 @@ public class ExhibitorListActivity extends BaseActivity {
         }
 
         protected void onPostExecute(String filePath) {
-            // The holder's positions are overwritten whenever its row is reused. A mismatch means
-            // the row now shows a different exhibitor, so this stale result is dropped.
-            if (mHolder.groupPosition == mGroupPosition && mHolder.childPosition == mChildPosition) {
+            // The holder's positions and exhibitor are overwritten whenever its row is reused, and a
+            // reload may put another exhibitor at the same positions. A mismatch means the row now
+            // shows a different exhibitor, so this stale result is dropped.
+            if (mHolder.groupPosition == mGroupPosition && mHolder.childPosition == mChildPosition && mHolder.exhibitor == exhibitor) {
                 if (mHolder.logoIV != null) {
                     if (!StringUtil.isEmpty(filePath)) {
                         setImageBitmapFromSDCard(mHolder.logoIV, filePath, 64);
@@ -315,7 +317,7 @@ public class ExhibitorListActivity extends BaseActivity {
         long s2 = System.currentTimeMillis();
         List<Exhibitor> exhibitors = Configuration.loadExhibitorsForUser(user.getId(), lastGroup, categoryId, sortBy, lastSearchString);
         // Group 2 with no exhibitors shows the configured intro text instead and returns without
-        // adding a group or refreshing the adapter.
+        // adding a group; the adapter is refreshed so the cleared rows go.
         if (lastGroup == 2) {
             TextView tipTV = (TextView) findViewById(R.id.tipTV);
             if (exhibitors.size() == 0) {
@@ -324,6 +326,7 @@ public class ExhibitorListActivity extends BaseActivity {
                 if (tips != null) {
                     tipTV.setText(Html.fromHtml(tips, super.getImageGetter(), null));
                 }
+                mExhibitorListAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
                 return;
             } else {
@@ -451,9 +454,11 @@ public class ExhibitorListActivity extends BaseActivity {
             }
 
             final TextView title = (TextView) convertView.findViewWithTag("index_al");
-            // Header text is written only for non-empty groups.
+            // Header text is written only for non-empty groups; an empty group's header is blank.
             if (groupData.get(groupPosition).objectList.size() > 0) {
                 title.setText(groupData.get(groupPosition).groupHeader);
+            } else {
+                title.setText("");
             }
 
             return convertView;
@@ -547,10 +552,11 @@ public class ExhibitorListActivity extends BaseActivity {
             holder.noteIV.setVisibility(View.GONE);
         }
 
-        // Positions are stored before the logo task starts, so the task can tell whether the row
-        // has been reused since.
+        // Positions and exhibitor are stored before the logo task starts, so the task can tell
+        // whether the row has been reused since.
         holder.groupPosition = groupPosition;
         holder.childPosition = childPosition;
+        holder.exhibitor = exhibitor;
         // Hidden until the task finishes, so a reused row never shows the previous exhibitor's
         // logo.
         holder.logoIV.setVisibility(View.INVISIBLE);

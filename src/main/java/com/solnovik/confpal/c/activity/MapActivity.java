@@ -285,6 +285,7 @@ public class MapActivity extends BaseActivity {
 	public static JSONObject getLocationInfo(String address) {
 
 		StringBuilder stringBuilder = new StringBuilder();
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			address = URLEncoder.encode(address, "UTF-8");
@@ -293,7 +294,6 @@ public class MapActivity extends BaseActivity {
 					+ address;
 
 			HttpPost httppost = new HttpPost(url);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			stringBuilder = new StringBuilder();
 
@@ -305,7 +305,9 @@ public class MapActivity extends BaseActivity {
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
-		} catch (ClientProtocolException e) {} catch (IOException e) {}
+		} catch (ClientProtocolException e) {} catch (IOException e) {} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -402,13 +404,13 @@ public class MapActivity extends BaseActivity {
 			// config the thread name:
 			Thread.currentThread().setName("GetLocationInfo:" + address);
 
+			HttpClient client = new DefaultHttpClient();
 			try {
 				address = URLEncoder.encode(address, "UTF-8");
 
 				String url = Constants.GEOCODE_ROOT + "/maps/api/geocode/json?address=" + address;
 
 				HttpPost httppost = new HttpPost(url);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response;
 				stringBuilder = new StringBuilder();
 
@@ -419,7 +421,9 @@ public class MapActivity extends BaseActivity {
 				while ((b = stream.read()) != -1) {
 					stringBuilder.append((char) b);
 				}
-			} catch (ClientProtocolException e) {} catch (IOException e) {}
+			} catch (ClientProtocolException e) {} catch (IOException e) {} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 			// Returns an empty string on network failure.
 			return stringBuilder.toString();
@@ -427,8 +431,8 @@ public class MapActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String jsonStr) {
-			// If the lookup fails or has no results, both coordinates stay 0 and Maps still opens
-			// at 0,0.
+			// If the lookup fails or has no results, the user is asked to try again later and Maps
+			// is not opened.
 			double lat = 0;
 			double lng = 0;
 
@@ -451,6 +455,8 @@ public class MapActivity extends BaseActivity {
 							.getDouble("lng");
 				} catch (JSONException e) {
 					Log.e("BaseActivity", "json Error: " + e.getMessage());
+					Toast.makeText(MapActivity.this, I18nUtil.getStr(MapActivity.this, R.string.txt_PleaseTryAgainLater), Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 
