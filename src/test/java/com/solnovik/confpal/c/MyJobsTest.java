@@ -239,6 +239,17 @@ public class MyJobsTest {
 		}
 		// one meeting per exhibitor: the other slot can't be booked now
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.myMeetingBookBtn).getVisibility());
+		// a cancel with the server out of reach: the rows are drawn while it fails and after
+		Constants.SERVER_ROOT = "http://127.0.0.1:1";
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.myMeetingCancelBtn).performClick();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20); // until the failed request's reply waits for the UI thread
+		}
+		shown(slots);
+		until(() -> slots.findViewById(R.id.myMeetingRequestBtn).getVisibility() == View.VISIBLE);
+		shown(slots);
+		Constants.SERVER_ROOT = host.server.getRoot();
 		MyMeetingActivity mine = open(host, intent(MyMeetingActivity.class, "title", "My meetings"));
 		until(() -> text(mine, R.id.myMeetingsInfo).equals("Total meeting reservations: 1"));
 		assertTrue(shown(mine).contains("2026-05-13, 12:30pm - 1:00pm\nLumenworks Lighting, Booth A2\nCancel"));
@@ -262,8 +273,9 @@ public class MyJobsTest {
 		teamList.performItemClick(null, 0, 0);
 		ReservedAttendeesActivity who = host.runUntil(ReservedAttendeesActivity.class, 10000);
 		ListView attendees = (ListView) who.findViewById(R.id.reservedAttendeesLV);
-		assertTrue(shown(who).contains("Ada Quill\nLondon, UK\nInfo\nDone"));
+		until(() -> shown(who).contains("Ada Quill\nLondon, UK\nInfo\nDone"));
 		attendees.getAdapter().getView(0, null, attendees).findViewById(R.id.reservedItemCompleteBtn).performClick();
-		assertTrue(shown(who).contains("Ada Quill\nLondon, UK\nInfo\n") && !shown(who).contains("Done"));
+		assertTrue(shown(who).contains("Done")); // the server is asked off the UI thread, the list is kept until it answers
+		until(() -> shown(who).contains("Ada Quill\nLondon, UK\nInfo\n") && !shown(who).contains("Done"));
 	}
 }

@@ -207,7 +207,8 @@ public class MyMeetingActivity extends BaseActivity {
 		Button myMeetingRequestBtn = (Button) findViewById(R.id.myMeetingRequestBtn);
 
 		// Views are reset on every call because showScreen runs again after each reserve or cancel
-		// reload.
+		// reload. The old adapter goes too, as its row count no longer matches datas.
+		homeTocListView.setAdapter(null);
 		tipTV.setVisibility(View.GONE);
 		ll.setVisibility(View.VISIBLE);
 		myMeetingRequestBtn.setVisibility(View.GONE);
@@ -277,11 +278,11 @@ public class MyMeetingActivity extends BaseActivity {
 	}
 
 	/**
-	 * showScreen is not called here, so the list and info views keep what they showed before.
+	 * showScreen is not called here, so the list and info views keep what they showed before, and
+	 * datas stays the list they show.
 	 */
 	public void loadSlotsFailed(ConfpalException e) {
 		Log.e(LOG_PREFIX_CONFPAL, "loadBookedSlotsFailed: " + e.getMessage());
-		datas = null;
 	}
 
 	private void loadSlots(int exhibitorId, String extraQueryStr, Method successMethod, Method failMethod) {

@@ -2,6 +2,7 @@ package com.solnovik.confpal.c.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -66,17 +67,27 @@ public class ReservedAttendeesActivity extends BaseActivity {
 
 
 	/**
-	 * Refetches reservations for the slot and rebuilds the adapter. A null query does a plain
-	 * fetch. The Complete button passes its action here, and the returned list is what is then
-	 * shown.
+	 * Refetches reservations for the slot, off the UI thread, and rebuilds the adapter when they
+	 * come. A null query does a plain fetch. The Complete button passes its action here, and the
+	 * returned list is what is then shown.
 	 */
-	protected void generateView(String extraQueryStr) {
-		datas.clear();
-		datas.addAll(DataLoader.sloadReservations(slot.getId(), extraQueryStr));
-		// The adapter takes its item count when it is built, so any change to datas needs a new
-		// adapter.
-		this.adapter = new ProgramLVAdapter(this, datas);
-		reservedAttendeesLV.setAdapter(adapter);
+	protected void generateView(final String extraQueryStr) {
+		new AsyncTask<Void, Void, List<Reservation>>() {
+			@Override
+			protected List<Reservation> doInBackground(Void... params) {
+				return DataLoader.sloadReservations(slot.getId(), extraQueryStr);
+			}
+
+			@Override
+			protected void onPostExecute(List<Reservation> result) {
+				datas.clear();
+				datas.addAll(result);
+				// The adapter takes its item count when it is built, so any change to datas needs a
+				// new adapter.
+				adapter = new ProgramLVAdapter(ReservedAttendeesActivity.this, datas);
+				reservedAttendeesLV.setAdapter(adapter);
+			}
+		}.execute();
 	}
 
 	private void onClickItem(int position) {
