@@ -2,6 +2,7 @@ package com.solnovik.confpal.c;
 
 import static com.solnovik.confpal.c.ProgramJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,8 +58,13 @@ public class SurveyJobsTest {
 
 	@Test
 	public void sessionSurveysAskSignInThenSaveChoiceAndText() throws Exception {
-		ProgramDetailActivity detail = app.openSession(AppHost.sample(d -> d.getJSONObject("tables").getJSONObject("items")
-				.getJSONArray("rows").put(new JSONObject().put("id", 90).put("key", "surveyRequireLogin").put("value", "1"))), "Opening keynote");
+		ProgramDetailActivity detail = app.openSession(AppHost.sample(d -> {
+			d.getJSONObject("tables").getJSONObject("items").getJSONArray("rows")
+					.put(new JSONObject().put("id", 90).put("key", "surveyRequireLogin").put("value", "1"));
+			// a first radio question on the page, whose buttons come before the rating's
+			d.getJSONObject("tables").getJSONObject("surveyIndicators").getJSONArray("rows").put(new JSONObject("{id: 7, surveyId: 2, indicatorId: 7,"
+					+ " body: 'Room comfortable?', answerType: 2, weight: 0, choices: [{id: 9, label: 'Warm', mask: 8}, {id: 10, label: 'Cool', mask: 16}]}"));
+		}), "Opening keynote");
 		click(table(detail), "Session feedback");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(detail.getString(R.string.txt_LoginToFillSurvey), shadowOf(ask).getMessage().toString());
@@ -79,6 +85,11 @@ public class SurveyJobsTest {
 		click(page.findViewById(R.id.surveyPageTL), "Yes");
 		page.onBackPressed();
 		waitFor(() -> sent(3).equals("5:-99999/1/null "));
+
+		// a page opened without a scorecard shows nothing and closes on back
+		page = Robolectric.buildActivity(SurveyPageActivity.class).setup().get();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
 	}
 
 	private SurveyPageActivity openGeneralSurvey(HomeActivity home) throws Exception {

@@ -2591,7 +2591,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						public void onCheckedChanged(RadioGroup radioGroup, int checkedRBId) {
 							if (checkedRBId != -1) {
-								RadioButton rb = (RadioButton)findViewById(checkedRBId);
+								RadioButton rb = (RadioButton)radioGroup.findViewById(checkedRBId);
 								int mask = ((SurveyIndicatorChoice)rb.getTag()).getMask();
 
 								// A radio answer stores only the mask of the selected choice.

@@ -74,8 +74,10 @@ public class SurveyPageActivity extends BaseActivity {
 		// Focus is cleared before the scorecard is logged and sent.
 		clearEditTextFocus();
 
-		// Log user action
-		Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), scorecard.getObjectType() + "-" + scorecard.getObjectId(), getDeviceInfo());
+		// Log user action, for a page that has a scorecard
+		if (scorecard != null) {
+			Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), scorecard.getObjectType() + "-" + scorecard.getObjectId(), getDeviceInfo());
+		}
 
 		sendScorecardInSingleThread(0);
 		super.onBackPressed();
