@@ -141,6 +141,9 @@ public class ProgramJobsTest {
 		assertEquals("Questions: Opening keynote: From Warehouse to Hall", title(board));
 		ListView questions = (ListView) board.findViewById(R.id.quesitonBoardListView);
 		waitFor(() -> rows(questions).equals("1. How long did the conversion take?|From Carla Mendes - 2026-05-12 09:20:00|"));
+		questions.performItemClick(questions.getChildAt(0), 0, 0); // a tap marks the shown row
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, questions.getChildAt(0).findViewById(R.id.twolinesTVSelected).getVisibility());
 
 		board.findViewById(R.id.sendQuestionBtn).performClick();
 		assertEquals(board.getString(R.string.txt_PleaseInputQuestion), ShadowToast.getTextOfLatestToast());

@@ -62,14 +62,14 @@ public class QuestionBoardActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only the model is toggled here and the row is not redrawn, so the mark appears
-				// on the next getView.
+				// The model is toggled and the rows are redrawn, so the mark shows at once.
 				Question curQuestion = list.get(position);
 				if (curQuestion.getSelectedVisibility() == View.VISIBLE) {
 					curQuestion.setSelectedVisibility(View.INVISIBLE);
 				} else {
 					curQuestion.setSelectedVisibility(View.VISIBLE);
 				}
+				adapter.notifyDataSetChanged();
 			}
 		};
 
