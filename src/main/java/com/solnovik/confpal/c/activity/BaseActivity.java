@@ -1475,7 +1475,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 
 	protected String getSessionTimeDate(Session program) {
 		String result = String.format(
-			"%s-%s ",
+			"%s-%s %s",
 			TimeUtil.getStringForTime(program.getStartTime()),
 			TimeUtil.getStringForTime(program.getEndTime()),
 			TimeUtil.getReadableDate(program.getDateStr()));

@@ -211,6 +211,7 @@ public class MyScheduleActivity extends BaseActivity {
 
 				getContentResolver().insert(Uri.parse(calanderURL),cValues);
 			}
+			userCursor.close();
 			s=calId;
 		}
 		return s;
@@ -247,6 +248,7 @@ public class MyScheduleActivity extends BaseActivity {
 				existedEventMap.put(key,eventId);
 
 			} 
+			eventCursor.close();
 		}
 		return existedEventMap;
 		
