@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.*;
 import android.provider.ContactsContract;
@@ -282,7 +283,11 @@ public class AttendeeJobsTest {
 		signIn(host, "carla.mendes@example.org", "mendes-2026");
 		host.runUntil(HomeActivity.class, 20000);
 		until(() -> Configuration.loadConnectionRequestFromUser(2) != null);
-		tapRow(list(section("All attendees")), "Ben Okafor");
+		AttendeeListActivity asCarlaAll = section("All attendees");
+		// the pending request marks the attendee tab
+		Drawable tab = ((RadioButton) asCarlaAll.findViewById(R.id.radioAttendees)).getCompoundDrawables()[1];
+		assertEquals(R.drawable.attendees_indicator, shadowOf(tab).getCreatedFromResId());
+		tapRow(list(asCarlaAll), "Ben Okafor");
 		AttendeeDetailActivity asCarla = host.runUntil(AttendeeDetailActivity.class, 5000);
 		assertEquals("Ben Okafor sent you a connection request on Monday, May 11, 2026 at 6:00 PM with this message:|"
 				+ "Good to meet you at the Quay Room.|", texts(asCarla.findViewById(R.id.contactMessageLL)));

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -309,9 +312,19 @@ public class HomeJobsTest {
 	@Test
 	public void pullToRefreshReloadsTheConference() throws Exception {
 		HomeActivity home = home(null);
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 100, 10, 0 }, { MotionEvent.ACTION_MOVE, 100, 60, 50 },
+				{ MotionEvent.ACTION_MOVE, 100, 400, 100 }, { MotionEvent.ACTION_UP, 100, 400, 150 } };
+		// offline, the reload only says so, and the stored data stays
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		touch(home.findViewById(R.id.homeTocView), pull);
+		ok();
+		waitFor(() -> alertText().equals(":" + home.getString(R.string.txt_TIPS_NO_NETWORK)), 10000);
+		assertEquals(18, Configuration.loadToc().size());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		Configuration.getDBUtil().delete("DELETE FROM toc");
-		touch(home.findViewById(R.id.homeTocView), new int[][] { { MotionEvent.ACTION_DOWN, 100, 10, 0 },
-				{ MotionEvent.ACTION_MOVE, 100, 60, 50 }, { MotionEvent.ACTION_MOVE, 100, 400, 100 }, { MotionEvent.ACTION_UP, 100, 400, 150 } });
+		touch(home.findViewById(R.id.homeTocView), pull);
 		assertEquals("Reload data from server:Reload all conference data from the server now?", alertText());
 		ok();
 		assertEquals("HomeActivity", screenOf(next(30000)));
@@ -437,11 +450,12 @@ public class HomeJobsTest {
 			other.stop();
 		}
 
-		// an empty field goes back to the default server, and shows empty then
+		// an empty field goes back to the default server, and shows empty then; that server is out
+		// of reach here, so the load is not told as done
 		url.setText("");
 		setting.findViewById(R.id.serverSettingLoad).performClick();
 		assertEquals(Constants.INIT_SERVER_ROOT, Constants.SERVER_ROOT);
-		waitFor(() -> alertText().equals(":Data loaded from the server."), 30000);
+		waitFor(() -> alertText().equals(":Please try again later."), 30000);
 		Activity again = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
 		assertEquals("", text(again.getWindow().getDecorView(), R.id.serverSettingUrlET));
 	}

@@ -48,6 +48,11 @@ public class StartTest {
 		assertTrue(toc.getAdapter().getCount() > 17);
 		File shot = AppHost.screenshot(home, "target/home.png");
 		assertTrue(shot.length() > 0);
+
+		// back out of Home, and launch again in the same process: Home again
+		home.finish();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertNotNull("home screen not shown again", host.runUntil(HomeActivity.class, 30000));
 	}
 
 	@Test

@@ -740,11 +740,14 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		}
 		startAdBannerReresh(0);
 
-		// The counters are reset here and refilled by the background refresh.
+		// The counters are read from the stored data here, and again by the background refresh
+		// once it has brought the chat groups from the server.
 		pendingRequests = 0;
 		newMsgCount = 0;
 
 		if (user.getId() > 0) {
+			pendingRequests = Configuration.loadConnectionRequestsForUser(user.getId()).size();
+			newMsgCount = Configuration.getNewMsgCount();
 			refreshConnRequestsAndChatGroups();
 		}
 		RadioButton radioAttendees = (RadioButton)findViewById(R.id.radioAttendees);

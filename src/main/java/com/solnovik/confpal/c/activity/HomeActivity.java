@@ -116,9 +116,10 @@ public class HomeActivity extends BaseActivity
 					HomeActivity.this.confLoadingDialog=HomeActivity.this.getNewLoadingDialog();
 					HomeActivity.this.confLoadingDialog.setCancelable(false);
 					HomeActivity.this.confLoadingDialog.show();
-					// Stored conference data is cleared before the reload task starts. If the task
-					// fails, the data stays cleared.
-					Configuration.cleanConferenceData();
+					// Stored conference data is cleared before the reload task starts, unless there
+					// is no network. If the task fails, the data stays cleared.
+					if(Utilities.isConnect(HomeActivity.this))
+						Configuration.cleanConferenceData();
 					ConfLoadingShowTask clt=new ConfLoadingShowTask();
 					clt.execute(conference);
 				}
@@ -1152,9 +1153,9 @@ public class HomeActivity extends BaseActivity
 						DataLoader.sloadCurrentConferenceData(getDeviceInfo(), data, data.getCid(), data.getDataVersion(), 1);
 					}
 				}
-			}catch(Exception e) {}
-            // Exceptions are swallowed, so a failed load still returns 0. onPostExecute then
-            // restarts the home screen as if the load had succeeded.
+			}catch(Exception e) {
+				return -1;
+			}
             return 0;
         }
         @Override
@@ -1162,7 +1163,8 @@ public class HomeActivity extends BaseActivity
         {
         	HomeActivity.this.confLoadingDialog.dismiss();
 			// Any non-negative result restarts HomeActivity with CLEAR_TOP, so display() runs
-			// again on the reloaded data. -11 means there is no network and only shows a tip.
+			// again on the reloaded data. -11 means there is no network and only shows a tip;
+			// -1 means the load failed and asks to try again later.
 			if(result>=0){
 	        	Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1172,6 +1174,10 @@ public class HomeActivity extends BaseActivity
 			else if(result==-11)
 			{
 				showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_NO_NETWORK));
+			}
+			else
+			{
+				showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater));
 			}
         }
     }

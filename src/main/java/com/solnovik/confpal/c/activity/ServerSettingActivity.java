@@ -81,10 +81,10 @@ public class ServerSettingActivity extends BaseActivity {
 				conference = DataLoader.sload(getDeviceInfo(), getEdition());
 				Log.d(LOG_PREFIX_CONFPAL, "sload finished from LoadingShowTask");
 			}catch (Exception e) {
+				return -1;
 			}
-			// Failures in the clean or the load are swallowed and still return 0, so the finish
-			// dialog shows either way.
-			return 0;
+			// -1: the clean or the load failed, or the server gave no conference.
+			return conference == null ? -1 : 0;
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -108,7 +108,10 @@ public class ServerSettingActivity extends BaseActivity {
 				// NO_NETWORK	
 				confLoadingDialog.dismiss();
 				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_TIPS_NO_NETWORK));
-			} 
+			} else {
+				confLoadingDialog.dismiss();
+				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_PleaseTryAgainLater));
+			}
 		}
 	}
 }

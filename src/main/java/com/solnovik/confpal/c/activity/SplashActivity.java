@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
 	private static int LOADING_FINISHED = 2;
 	/**
 	 * Static, so the stage survives activity recreation within the process and onResume starts
-	 * loading only once per process.
+	 * loading only once per launch; handing over to Home sets it back for the next launch.
 	 */
 	private static int loadingStage = NOT_LOADING;
 
@@ -170,6 +170,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 
+				loadingStage = NOT_LOADING;
 				finish();
 
 				Intent intent = new Intent();
