@@ -848,6 +848,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			InputStream is = getAssets().open(name);
 
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			iv.setImageBitmap(bitmap);
 		}
 		catch (IOException ex) {

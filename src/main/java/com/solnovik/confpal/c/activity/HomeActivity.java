@@ -1194,9 +1194,8 @@ public class HomeActivity extends BaseActivity
 
         @Override
         protected String doInBackground(String... noUse) {
-        	// If the fetch throws, the original argument is returned unchanged. The viewer is then
-        	// handed that name.
-        	String fileName = noUse[0];
+        	// If the fetch throws, null is returned and no viewer opens.
+        	String fileName = null;
         	try{
         		fileName = DataLoader.sgetData(noUse[0]);
         	}catch(Exception e){}
@@ -1207,6 +1206,10 @@ public class HomeActivity extends BaseActivity
         protected void onPostExecute(String result) 
         {
         	loadingDialog.dismiss();
+        	if (result == null) {
+        		Toast.makeText(HomeActivity.this, I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater), Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	File file = new File(result);
     		readPdfViewer(file);
         }
@@ -1217,9 +1220,8 @@ public class HomeActivity extends BaseActivity
 	
       @Override
       protected String doInBackground(String... noUse) {
-      	// On failure this returns the local target path given in noUse[0], so the viewer still
-      	// receives the expected location.
-      	String fileName = noUse[0];
+      	// On failure this returns null, and no viewer opens.
+      	String fileName = null;
       	try{
       		fileName = DataLoader.sgetFileFromUrl(noUse[0], noUse[1]);
       	}catch(Exception e){}
@@ -1230,6 +1232,10 @@ public class HomeActivity extends BaseActivity
       protected void onPostExecute(String result) 
       {
       	loadingDialog.dismiss();
+      	if (result == null) {
+      		Toast.makeText(HomeActivity.this, I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater), Toast.LENGTH_LONG).show();
+      		return;
+      	}
       	File file = new File(result);
 		readPdfViewer(file);
       }

@@ -138,12 +138,15 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // An exception stops fetching the remaining photos, but onPostExecute still builds the
-            // view.
+            // A photo that fails is skipped and the rest are still fetched; onPostExecute builds
+            // the view either way.
             try {
                 if (HomeDetailKeynoteSpeakersActivity.this.keynoteSpeakers != null && HomeDetailKeynoteSpeakersActivity.this.keynoteSpeakers.size() > 0) {
                     for (Attendee attendee : HomeDetailKeynoteSpeakersActivity.this.keynoteSpeakers) {
-                        DataLoader.sgetImagePathPeople(attendee);
+                        try {
+                            DataLoader.sgetImagePathPeople(attendee);
+                        } catch (Exception e) {
+                        }
                     }
                 }// if
             } catch (Exception e) {

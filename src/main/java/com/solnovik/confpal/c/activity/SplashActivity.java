@@ -68,12 +68,14 @@ public class SplashActivity extends BaseActivity {
 
 	private void loadingData() {
 
-		Timer timer = new Timer("Splash Loading Data Timer");
+		final Timer timer = new Timer("Splash Loading Data Timer");
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 
+				// One-shot: the timer's thread ends when this run returns.
+				timer.cancel();
 				// The Timer thread has no Looper, and new Handler() on it needs one.
 				Looper.prepare();
 
@@ -131,6 +133,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 
+				quitTimer.cancel();
 				if (mUserLocationHandler != null) {
 					mUserLocationHandler.getLooper().quit();
 				}
@@ -164,12 +167,13 @@ public class SplashActivity extends BaseActivity {
 
 	private void showAd() {
 
-		Timer timer = new Timer("Splash Show Ad timer");
+		final Timer timer = new Timer("Splash Show Ad timer");
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 
+				timer.cancel();
 				loadingStage = NOT_LOADING;
 				finish();
 
