@@ -116,9 +116,10 @@ public class HomeActivity extends BaseActivity
 					HomeActivity.this.confLoadingDialog=HomeActivity.this.getNewLoadingDialog();
 					HomeActivity.this.confLoadingDialog.setCancelable(false);
 					HomeActivity.this.confLoadingDialog.show();
-					// Stored conference data is cleared before the reload task starts. If the task
-					// fails, the data stays cleared.
-					Configuration.cleanConferenceData();
+					// Stored conference data is cleared before the reload task starts, unless there
+					// is no network. If the task fails, the data stays cleared.
+					if(Utilities.isConnect(HomeActivity.this))
+						Configuration.cleanConferenceData();
 					ConfLoadingShowTask clt=new ConfLoadingShowTask();
 					clt.execute(conference);
 				}
@@ -1152,9 +1153,9 @@ public class HomeActivity extends BaseActivity
 						DataLoader.sloadCurrentConferenceData(getDeviceInfo(), data, data.getCid(), data.getDataVersion(), 1);
 					}
 				}
-			}catch(Exception e) {}
-            // Exceptions are swallowed, so a failed load still returns 0. onPostExecute then
-            // restarts the home screen as if the load had succeeded.
+			}catch(Exception e) {
+				return -1;
+			}
             return 0;
         }
         @Override
@@ -1162,7 +1163,8 @@ public class HomeActivity extends BaseActivity
         {
         	HomeActivity.this.confLoadingDialog.dismiss();
 			// Any non-negative result restarts HomeActivity with CLEAR_TOP, so display() runs
-			// again on the reloaded data. -11 means there is no network and only shows a tip.
+			// again on the reloaded data. -11 means there is no network and only shows a tip;
+			// -1 means the load failed and asks to try again later.
 			if(result>=0){
 	        	Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1172,6 +1174,10 @@ public class HomeActivity extends BaseActivity
 			else if(result==-11)
 			{
 				showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_NO_NETWORK));
+			}
+			else
+			{
+				showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater));
 			}
         }
     }
@@ -1188,9 +1194,8 @@ public class HomeActivity extends BaseActivity
 
         @Override
         protected String doInBackground(String... noUse) {
-        	// If the fetch throws, the original argument is returned unchanged. The viewer is then
-        	// handed that name.
-        	String fileName = noUse[0];
+        	// If the fetch throws, null is returned and no viewer opens.
+        	String fileName = null;
         	try{
         		fileName = DataLoader.sgetData(noUse[0]);
         	}catch(Exception e){}
@@ -1201,6 +1206,10 @@ public class HomeActivity extends BaseActivity
         protected void onPostExecute(String result) 
         {
         	loadingDialog.dismiss();
+        	if (result == null) {
+        		Toast.makeText(HomeActivity.this, I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater), Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	File file = new File(result);
     		readPdfViewer(file);
         }
@@ -1211,9 +1220,8 @@ public class HomeActivity extends BaseActivity
 	
       @Override
       protected String doInBackground(String... noUse) {
-      	// On failure this returns the local target path given in noUse[0], so the viewer still
-      	// receives the expected location.
-      	String fileName = noUse[0];
+      	// On failure this returns null, and no viewer opens.
+      	String fileName = null;
       	try{
       		fileName = DataLoader.sgetFileFromUrl(noUse[0], noUse[1]);
       	}catch(Exception e){}
@@ -1224,6 +1232,10 @@ public class HomeActivity extends BaseActivity
       protected void onPostExecute(String result) 
       {
       	loadingDialog.dismiss();
+      	if (result == null) {
+      		Toast.makeText(HomeActivity.this, I18nUtil.getStr(HomeActivity.this, R.string.txt_PleaseTryAgainLater), Toast.LENGTH_LONG).show();
+      		return;
+      	}
       	File file = new File(result);
 		readPdfViewer(file);
       }
