@@ -73,10 +73,9 @@ public class StubServer {
             }
         }
 
-        /** The app formats coordinates with %f, so a locale may have written a decimal comma. */
         double d(String name) {
             try {
-                return Double.parseDouble(p(name, "0").trim().replace(',', '.'));
+                return Double.parseDouble(p(name, "0").trim());
             } catch (NumberFormatException e) {
                 return 0;
             }

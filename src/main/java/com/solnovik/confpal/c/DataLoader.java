@@ -91,9 +91,11 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -251,6 +253,9 @@ public class DataLoader {
         }
 
         current = Configuration.findCurrentConference();
+        if (current == null) {
+            return null;
+        }
 
         return sloadCurrentConferenceData(deviceInfo, current, current.getCid(), oldDataVersion, 1);
     }
@@ -1666,8 +1671,6 @@ public class DataLoader {
 
     public static int sloadConnRequest(int userid) {
 
-        cleanConnRequestsForUser(userid);
-
         String url = Constants.URL_PREFIX_CONN_REQUESTS + userid
                 + "&confid=" + BaseActivity.conference.getId();
         
@@ -1676,6 +1679,7 @@ public class DataLoader {
         List<ConnRequest> list = ws.getList();
         if (list == null) {
         } else {
+            cleanConnRequestsForUser(userid);
 
             Configuration.getDBUtil().getDb().beginTransaction();
             try {
@@ -2488,7 +2492,7 @@ public class DataLoader {
             double latitude) {
         String url = Constants.URL_PREFIX_SHAKERS + confId;
         String retStr = HttpUtil.httpGet(
-                url + String.format("&userid=%d&longitude=%f&latitude=%f", userId, longitude,
+                url + String.format(Locale.US, "&userid=%d&longitude=%f&latitude=%f", userId, longitude,
                         latitude));
         ShakerWS ws = new ShakerWS(retStr);
         List<Shaker> result = ws.getList();
@@ -2601,17 +2605,18 @@ public class DataLoader {
                 result = null;
             } else {
                 if (pwd != null) {
-                    url = Constants.URL_PREFIX_SEND_PASSWORD + "sid=" + sid + "&password="
-                            + pwd;
+                    url = Constants.URL_PREFIX_SEND_PASSWORD + "sid=" + sid;
                 } else {
-                    url = Constants.URL_PREFIX_LOGIN + "username=" + email;
+                    url = Constants.URL_PREFIX_LOGIN + "username=" + URLEncoder.encode(email, "UTF-8");
                     if (selectedUserId >= 0) {
                         url += "&userid=" + selectedUserId;
                     }
                 }
                 String retStr = null;
 
-                retStr = HttpUtil.httpGet(url);
+                // a password goes in the POST body, out of the URL
+                retStr = pwd != null ? HttpUtil.httpPost(url, Collections.singletonMap("password", pwd))
+                        : HttpUtil.httpGet(url);
                 LoginResultWS ws = new LoginResultWS(retStr);
                 result = ws.getBean();
             }
@@ -3576,8 +3581,9 @@ public class DataLoader {
 
     public static User sChangePassword(int userid, String password, int confid) {
 
-        String url = Constants.URL_PREFIX_CHANGE_PWD + "userid=%d&password=%s&confid=%d";
-        String retStr = HttpUtil.httpGet(String.format(url, userid, password, confid));
+        String url = Constants.URL_PREFIX_CHANGE_PWD + "userid=%d&confid=%d";
+        String retStr = HttpUtil.httpPost(String.format(url, userid, confid),
+                Collections.singletonMap("password", password));
         UserOneWS ws = new UserOneWS(retStr);
         User user = ws.getBean();
         if (user == null) {

@@ -42,11 +42,14 @@ import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.ProfileActivity;
 import com.solnovik.confpal.c.activity.QrCodeActivity;
 import com.solnovik.confpal.c.activity.SettingsActivity;
+import com.solnovik.confpal.c.util.Utilities;
+import com.solnovik.confpal.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,12 +139,17 @@ public class AccountJobsTest {
 		click(login, R.id.createAccountBtn);
 		PrintStream out = System.out;
 		ByteArrayOutputStream mail = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(mail, true)); // where the stand-in server "mails" the code
+		System.setOut(new PrintStream(mail, true)); // where the stand-in server "mails" the code and logs each request
+		Field log = StubServer.class.getDeclaredField("verbose");
+		log.setAccessible(true);
+		log.setBoolean(host.server, true);
 		try {
 			createAccount("Jordan", "Lee", "jordan.lee@example.com", "harbour-1", "harbour-1");
 		} finally {
 			System.setOut(out);
+			log.setBoolean(host.server, false);
 		}
+		assertTrue("password in a request line", !mail.toString().contains("harbour-1"));
 		dialog("We sent a verification code to jordan.lee@example.com.");
 		Matcher code = Pattern.compile("jordan.lee@example.com: (\\d+)").matcher(mail.toString());
 		assertTrue(code.find());
@@ -149,6 +157,7 @@ public class AccountJobsTest {
 		click(host.current, R.id.createAccountSubmitBtn);
 		dialog("Your account is ready.");
 		ok();
+		assertEquals("false#", Utilities.readLineFromFile(host.current, "autoLogin.txt"));
 		assertTrue(text(host.runUntil(ProfileActivity.class, 10000), R.id.bizCardInfo).startsWith("Jordan Lee"));
 		assertTrue(signsIn("jordan.lee@example.com", "harbour-1"));
 	}
@@ -173,13 +182,25 @@ public class AccountJobsTest {
 		assertEquals(4, BaseActivity.user.getId());
 		assertTrue(signsIn("dev.patel@northwind.example", "northwind-7"));
 
-		// Later Dev changes it again from Settings.
+		// Later Dev changes it again from Settings; the first try fails, out of reach of the server, and he tries again.
 		SettingsActivity settings = host.runUntil(SettingsActivity.class, 10000);
 		tapRow((ListView) settings.findViewById(R.id.settingsList), settings.getString(R.string.txt_ChangePassword));
+		Constants.SERVER_ROOT = "http://127.0.0.1:9";
 		changePassword("northwind-9", "northwind-9");
+		dialog(host.current.getString(R.string.txt_ChangePasswordFailed));
+		ok();
+		assertTrue(!host.current.isFinishing());
+		Constants.SERVER_ROOT = host.server.getRoot();
+		click(host.current, R.id.newPasswordSubmit);
 		dialog(host.current.getString(R.string.txt_ChangePasswordSucceeded));
 		ok();
 		assertTrue(host.current.isFinishing() && signsIn("dev.patel@northwind.example", "northwind-9"));
+
+		// The loader's own calls keep a password with reserved characters whole.
+		String odd = "north&wind #9%";
+		assertEquals(4, DataLoader.sChangePassword(4, odd, BaseActivity.conference.getId()).getId());
+		int sid = DataLoader.loginToServer("dev.patel@northwind.example", null, -1, 0).getSid();
+		assertEquals(0, DataLoader.loginToServer(null, odd, -1, sid).getResult());
 	}
 
 	/** The toggle of the settings row that shows the text. */

@@ -20,6 +20,7 @@ import com.solnovik.confpal.c.activity.HomeActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.SettingsActivity;
 import com.solnovik.confpal.c.activity.SplashActivity;
+import com.solnovik.confpal.c.util.Utilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -136,6 +137,7 @@ public class LoginJobsTest {
 		signIn(login, "ada.quill@example.org", "quill-2026");
 		host.runUntil(HomeActivity.class, 20000);
 		assertEquals(1, BaseActivity.user.getId());
+		assertEquals("true#", Utilities.readLineFromFile(login, "autoLogin.txt")); // the choice, not the password
 		Cursor c = Configuration.getDBUtil().select("SELECT session_id FROM favorite_session WHERE user_id=1");
 		assertTrue("favourites not synced", c.moveToFirst() && c.getInt(0) == 2);
 		c.close();

@@ -119,6 +119,13 @@ public class ProgramJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
 		signedIn.findViewById(R.id.programDetailIconTwitter).performClick();
 		assertEquals("Attending \"Opening keynote: From Warehouse to Hall\" at Unique Venues Summit 2026 #UVS26", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+		// With the server out of reach it opens once, with no text.
+		Constants.SERVER_ROOT = "http://127.0.0.1:9";
+		signedIn.findViewById(R.id.programDetailIconTwitter).performClick();
+		assertEquals("", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.util.HttpUtil;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,6 +174,12 @@ public class SocialJobsTest {
 		String people = shown(near);
 		assertTrue(people, people.contains("Info\n7.2yd\nDev Patel\nSales Lead\nNorthwind Audio\n")
 				&& people.contains("0.0yd\nAda Quill\n") && !people.contains("Info\n0.0yd") && !people.contains("Farid"));
+		// A phone that writes decimals with a comma sends the same place: Ada, Dev and Erin, not Farid in London
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		int found = DataLoader.sloadShakers(7, 1, -1.0912, 50.7989).size();
+		Locale.setDefault(locale);
+		assertEquals(3, found);
 		// Farid shakes his phone in the hall: the next refresh lists him
 		HttpUtil.httpGet("/wsshakers.do?confid=7&userid=6&longitude=-1.0911&latitude=50.7990");
 		until(() -> shown(near).contains("Farid Haddad"));

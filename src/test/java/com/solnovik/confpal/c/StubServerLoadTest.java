@@ -86,6 +86,18 @@ public class StubServerLoadTest {
 	}
 
 	@Test
+	public void sloadGivesNoConferenceWhileTheOrganizerListsNone() throws Exception {
+		StubServer other = new StubServer(AppHost.sample(data -> data.getJSONArray("apps").getJSONObject(0).put("target", "Another Group")));
+		other.start(0);
+		Constants.SERVER_ROOT = other.getRoot();
+		try {
+			assertNull(DataLoader.sload(DEVICE, 1));
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
 	public void sloadWithAStoredTimestampBringsWhatChangedSince() {
 		assertNull(Configuration.findCurrentConference());
 		DataLoader.sload(DEVICE, 1);

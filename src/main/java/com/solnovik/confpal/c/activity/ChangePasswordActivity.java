@@ -36,6 +36,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private View loginLayout = null;
 	private Button submitButton = null;
 	private AlertDialog.Builder showRightorNot = null;
+	private boolean passwordChanged = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,12 +55,15 @@ public class ChangePasswordActivity extends BaseActivity {
 		});
 
 		// One shared dialog. Its message is swapped before each show, and every message shown
-		// through it shares this OK handler.
+		// through it shares this OK handler; it goes on only once the password is changed.
 		showRightorNot = new AlertDialog.Builder(this);
 		showRightorNot.setTitle(null);
 		showRightorNot.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
+				if(!passwordChanged) {
+					return;
+				}
 				if(getIntent().getBooleanExtra("com.solnovik.confpal.constants.ForceChangePassword", false)) {
 					loadingDialog = getNewLoadingDialog();
 					loadingDialog.show();
@@ -163,6 +167,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		if(changedUser.getId() > 0) {
 			Configuration.updateOneUser(changedUser);
 			user = changedUser;
+			passwordChanged = true;
 			Configuration.logAction("pwd changed", ""+user.getId(), getDeviceInfo());
 			showRightorNot.setMessage(I18nUtil.getStr(this,R.string.txt_ChangePasswordSucceeded));
 			showRightorNot.show();

@@ -24,6 +24,7 @@ import com.solnovik.confpal.c.util.Utilities;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 
 /**
  * registration for confpal.
@@ -107,17 +108,18 @@ public class CreateAccountActivity extends BaseActivity {
 
 		if (StringUtil.isNotEmpty(codeStr) && resend == 0) {
 			
-			url = String.format(url + "&email=%s&pwd=%s&code=%s&%s",
-					encodeParam(emailStr), encodeParam(passwordStr),
+			url = String.format(url + "&email=%s&code=%s&%s",
+					encodeParam(emailStr),
 					encodeParam(codeStr), getDeviceInfo());
 		} else {
 			url = String.format(
-					url + "&firstname=%s&lastname=%s&email=%s&pwd=%s&resend=%d&%s",
+					url + "&firstname=%s&lastname=%s&email=%s&resend=%d&%s",
 					encodeParam(firstNameStr), encodeParam(lastNameStr),
-					encodeParam(emailStr), encodeParam(passwordStr), resend, getDeviceInfo());
+					encodeParam(emailStr), resend, getDeviceInfo());
 		}
 
-		String retStr = HttpUtil.httpGet(url);
+		// the password goes in the POST body, out of the URL
+		String retStr = HttpUtil.httpPost(url, Collections.singletonMap("pwd", passwordStr));
 
 		CreateAccountResultWS wsOut = new CreateAccountResultWS(retStr);
 		LoginResult ws = wsOut.getBean();
@@ -173,8 +175,7 @@ public class CreateAccountActivity extends BaseActivity {
 									user.getEmail());
 							// auto login is false
 							Utilities.writeLineToFile(this,
-									"autoLogin.txt", "false#"
-											+ passwordStr);
+									"autoLogin.txt", "false#");
 							Utilities.writeLineToFile(this,
 									"userId.txt", ""
 											+ user.getId());

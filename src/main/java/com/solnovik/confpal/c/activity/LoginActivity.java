@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					String username = usernameTxt.getText().toString();
 					Utilities.writeLineToFile(this, usernameFilename, username);
-					Utilities.writeLineToFile(this, "autoLogin.txt", loginAutoLogin.isChecked() + "#" + password);
+					Utilities.writeLineToFile(this, "autoLogin.txt", loginAutoLogin.isChecked() + "#");
 	    			Utilities.writeLineToFile(this, "ticket.txt", ticket);
 	    			Utilities.writeLineToFile(this, "userId.txt", user.getId()+"");
 	    			Configuration.logAction("login", user.getId() + "", getDeviceInfo());
@@ -322,6 +323,8 @@ public class LoginActivity extends BaseActivity {
 
     public void logIntoServerFailed(ConfpalException e) {
         Log.e(LOG_PREFIX_CONFPAL, "logIntoServerFailed: " + e.getMessage());
+        showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
+        showRightorNot.show();
     }
     
     private class SyncDataTask extends AsyncTask<Integer, Integer, Integer> {
@@ -577,7 +580,7 @@ public class LoginActivity extends BaseActivity {
 			} else {
 				final String LOGIN_URLPREFIX = Constants.URL_PREFIX_LOGIN;
 				params.add("username", userName);
-				url = LOGIN_URLPREFIX + "username=" + userName;
+				url = LOGIN_URLPREFIX + "username=" + Uri.encode(userName);
 				if (selectedUserId >= 0) {
 					params.add("userid", selectedUserId);
 				}

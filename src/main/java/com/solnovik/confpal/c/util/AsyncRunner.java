@@ -63,6 +63,7 @@ public class AsyncRunner {
 	private static class runOnUI extends AsyncTask<Object, Integer, String> {
 
 		RequestListener listener = null;
+		ConfpalException error = null;
 
 		@Override
 		protected String doInBackground(Object... objs) {
@@ -80,7 +81,7 @@ public class AsyncRunner {
 			try {
 				resp = HttpManager.openUrl(url, httpMethod, params, fileName);
 			} catch (ConfpalException ofe) {
-				listener.onError(ofe);
+				error = ofe;
 			}
 
 			return resp;
@@ -88,8 +89,12 @@ public class AsyncRunner {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs on the UI thread with whatever doInBackground returned.
-			listener.onComplete(result);
+			// Runs on the UI thread: the error, if any, else whatever doInBackground returned.
+			if (error != null) {
+				listener.onError(error);
+			} else {
+				listener.onComplete(result);
+			}
 
 		}
 

@@ -185,6 +185,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 	@Override
 	public void onError(ConfpalException e) {
 		try {
+			onErrorMethod.setAccessible(true);
 			onErrorMethod.invoke(this.invokingActivity, e);
 		} catch (Exception e1) {
 			Log.e(LOG_PREFIX_CONFPAL,
