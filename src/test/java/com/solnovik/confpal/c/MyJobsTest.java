@@ -239,16 +239,15 @@ public class MyJobsTest {
 		}
 		// one meeting per exhibitor: the other slot can't be booked now
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.myMeetingBookBtn).getVisibility());
-		// a cancel with the server out of reach: the rows are drawn while it fails and after
+		// a cancel with the server out of reach: once it has failed, the rows are drawn as they were
 		Constants.SERVER_ROOT = "http://127.0.0.1:1";
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.myMeetingCancelBtn).performClick();
 		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
 			Thread.sleep(20); // until the failed request's reply waits for the UI thread
 		}
-		shown(slots);
-		until(() -> slots.findViewById(R.id.myMeetingRequestBtn).getVisibility() == View.VISIBLE);
-		shown(slots);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(slots).contains("2 slots, 1 reserved") && shown(slots).contains("Cancel"));
 		Constants.SERVER_ROOT = host.server.getRoot();
 		MyMeetingActivity mine = open(host, intent(MyMeetingActivity.class, "title", "My meetings"));
 		until(() -> text(mine, R.id.myMeetingsInfo).equals("Total meeting reservations: 1"));
