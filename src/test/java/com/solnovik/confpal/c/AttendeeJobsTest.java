@@ -167,6 +167,17 @@ public class AttendeeJobsTest {
 		}
 		tapRow(sections, "Member groups");
 		assertNull(next());
+		// a member-group list opened without its group lists nobody
+		Intent noGroup = new Intent(host.current, AttendeeListActivity.class).putExtra("group", 6);
+		assertEquals(0, list(Robolectric.buildActivity(AttendeeListActivity.class, noGroup).setup().get()).getExpandableListAdapter().getGroupCount());
+		// favourites searched for nobody show the tip and no rows
+		Configuration.saveFavoritePeople(BaseActivity.user.getId(), 2, 1);
+		Intent favorites = new Intent(host.current, AttendeeListActivity.class).putExtra("group", 2).putExtra("paramForMy", 1);
+		AttendeeListActivity mine = Robolectric.buildActivity(AttendeeListActivity.class, favorites).setup().get();
+		assertEquals("O|Ben Okafor|Head of Operations, Okafor Events|", shown(list(mine)));
+		search(mine.findViewById(R.id.attendeeListTL), "nobody");
+		assertEquals("", shown(list(mine)));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.tipTV).getVisibility());
 
 		AttendeeListActivity all = section("All attendees");
 		search(all.findViewById(R.id.attendeeListTL), " lumen ");

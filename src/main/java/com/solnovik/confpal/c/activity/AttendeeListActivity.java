@@ -394,7 +394,7 @@ public class AttendeeListActivity extends BaseActivity {
                     attendeeMaps = Configuration.loadAttendeesInGroup(user.getId(), groupId,
                         lastSearchString);
                 } else {
-                    attendeeMaps = null;
+                    attendeeMaps = new HashMap<String, List<Attendee>>();
                 }
                 break;
             case 7:
@@ -419,8 +419,9 @@ public class AttendeeListActivity extends BaseActivity {
                     if (tips != null) {
                         tipTV.setText(Html.fromHtml(tips, super.getImageGetter(), null));
                     }
-                    // The loading dialog must be dismissed here because this return skips the
-                    // dismiss at the end of the method.
+                    // The loading dialog must be dismissed here, and the adapter told of the
+                    // emptied groupData, because this return skips both at the end of the method.
+                    mExpandableListAdapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
                     return;
                 } else {
