@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.solnovik.confpal.c.activity.*;
+import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.util.HttpUtil;
 
@@ -94,6 +95,16 @@ public class SocialJobsTest {
 		signedIn(host, "carla.mendes@example.org", "mendes-2026");
 		String incoming = contacts(1);
 		assertTrue(incoming, incoming.contains("Ada Quill\nQuill Spaces - sent on") && incoming.contains("Ben Okafor\nOkafor Events - sent on Monday, May 11, 2026"));
+		// opened from a request notification on no tab: the incoming requests, each opening its sender
+		ContactListActivity alerted = open(host, intent(ContactListActivity.class, "forRequest", 1));
+		until(() -> shown(alerted).contains("Ada Quill\n"));
+		ViewGroup rows = (ViewGroup) alerted.findViewById(R.id.contactListTL);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (shown(rows.getChildAt(i)).startsWith("Ada Quill\n")) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(1, ((Attendee) host.runUntil(AttendeeDetailActivity.class, 10000).getIntent().getSerializableExtra("attendee")).getUserId());
 		AttendeeDetailActivity ada = person(1);
 		assertTrue(shown(ada).contains("Hello Carla"));
 		ada.findViewById(R.id.connRequestAcceptBtn).performClick();

@@ -423,9 +423,9 @@ public class ContactListActivity extends BaseActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							Attendee attendee;
-							// connType is the tab from the intent. Incoming requests open the
-							// sender's profile, and the others open the receiver's.
-							if (connType==TYPE_INCOMING)
+							// group is the tab shown. Incoming requests open the sender's profile,
+							// and the others open the receiver's.
+							if (group==TYPE_INCOMING)
 								attendee=Configuration.loadAttendeeByUserId(connRequest.getFromUserId(), user.getId());
 							else
 								attendee=Configuration.loadAttendeeByUserId(connRequest.getToUserId(), user.getId());
