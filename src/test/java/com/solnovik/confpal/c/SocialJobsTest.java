@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c;
 
+import static com.solnovik.confpal.c.AttendeeJobsTest.field;
 import static com.solnovik.confpal.c.LoginJobsTest.click;
 import static com.solnovik.confpal.c.LoginJobsTest.signedIn;
 import static com.solnovik.confpal.c.LoginJobsTest.tapRow;
@@ -12,6 +13,7 @@ import static com.solnovik.confpal.c.MyJobsTest.tapTo;
 import static com.solnovik.confpal.c.MyJobsTest.text;
 import static com.solnovik.confpal.c.MyJobsTest.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +23,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.*;
 import android.location.*;
+import android.os.Looper;
 import android.view.*;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.solnovik.confpal.c.activity.*;
 import com.solnovik.confpal.c.model.Attendee;
+import com.solnovik.confpal.c.model.ChatMessages;
 import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.util.HttpUtil;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,11 +148,23 @@ public class SocialJobsTest {
 		for (String msg : new String[] { "Or at 2?", "Or at 3?" }) {
 			type(chat, R.id.chatMessageBody, msg);
 			chat.findViewById(R.id.sendChatMessageBtn).performClick();
+			if (msg.endsWith("3?")) {
+				chat.onPause(); // Ada leaves the chat while it is sent
+			}
 			until(() -> shown(chat.findViewById(R.id.chatMsgListView)).contains(msg));
 		}
 		assertEquals(3, shown(chat.findViewById(R.id.chatMsgListView)).split("Me - ").length - 1);
 		int group = chat.getIntent().getIntExtra("chat_group_id", 0);
-		chat.onPause(); // Ada leaves the chat, and its poll stops
+		assertNull(field(chat, "refreshTimer")); // and its poll stays stopped
+		// in her chat list, a row taken for a group chat while Ben's photo loads keeps the group chat's picture
+		ChatListActivity adaChats = open(host, new Intent(chat, ChatListActivity.class));
+		ListView rows = (ListView) adaChats.findViewById(R.id.chatListView);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Speakers", text(rows.getAdapter().getView(1, row, rows), R.id.homeNameTV));
+		ImageView ben = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.listItemLeftIV);
+		until(() -> shadowOf(ben.getDrawable()).getCreatedFromResId() != R.drawable.chats);
+		assertEquals(R.drawable.chats, shadowOf(((ImageView) row.findViewById(R.id.listItemLeftIV)).getDrawable()).getCreatedFromResId());
+		adaChats.onPause();
 
 		HomeActivity home = signedIn(host, "ben.okafor@example.org", "okafor-2026");
 		until(() -> Configuration.getNewMsgCount() == 3);
@@ -157,8 +178,22 @@ public class SocialJobsTest {
 		// read; a refresh running meanwhile may count it again until the chat's next poll
 		until(() -> Configuration.getNewMsgCount() == 0);
 		// Ada's next message, from her phone, shows while Ben has the chat open; his answer reaches her
+		// (the poll hands what it finds to the main thread, which alone changes the list it draws)
+		List<String> offMain = new ArrayList<String>();
+		Field shownMsgs = ChatMsgActivity.class.getDeclaredField("list");
+		shownMsgs.setAccessible(true);
+		shownMsgs.set(benChat, new ArrayList<ChatMessages>((List<ChatMessages>) shownMsgs.get(benChat)) {
+			@Override
+			public boolean addAll(Collection<? extends ChatMessages> msgs) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					offMain.add(Thread.currentThread().getName());
+				}
+				return super.addAll(msgs);
+			}
+		});
 		HttpUtil.httpPost("/wschatmsg.do?action=add&groupid=" + group + "&userid=1", Collections.singletonMap("body", "Quay Room?"));
 		until(() -> shown(benChat).contains("Quay Room?"));
+		assertEquals("[]", offMain.toString());
 		assertEquals(4, shown(benChat.findViewById(R.id.chatMsgListView)).split("Ada Quill - ").length - 1);
 		type(benChat, R.id.chatMessageBody, "Yes, see you there");
 		benChat.findViewById(R.id.sendChatMessageBtn).performClick();

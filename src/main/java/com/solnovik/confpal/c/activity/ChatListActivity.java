@@ -240,13 +240,13 @@ public class ChatListActivity extends BaseActivity {
 	     if (list.get(i).getNewMsgs() == 0) {
 	    	 holder.newMsgs.setVisibility(View.GONE);
 	     }
-	     // The leading spaces pad the badge text, two for one digit and one for two digits, e.g. "
+	     // The leading spaces pad the badge text, two for one digit and one for more, e.g. "
 	     // 7" and " 42".
 	     if (list.get(i).getNewMsgs() > 0 && list.get(i).getNewMsgs() < 10) {
 	    	 holder.newMsgs.setVisibility(View.VISIBLE);
 	    	 holder.newMsgs.setText("  " + list.get(i).getNewMsgs());
 	     }
-   	     if (list.get(i).getNewMsgs() >= 10 && list.get(i).getNewMsgs() < 100) {
+   	     if (list.get(i).getNewMsgs() >= 10) {
    	    	 holder.newMsgs.setVisibility(View.VISIBLE);
    	    	 holder.newMsgs.setText(" " + list.get(i).getNewMsgs());
    	     }
@@ -255,18 +255,22 @@ public class ChatListActivity extends BaseActivity {
 	    	 // type 3: one-to-one conversation, shows the other attendee's photo
 	    	 if(list.get(i).getType() == 3) { 
 	    		 if(!StringUtil.isEmpty(list.get(i).getPhoto())) {
-	    	     	// The holder takes the user id and photo name before the task starts, because
-	    	     	// the task reads them from the holder on a background thread.
+	    	     	// The holder takes the user id and photo name before the task starts, and the
+	    	     	// task gets its own copy of them, as a recycled row changes the holder's.
 	    	     	holder.userId = list.get(i).getUserId();
 	    	     	holder.photoName = list.get(i).getPhoto();
-	    			Object[] lcalParams = new Object[1];
+	    			Object[] lcalParams = new Object[3];
 	    			lcalParams[0] = holder;
+	    			lcalParams[1] = holder.photoName;
+	    			lcalParams[2] = holder.userId;
 	    			new GetAttendeePhoto().execute(lcalParams);
 	    		 } else { 
+		    	  	 holder.photoName = null;
 		    	  	 holder.photoFilePath = null;
 		    	  	 holder.iv.setImageResource(R.drawable.unknown);
 	    		 }
 	    	 } else { 
+	    		 holder.photoName = null;
 	    		 holder.iv.setImageResource(R.drawable.chats);
 	    	 }
 	     } catch(Exception ex) { 
@@ -283,21 +287,31 @@ public class ChatListActivity extends BaseActivity {
 	private static class GetAttendeePhoto extends AsyncTask<Object, Integer, String> {
 		
 		ViewHolder holder = null;
+		String photoName;
+		int userId;
 		
 		@Override
 		protected String doInBackground(Object... objs) {
 			holder = (ViewHolder)objs[0];
+			photoName = (String)objs[1];
+			userId = (Integer)objs[2];
+			String photoFilePath = null;
 			try { 
-		        holder.photoFilePath = DataLoader.sgetImagePathForUser(holder.photoName, holder.userId);
+		        photoFilePath = DataLoader.sgetImagePathForUser(photoName, userId);
 			} catch(Exception ex) { 
 				Log.e(LOG_PREFIX_CONFPAL, "GetAttendeePhoto exception: " + ex.getMessage());
 			}
 			
-			return holder.photoFilePath;
+			return photoFilePath;
 		}
 		
 		@Override  
         protected void onPostExecute(String filePath) { 
+	    	  // only update the row if it has not been recycled for another conversation
+	    	  if (holder.userId != userId || !photoName.equals(holder.photoName)) {
+	    		  return;
+	    	  }
+	    	  holder.photoFilePath = filePath;
 	    	  // An empty or failed lookup falls back to the unknown image.
 	    	  if(!StringUtil.isEmpty(holder.photoFilePath)) { 
 	    		  BaseActivity.setImageBitmapFromSDCard(holder.iv, holder.photoFilePath, 64);

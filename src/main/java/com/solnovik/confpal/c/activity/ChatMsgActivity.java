@@ -54,6 +54,7 @@ public class ChatMsgActivity extends BaseActivity {
 	private List<ChatMessages>	list				= new ArrayList<ChatMessages>();
 	private Handler				refreshHandler		= null;
 	private Timer				refreshTimer;
+	private boolean				resumed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +116,8 @@ public class ChatMsgActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case REFRESH_MSG:
+					// the poll's messages join the list here, on the thread that draws it
+					addNew((List<ChatMessages>) msg.obj);
 					adapter.notifyDataSetChanged();
 					listView.smoothScrollToPosition(adapter.getCount());
 					break;
@@ -126,7 +129,7 @@ public class ChatMsgActivity extends BaseActivity {
 		}
 	}
 
-	private void startRefresh() {
+	private synchronized void startRefresh() {
 		// make sure only one refresh timer is running
 		cancelRefresh();
 		refreshTimer = new Timer("refreshTimer_" + this.getClass().getSimpleName());
@@ -138,16 +141,18 @@ public class ChatMsgActivity extends BaseActivity {
 						if (userId > 0) {
 							String syncTime = Configuration.getGroupSyncTime(chatGroupId);
 							int chatCount = DataLoader.sGetChatMsgs(chatGroupId, user.getId(), syncTime);
+							List<ChatMessages> msgs;
 							if(list.size()==0){
-								list.addAll(Configuration.loadChatMessages(chatGroupId, ""));
+								msgs = Configuration.loadChatMessages(chatGroupId, "");
 							}else{
-								addNew(Configuration.loadChatMessages(chatGroupId, syncTime));
+								msgs = Configuration.loadChatMessages(chatGroupId, syncTime);
 							}
 							if (chatCount != 0) {
-								refreshHandler.sendEmptyMessage(REFRESH_MSG);
+								refreshHandler.obtainMessage(REFRESH_MSG, msgs).sendToTarget();
 							}
 						}
 					} catch (Exception e) {
+						Log.e(LOG_PREFIX_CONFPAL, "refresh ex:" + e, e);
 					}
 			}
 		};
@@ -161,7 +166,7 @@ public class ChatMsgActivity extends BaseActivity {
 		list.addAll(msgs);
 	}
 
-	private void cancelRefresh() {
+	private synchronized void cancelRefresh() {
 		try {
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
@@ -175,6 +180,7 @@ public class ChatMsgActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		checkStatusResource();
+		resumed = true;
 		startRefresh();
 		super.onResume();
 	}
@@ -182,6 +188,7 @@ public class ChatMsgActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		resumed = false;
 		cancelRefresh();
 	}
 
@@ -210,7 +217,10 @@ public class ChatMsgActivity extends BaseActivity {
 				Toast.makeText(ChatMsgActivity.this, I18nUtil.getStr(ChatMsgActivity.this, R.string.txt_SendMessageFailed), Toast.LENGTH_SHORT)
 						.show();
 			}
-			startRefresh();
+			// the screen may have been left meanwhile; onResume starts the poll again
+			if (resumed) {
+				startRefresh();
+			}
 		}
 	}
 
@@ -232,7 +242,9 @@ public class ChatMsgActivity extends BaseActivity {
 				addNew(Configuration.loadChatMessages(chatGroupId, syncTime));
 			}
 			adapter.notifyDataSetChanged();
-			startRefresh();
+			if (resumed) {
+				startRefresh();
+			}
 		}
 	}
 	
