@@ -9,6 +9,7 @@ import static com.solnovik.confpal.c.LoginJobsTest.tapRow;
 import static com.solnovik.confpal.c.LoginJobsTest.type;
 import static com.solnovik.confpal.c.LoginJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.code.linkedinapi.schema.Person;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -47,10 +51,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -65,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +248,20 @@ public class AccountJobsTest {
 		assertEquals("Events Manager Example Venues Ltd jordan.lee@example.com jordanlee", text(edit, R.id.nameCardTitle)
 				+ " " + text(edit, R.id.nameCardCompany) + " " + text(edit, R.id.nameCardEmail2) + " " + text(edit, R.id.nameCardTwitter));
 
+		// A LinkedIn picture that is no image is only logged, and the photo to save stays unset.
+		Person notAnImage = new Person();
+		notAnImage.setPictureUrl(host.server.getRoot() + "/wsusers.do?userid=1");
+		Constructor<?> fetch = Class.forName(BizCardEditActivity.class.getName() + "$GetLinkedInProfilePhoto").getDeclaredConstructor(BizCardEditActivity.class);
+		fetch.setAccessible(true);
+		assertNull(((AsyncTask<Object, ?, ?>) fetch.newInstance(edit)).execute(notAnImage).get());
+		assertNull(AttendeeJobsTest.field(edit, "uri"));
+		// An item the gallery has no row for is picked: the screen stays.
+		Uri gone = Uri.parse("content://media/external/images/media/404");
+		RoboCursor none = new RoboCursor();
+		none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME));
+		shadowOf(edit.getContentResolver()).setCursor(gone, none);
+		click(edit, R.id.nameCardEditPhotoIV);
+		shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gone));
 		// A new photo picked from the gallery.
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));

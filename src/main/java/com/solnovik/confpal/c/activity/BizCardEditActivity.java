@@ -442,8 +442,8 @@ public class BizCardEditActivity extends BaseActivity {
 	
 	/**
 	 * Resolves a picked image to a local path through the media DATA column. With no cursor, as
-	 * for file uris, the uri's own path is returned. DATA can be empty for content with no local
-	 * file, giving null, which onActivityResult uses to choose the descriptor route.
+	 * for file uris, the uri's own path is returned. DATA can be empty or missing for content with
+	 * no local file, giving null, which onActivityResult uses to choose the descriptor route.
 	 */
 	private String getFilePathFromUri(Uri uri) {
 
@@ -461,9 +461,9 @@ public class BizCardEditActivity extends BaseActivity {
         {
             // Get the column index of the data in the Media item
             // table.
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            filePath = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(projection[0]);
+            if (cursor.moveToFirst() && column_index != -1)
+                filePath = cursor.getString(column_index);
             cursor.close();
         }
         else
@@ -901,12 +901,17 @@ public class BizCardEditActivity extends BaseActivity {
         	Person profile = (Person)objs[0];
 	        try {
 	        	URL imageURL = new URL(profile.getPictureUrl());
-	    		uri = Uri.parse(profile.getPictureUrl());
                 try {
-        			bmp = decodeSampledBitmapFromStream(imageURL.openConnection().getInputStream(), 
-        													imageURL.openConnection().getInputStream(), 
+        			InputStream streamPadding = imageURL.openConnection().getInputStream();
+        			InputStream streamReading = imageURL.openConnection().getInputStream();
+        			bmp = decodeSampledBitmapFromStream(streamPadding, 
+        													streamReading, 
         													120, 
         													150);
+        			streamPadding.close();
+        			streamReading.close();
+        			if (bmp == null)
+        				throw new IOException("not an image");
 			        String imgName = String.format("%s%s%d.png", 
 										            		user.getFirstName(), 
 										            		user.getLastName(), 
