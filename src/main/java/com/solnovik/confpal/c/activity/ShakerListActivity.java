@@ -287,9 +287,9 @@ public class ShakerListActivity extends BaseActivity {
 		if (!isOpen) {
 			str = I18nUtil.getStr(ShakerListActivity.this, R.string.txt_GPSNOTOPEN);
 			Toast.makeText(ShakerListActivity.this, str, Toast.LENGTH_LONG).show();
-			// Opens the system security settings so GPS can be turned on. The screen keeps running
+			// Opens the system location settings so GPS can be turned on. The screen keeps running
 			// meanwhile.
-			Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 13000);
 		}
 	}
