@@ -478,7 +478,9 @@ public class HomeJobsTest {
 			// Splash is the start job's; a session's detail shows the program's first session
 			if (i != 0) {
 				Activity shown = Robolectric.buildActivity(screen(screens[i]), opened).setup().get();
-				assertTrue(i != 5 || text(shown.getWindow().getDecorView(), R.id.programDetailTitleTV).startsWith("Opening keynote"));
+				if (i == 5) { // its title is set once the speakers' photos are on disk, which may take a download
+					waitFor(() -> text(shown.getWindow().getDecorView(), R.id.programDetailTitleTV).startsWith("Opening keynote"), 10000);
+				}
 			}
 		}
 	}
