@@ -223,9 +223,11 @@ public class SocialJobsTest {
 		// A phone that writes decimals with a comma sends the same place: Ada, Dev and Erin, not Farid in London
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
-		int found = DataLoader.sloadShakers(7, 1, -1.0912, 50.7989).size();
-		Locale.setDefault(locale);
-		assertEquals(3, found);
+		try {
+			assertEquals(3, DataLoader.sloadShakers(7, 1, -1.0912, 50.7989).size());
+		} finally {
+			Locale.setDefault(locale);
+		}
 		// Farid shakes his phone in the hall: the next refresh lists him
 		HttpUtil.httpGet("/wsshakers.do?confid=7&userid=6&longitude=-1.0911&latitude=50.7990");
 		until(() -> shown(near).contains("Farid Haddad"));
