@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.model.ws;
 import android.util.Log;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.HttpUtil;
 import com.solnovik.confpal.c.util.JSONUtil;
@@ -27,9 +28,9 @@ public class DataStatusWS extends WSBean {
     public DataStatusWS(String url) {
         // 137 is the id this status is looked up under, and updateSyncTimeStamp saves under the
         // same id.
-        setTsId(137);
+        setTsId(Constants.TS_ID_DATASTATUS);
         //find timestamp
-        String ts = Configuration.findTimestampForDataWithId(137);
+        String ts = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
         // The url must already hold a query, because "&timestamp=" is appended. Spaces become '+'
         // so the stored timestamp stays one parameter, and with none stored the parameter is sent
         // empty.
@@ -80,7 +81,7 @@ public class DataStatusWS extends WSBean {
      */
     public void updateSyncTimeStamp() {
         Timestamp tsObj = new Timestamp();
-        tsObj.setId(137);
+        tsObj.setId(Constants.TS_ID_DATASTATUS);
         tsObj.setData(DataStatusWS.class.getSimpleName());
         tsObj.setSyncTime(getSyncTimeStamp());
         Configuration.saveSyncTimestamp(tsObj);
