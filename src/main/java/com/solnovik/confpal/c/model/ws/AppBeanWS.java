@@ -11,7 +11,7 @@ public class AppBeanWS extends WSBean {
 
     public static final String LOG_PREFIX_CONFPAL = "AppBeanWS";
 
-    private AppBean conf = null;
+    private AppBean app = null;
 
     /**
      * Expects response.app. Errors are logged, never thrown. getBean is null when either key is
@@ -22,9 +22,9 @@ public class AppBeanWS extends WSBean {
         JSONObject obj = JSONUtil.getJSONObject(json);
         if (obj != null) {
             try {
-                JSONObject confObj = obj.getJSONObject("response").getJSONObject("app");
-                conf = new AppBean();
-                JSONUtil.setMethodsValue(conf, confObj);
+                JSONObject appObj = obj.getJSONObject("response").getJSONObject("app");
+                app = new AppBean();
+                JSONUtil.setMethodsValue(app, appObj);
             } catch (Exception e) {
                 Log.e(LOG_PREFIX_CONFPAL, "Error for AppBeanWS json parsing: " + json);
             }
@@ -34,7 +34,7 @@ public class AppBeanWS extends WSBean {
     }
 
     public AppBean getBean() {
-        return conf;
+        return app;
     }
 
 }
