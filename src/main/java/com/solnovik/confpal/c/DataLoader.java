@@ -390,7 +390,7 @@ public class DataLoader {
         } else {
             // called website to get table info
             String url = Constants.URL_PREFIX_WSDATA + conf.getId();
-            timestamp = Configuration.findTimestampForDataWithId(137);
+            timestamp = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
             if (StringUtil.isNotEmpty(timestamp)) {
                 timestamp = timestamp.replaceAll(" ", "+");
                 url += "&timestamp=" + timestamp;
@@ -564,7 +564,7 @@ public class DataLoader {
             ws = new GenericWS<MiscItem>(dataObj, "miscItems", MiscItem.class);
         } else {
             String url = Constants.URL_PREFIX_MISCITEMS + confid;
-            ws = new GenericWS<MiscItem>(url, "miscItems", MiscItem.class, 123);
+            ws = new GenericWS<MiscItem>(url, "miscItems", MiscItem.class, Constants.TS_ID_MISCITEMS);
         }
         List<MiscItem> list = ws.getList();
         if (list == null) {
@@ -603,7 +603,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_EXHIBITORS + confid;
             ws = new GenericWS<Exhibitor>(url, "exhibitors", Exhibitor.class,
-                    102);
+                    Constants.TS_ID_EXIBITOR);
         }
         List<Exhibitor> list = ws.getList();
         if (list == null) {
@@ -650,7 +650,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_SPONSORLEVEL + confid;
             ws = new GenericWS<SponsorLevel>(url, "sponsorLevels", SponsorLevel.class,
-                    111);
+                    Constants.TS_ID_SPONSORLEVEL);
         }
         List<SponsorLevel> list = ws.getList();
         if (list == null) {
@@ -720,7 +720,7 @@ public class DataLoader {
             ws = new GenericWS<User>(dataObj, "users", User.class);
         } else {
             String url = Constants.URL_PREFIX_USER + confid;
-            ws = new GenericWS<User>(url, "users", User.class, 100);
+            ws = new GenericWS<User>(url, "users", User.class, Constants.TS_ID_USER);
         }
         List<User> list = ws.getList();
         if (list == null) {
@@ -747,7 +747,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_ATTENDEES + confid;
             ws = new GenericWS<Attendee>(url, "attendees", Attendee.class,
-                    101);
+                    Constants.TS_ID_ATTENDEE);
         }
         List<Attendee> list = ws.getList();
         if (list == null) {
@@ -789,7 +789,7 @@ public class DataLoader {
             ws = new GenericWS<Function>(dataObj, "functions", Function.class);
         } else {
             String url = Constants.URL_PREFIX_FUNCTION + confid;
-            ws = new GenericWS<Function>(url, "functions", Function.class, 121);
+            ws = new GenericWS<Function>(url, "functions", Function.class, Constants.TS_ID_FUNCTION);
         }
         List<Function> list = ws.getList();
         if (list == null) {
@@ -829,7 +829,7 @@ public class DataLoader {
             ws = new GenericWS<Track>(dataObj, "tracks", Track.class);
         } else {
             String url = Constants.URL_PREFIX_TRACK + confid;
-            ws = new GenericWS<Track>(url, "tracks", Track.class, 112);
+            ws = new GenericWS<Track>(url, "tracks", Track.class, Constants.TS_ID_TRACK);
         }
         List<Track> list = ws.getList();
         if (list == null) {
@@ -864,7 +864,7 @@ public class DataLoader {
             ws = new GenericWS<Session>(dataObj, "sessions", Session.class);
         } else {
             String url = Constants.URL_PREFIX_SESSION + confid;
-            ws = new GenericWS<Session>(url, "sessions", Session.class, 103);
+            ws = new GenericWS<Session>(url, "sessions", Session.class, Constants.TS_ID_SESSION);
         }
         List<Session> list = ws.getList();
         if (list == null) {
@@ -920,7 +920,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_PRESENTATION + confid;
             ws = new GenericWS<Presentation>(url, "presentations", Presentation.class,
-                    106);
+                    Constants.TS_ID_PRESENTATION);
         }
         List<Presentation> list = ws.getList();
         if (list == null) {
@@ -958,7 +958,7 @@ public class DataLoader {
 
         String url = Constants.URL_PREFIX_SLIDE + confid;
         GenericWS<Slide> ws = new GenericWS<Slide>(url, "slides", Slide.class,
-                104);
+                Constants.TS_ID_SLIDE);
         List<Slide> list = ws.getList();
         if (list != null && list.size() > 0) {
 
@@ -994,7 +994,7 @@ public class DataLoader {
             ws = new GenericWS<Group>(dataObj, "groups", Group.class);
         } else {
             String url = Constants.URL_PREFIX_GROUPS + confid;
-            ws = new GenericWS<Group>(url, "groups", Group.class, 138);
+            ws = new GenericWS<Group>(url, "groups", Group.class, Constants.TS_ID_GROUPS);
         }
         List<Group> list = ws.getList();
         if (list == null) {
@@ -1064,7 +1064,7 @@ public class DataLoader {
         SLOAD_FLAG--;
         String url = Constants.URL_PREFIX_GROUP_MEMBER + "action=" + action + "&groupid="
                 + groupId;
-        ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, -1);
+        ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, Constants.TS_ID_NO_NEED);
         List<GroupMember> list = ws.getList();
         if (list == null) {
             setLoadCompleted(false);
@@ -1106,7 +1106,7 @@ public class DataLoader {
         GenericWS<GroupMember> ws;
         String url = Constants.URL_PREFIX_GROUP_MEMBER + "action=" + action + "&userid=" + userId
                 + "&groupid=" + groupId;
-        ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, -1);
+        ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, Constants.TS_ID_NO_NEED);
         List<GroupMember> list = ws.getList();
         if (list == null) {
             return false;
@@ -1147,7 +1147,7 @@ public class DataLoader {
             ws = new GenericWS<Talk>(dataObj, "talks", Talk.class);
         } else {
             String url = Constants.URL_PREFIX_TALK + confid;
-            ws = new GenericWS<Talk>(url, "talks", Talk.class, 113);
+            ws = new GenericWS<Talk>(url, "talks", Talk.class, Constants.TS_ID_TALK);
         }
         List<Talk> list = ws.getList();
         if (list == null) {
@@ -1191,7 +1191,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_GROUP_PERMISSIONS + confid;
             ws = new GenericWS<GroupPermission>(url, "groupPermissions", GroupPermission.class,
-                    140);
+                    Constants.TS_ID_GROUP_PERMISSIONS);
         }
         List<GroupPermission> list = ws.getList();
         if (list == null) {
@@ -1232,7 +1232,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_FLOORMAPS + confid;
             ws = new GenericWS<FloorMap>(url, "floormaps", FloorMap.class,
-                    114);
+                    Constants.TS_ID_FLOORMAPS);
         }
         List<FloorMap> list = ws.getList();
         if (list == null) {
@@ -1274,7 +1274,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_LOCATION + confid;
             ws = new GenericWS<Location>(url, "locations", Location.class,
-                    115);
+                    Constants.TS_ID_LOCATION);
         }
         List<Location> list = ws.getList();
         if (list == null) {
@@ -1318,7 +1318,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_ADVERTISEMENT + confid;
             ws = new GenericWS<Advertisement>(url, "ads", Advertisement.class,
-                    116);
+                    Constants.TS_ID_ADVERTISEMENT);
         }
         List<Advertisement> list = ws.getList();
         if (list == null) {
@@ -1410,7 +1410,7 @@ public class DataLoader {
         int confid = conf.getId();
         url = Constants.URL_PREFIX_CONFIG + confid + "&" + deviceInfo;
 
-        ws = new GenericWS<ConfigBean>(url, "items", ConfigBean.class, 127);
+        ws = new GenericWS<ConfigBean>(url, "items", ConfigBean.class, Constants.TS_ID_CONFIG);
         List<ConfigBean> list = ws.getList();
         if (list == null) {
         } else if (list.size() != 0) {
@@ -1439,7 +1439,7 @@ public class DataLoader {
         String url = Constants.URL_PREFIX_CONTACTS + userid + "&confid=" + BaseActivity.conference.getId();
         
         ContactWS ws = new ContactWS(url, "contacts", Contact.class,
-                125);
+                Constants.TS_ID_CONTACTS);
         List<Contact> list = ws.getList();
         if (list == null) {
         } else if (list.size() != 0) {
@@ -1471,7 +1471,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_INFODESKS + confid;
             ws = new GenericWS<InfoDesk>(url, "infodesks", InfoDesk.class,
-                    107);
+                    Constants.TS_ID_INFODESKS);
         }
         List<InfoDesk> list = ws.getList();
         if (list == null) {
@@ -1509,7 +1509,7 @@ public class DataLoader {
             ws = new GenericWS<InfoQna>(dataObj, "qnas", InfoQna.class);
         } else {
             String url = Constants.URL_PREFIX_INFOQNAS + confid;
-            ws = new GenericWS<InfoQna>(url, "qnas", InfoQna.class, 108);
+            ws = new GenericWS<InfoQna>(url, "qnas", InfoQna.class, Constants.TS_ID_INFOQNAS);
         }
         List<InfoQna> list = ws.getList();
         if (list == null) {
@@ -1547,7 +1547,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_TRACKTYPES + confid;
             ws = new GenericWS<TrackType>(url, "trackTypes", TrackType.class,
-                    122);
+                    Constants.TS_ID_TRACKTYPES);
         }
         List<TrackType> list = ws.getList();
         if (list == null) {
@@ -1585,7 +1585,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_ATTENDEE_BADGES + confid;
             ws = new GenericWS<AttendeeBadge>(url, "abs", AttendeeBadge.class,
-                    109);
+                    Constants.TS_ID_ATTENDEE_BADGES);
         }
         List<AttendeeBadge> list = ws.getList();
         if (list == null) {
@@ -1623,7 +1623,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_SURVEYS + confid;
             ws = new SurveyWS(url, "surveyIndicators", SurveyIndicator.class,
-                    110);
+                    Constants.TS_ID_SURVEYS);
         }
         List<SurveyIndicator> list = ws.getList();
         if (list == null) {
@@ -1675,7 +1675,7 @@ public class DataLoader {
                 + "&confid=" + BaseActivity.conference.getId();
         
         GenericWS<ConnRequest> ws = new GenericWS<ConnRequest>(url, "requests", ConnRequest.class,
-                126);
+                Constants.TS_ID_CONN_REQUESTS);
         List<ConnRequest> list = ws.getList();
         if (list == null) {
         } else {
@@ -1717,7 +1717,7 @@ public class DataLoader {
             ws = new GenericWS<TOC>(dataObj, "toc", TOC.class);
         } else {
             String url = Constants.URL_PREFIX_TOC + confid;
-            ws = new GenericWS<TOC>(url, "toc", TOC.class, 128);
+            ws = new GenericWS<TOC>(url, "toc", TOC.class, Constants.TS_ID_TOC);
         }
         List<TOC> list = ws.getList();
         if (list == null) {
@@ -1771,7 +1771,7 @@ public class DataLoader {
             ws = new GenericWS<Product>(dataObj, "products", Product.class);
         } else {
             String url = Constants.URL_PREFIX_PRODUCTS + confid;
-            ws = new GenericWS<Product>(url, "products", Product.class, 133);
+            ws = new GenericWS<Product>(url, "products", Product.class, Constants.TS_ID_PRODUCTS);
         }
         List<Product> list = ws.getList();
         if (list == null) {
@@ -1811,7 +1811,7 @@ public class DataLoader {
             ws = new GenericWS<Category>(dataObj, "categories", Category.class);
         } else {
             String url = Constants.URL_PREFIX_CATEGORIES + confid;
-            ws = new GenericWS<Category>(url, "categories", Category.class, 117);
+            ws = new GenericWS<Category>(url, "categories", Category.class, Constants.TS_ID_CATEGORIES);
         }
         List<Category> list = ws.getList();
         if (list == null) {
@@ -1853,7 +1853,7 @@ public class DataLoader {
             ws = new GenericWS<Attachment>(dataObj, "attachments", Attachment.class);
         } else {
             String url = Constants.URL_PREFIX_ATTACHMENT + confid;
-            ws = new GenericWS<Attachment>(url, "attachments", Attachment.class, 134);
+            ws = new GenericWS<Attachment>(url, "attachments", Attachment.class, Constants.TS_ID_ATTACHMENT);
         }
 
         List<Attachment> list = ws.getList();
@@ -1895,7 +1895,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_EXHICATEGORY + confid;
             ws = new GenericWS<ExhibitorCategory>(url, "ecs", ExhibitorCategory.class,
-                    118);
+                    Constants.TS_ID_EXHICATEGORY);
         }
         List<ExhibitorCategory> list = ws.getList();
         if (list == null) {
@@ -1935,7 +1935,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_SESSIONCATEGORY + confid;
             ws = new GenericWS<SessionCategory>(url, "scs", SessionCategory.class,
-                    119);
+                    Constants.TS_ID_SESSIONCATEGORY);
         }
         List<SessionCategory> list = ws.getList();
         if (list == null) {
@@ -1975,7 +1975,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_CATEGORYTYPES + confid;
             ws = new GenericWS<CategoryType>(url, "cts", CategoryType.class,
-                    120);
+                    Constants.TS_ID_CATEGORYTYPES);
         }
         List<CategoryType> list = ws.getList();
         if (list == null) {
@@ -3229,7 +3229,7 @@ public class DataLoader {
     private static void sloadAnnoucements(int confid) {
         String url = Constants.URL_PREFIX_ANNOUNCEMENTS + confid;
         GenericWS<Announcement> ws = new GenericWS<Announcement>(url, "announcements",
-                Announcement.class, 124);
+                Announcement.class, Constants.TS_ID_ANNOUNCEMENTS);
         List<Announcement> list = ws.getList();
         if (list != null && list.size() > 0) {
 
@@ -3448,7 +3448,7 @@ public class DataLoader {
         Map<String, String> values = new HashMap<String, String>(1);
         values.put("question", question);
 
-        GenericWS<Question> ws = new GenericWS<Question>(url, values, "questions", Question.class, -1);
+        GenericWS<Question> ws = new GenericWS<Question>(url, values, "questions", Question.class, Constants.TS_ID_NO_NEED);
         List<Question> list = ws.getList();
         if (list == null) {
             return false;
@@ -3486,7 +3486,7 @@ public class DataLoader {
         int register = 1;
 
         url = String.format(url + "&sessionid=%d&token=%s&register=%d", sessionId, token, register);
-        GenericWS<Question> ws = new GenericWS<Question>(url, "questions", Question.class, -1);
+        GenericWS<Question> ws = new GenericWS<Question>(url, "questions", Question.class, Constants.TS_ID_NO_NEED);
         List<Question> list = ws.getList();
         if (list == null) {
         } else {
@@ -3548,7 +3548,7 @@ public class DataLoader {
             ws = new GenericWS<Survey>(dataObj, "surveys", Survey.class);
         } else {
             String url = Constants.URL_PREFIX_LOAD_SURVEYS + confid;
-            ws = new GenericWS<Survey>(url, "surveys", Survey.class, 135);
+            ws = new GenericWS<Survey>(url, "surveys", Survey.class, Constants.TS_ID_SURVEY_MAPPING);
         }
         List<Survey> list = ws.getList();
         if (list == null) {
@@ -3595,7 +3595,7 @@ public class DataLoader {
 
     public static boolean checkNetwork() {
         String url = Constants.URL_PREFIX_TOC + BaseActivity.conference.getId();
-        GenericWS<TOC> ws = new GenericWS<TOC>(url, "toc", TOC.class, -1);
+        GenericWS<TOC> ws = new GenericWS<TOC>(url, "toc", TOC.class, Constants.TS_ID_NO_NEED);
         List<TOC> list = ws.getList();
         if (list == null) {
             return false;
@@ -3612,7 +3612,7 @@ public class DataLoader {
         } else {
             String url = Constants.URL_PREFIX_EXHIBITOR_STAFFS + confid;
             ws = new GenericWS<ExhibitorStaff>(url, "staffs", ExhibitorStaff.class,
-                136);
+                Constants.TS_ID_EXHIBITOR_STAFFS);
         }
         List<ExhibitorStaff> list = ws.getList();
         if (list == null) {
@@ -3645,7 +3645,7 @@ public class DataLoader {
             url += "&" + extraQueryStr;
         }
 
-        GenericWS<Reservation> ws = new GenericWS<Reservation>(url, "reservations", Reservation.class, -1);
+        GenericWS<Reservation> ws = new GenericWS<Reservation>(url, "reservations", Reservation.class, Constants.TS_ID_NO_NEED);
         List<Reservation> result = ws.getList();
         if (result == null) {
             result = new ArrayList<Reservation>();
