@@ -257,7 +257,7 @@ public class DataLoader {
             return null;
         }
 
-        return sloadCurrentConferenceData(deviceInfo, current, current.getCid(), oldDataVersion, 1);
+        return sloadCurrentConferenceData(deviceInfo, current, current.getCid(), oldDataVersion, Constants.CONF_DATA_VERSION_DONT_FORCE_RELOAD);
     }
 
     public static Conference sloadConference(String deviceInfo, String confname) {
@@ -289,7 +289,7 @@ public class DataLoader {
 
             Configuration.makeConferenceCurrent(conf.getId());
 
-            conf = sloadCurrentConferenceData(deviceInfo, conf, conf.getCid(), oldDataVersion, 0);
+            conf = sloadCurrentConferenceData(deviceInfo, conf, conf.getCid(), oldDataVersion, Constants.CONF_DATA_VERSION_SHOULD_RELOAD);
             conf = BaseActivity.conference;
         }
 
@@ -312,7 +312,7 @@ public class DataLoader {
         }
 
         BaseActivity.conference = conf;
-        if (reloadFlag == 0 || inDataVersion < conf.getDataVersion()) {
+        if (reloadFlag == Constants.CONF_DATA_VERSION_SHOULD_RELOAD || inDataVersion < conf.getDataVersion()) {
             Configuration.cleanConferenceData();
         }
         loadTimedConferenceData(conf, deviceInfo);
@@ -1049,7 +1049,7 @@ public class DataLoader {
     }
 
     private static void sloadGroupMembers() {
-        List<Group> groups = Configuration.loadGroups(2);
+        List<Group> groups = Configuration.loadGroups(Constants.PUBLIC_GROUP);
 
         if (groups != null && groups.size() > 0) {
             for (int i = 0; i < groups.size(); i++) {
@@ -1363,13 +1363,13 @@ public class DataLoader {
 
     // sync ad image here
     private static void sloadAdImages(int confid) {
-        List<Advertisement> ads = Configuration.loadAdvertisementsByType(-1);
+        List<Advertisement> ads = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_ALL);
         Advertisement ad;
 
         for (int i = 0; i < ads.size(); i++) {
             ad = ads.get(i);
             try {
-                if (ad.getType() == 3) {
+                if (ad.getType() == Constants.AD_TYPE_BANNER) {
                     // sync landscape image
                     sgetImagePathVendor(ad.getLandscapeImage());
                 } else {
@@ -1384,7 +1384,7 @@ public class DataLoader {
         List<TOC> tocs = Configuration.loadToc();
         if (tocs != null && tocs.size() > 0) {
             for (TOC toc : tocs) {
-                if (toc.getType() == 10) {
+                if (toc.getType() == Constants.TOC_TYPE_SPONSORAD) {
                     ad = Configuration.loadAdvertisementById(toc.getObjectId());
                     if (ad == null) {
                         try {
