@@ -214,9 +214,7 @@ public class DataLoader {
         String url = Constants.URL_PREFIX_CONFERENCE + "?action=list&orgname=" + data;
         url += "&" + deviceInfo;
 
-        Conference current = sloadConferenceProcess(deviceInfo, url);
-
-        return current;
+        return sloadConferenceProcess(deviceInfo, url);
     }
 
     private static Conference sloadConferenceProcess(String deviceInfo, String url) {
@@ -331,8 +329,7 @@ public class DataLoader {
     private static int sloadDataStatus(int confid) {
         String url = Constants.URL_PREFIX_DATASTATUS + confid;
         dataStatusws = new DataStatusWS(url);
-        int i = dataStatusws.getChanges(); // get the changes of data
-        return i;
+        return dataStatusws.getChanges(); // get the changes of data
     }
 
     private static void loadAllTables(Conference conf, String deviceInfo) {
@@ -553,8 +550,7 @@ public class DataLoader {
     
     
     public static Conference sloadDataForTest() {
-    	Conference conf = Configuration.findCurrentConference();
-    	return conf;
+    	return Configuration.findCurrentConference();
     }
 
     private static void sloadMiscItems(int confid, JSONObject dataObj) {
@@ -2008,9 +2004,8 @@ public class DataLoader {
     }
     
     public static String groupTimestampKey(int groupId) {
-        String key = String.format("Group%d-User%d", groupId,
+        return String.format("Group%d-User%d", groupId,
                 BaseActivity.user.getId());
-        return key;
     }
 
     public static int sloadChatGroups(int userId) {
@@ -2049,8 +2044,7 @@ public class DataLoader {
         List<Group> list;
         int groupCount;
 
-        String json = retStr;
-        jsonObj = JSONUtil.getJSONObject(json);
+        jsonObj = JSONUtil.getJSONObject(retStr);
         try {
             respObj = jsonObj.getJSONObject("response");
             if (respObj == null) {
@@ -2193,8 +2187,7 @@ public class DataLoader {
         int msgCount;
         String newSyncTime;
 
-        String json = retStr;
-        jsonObj = JSONUtil.getJSONObject(json);
+        jsonObj = JSONUtil.getJSONObject(retStr);
         try {
             respObj = jsonObj.getJSONObject("response");
             if (respObj == null) {
@@ -2340,7 +2333,6 @@ public class DataLoader {
         String resp = HttpUtil.httpGet(Constants.URL_PREFIX_FILE_SLIDES + BaseActivity.conference
                 .getId() + "&alid=" + aid + "&userid=" + BaseActivity.user.getId() + "&action=timestamp");
         SlideTimestampWS ws = new SlideTimestampWS(resp);
-        ws.getTimestamp();
         return ws.getTimestamp();
     }
 
