@@ -44,8 +44,7 @@ public class JSONUtil {
 	public static JSONArray getArrayByString(String orgStr) {
 		if (orgStr != null) {
 			try {
-				JSONArray array = new JSONArray(orgStr);
-				return array;
+				return new JSONArray(orgStr);
 			} catch (JSONException e) {
 				Log.e(LOG_PREFIX_CONFPAL, e.getMessage() + " orgStr="
 						+ orgStr);
@@ -71,8 +70,7 @@ public class JSONUtil {
 	public static JSONObject getJSONObject(String orgStr) {
 		if (orgStr != null) {
 			try {
-				JSONObject obj = new JSONObject(orgStr);
-				return obj;
+				return new JSONObject(orgStr);
 			} catch (JSONException e) {
 				Log.e(LOG_PREFIX_CONFPAL, e.getMessage() + " orgStr="
 						+ orgStr);
@@ -162,7 +160,7 @@ public class JSONUtil {
 								setter.invoke(obj, v);
 							} else if (boolean.class.isAssignableFrom(paramType)
 									|| Boolean.class.isAssignableFrom(paramType)) {
-								boolean v = (boolean) jsonObj
+								boolean v = jsonObj
 										.getBoolean(elementName);
 								setter.invoke(obj, v);
 							} else if (double.class.isAssignableFrom(paramType)
@@ -222,11 +220,11 @@ public class JSONUtil {
 					Class returnType = getter.getReturnType();
 					try {
 						if (int.class.isAssignableFrom(returnType)) {
-							int ret = (int) (Integer) getter.invoke(obj);
+							int ret = (Integer) getter.invoke(obj);
 							jsonObj.put(elementName, ret);
 						} else if (float.class.isAssignableFrom(returnType)
 								|| Float.class.isAssignableFrom(returnType)) {
-							float ret = (float) (Float) getter.invoke(obj);
+							float ret = (Float) getter.invoke(obj);
 							jsonObj.put(elementName, ret);
 						} else {
 							String ret = (String) getter.invoke(obj);
