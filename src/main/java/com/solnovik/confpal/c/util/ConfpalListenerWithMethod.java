@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.LoginResult;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.model.User;
@@ -73,7 +74,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 				// callback below still runs with null for types 2 to 5.
 				JSONObject respObj = obj.getJSONObject("response");
 				switch (responseType) {
-				case 1:
+				case Constants.JSON_RESPONSE_GENERAL_ARRAY:
 					JSONArray annArr = respObj.getJSONArray(this.root);
 					// Only type 1 sets list, so only type 1 can save a sync timestamp.
 					list = new ArrayList<T>();
@@ -86,14 +87,14 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 						list.add(bean);
 					}
 					break;
-				case 2:
+				case Constants.JSON_RESPONSE_STRING:
 					respString = respObj.getString(this.root);
 					break;
-				case 3:
+				case Constants.JSON_RESPONSE_OBJECT:
 					bean = classType.newInstance();
 					JSONUtil.setMethodsValue(bean, respObj);
 					break;
-				case 4:
+				case Constants.JSON_RESPONSE_LOGIN_RESULT:
 					if (respObj != null) {
 						bean = classType.newInstance();
 						JSONUtil.setMethodsValue(bean, respObj);
@@ -125,7 +126,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 						((LoginResult) bean).setUser(getOneUser(respObj));
 					}
 					break;
-				case 5: {
+				case Constants.JSON_RESPONSE_ONE_OBJECT: {
 					JSONObject sObj = respObj.getJSONObject(this.root);
 					bean = classType.newInstance();
 					JSONUtil.setMethodsValue(bean, sObj);
@@ -152,15 +153,15 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 			// Allows callbacks that are not public on the activity.
 			onCompleteMethod.setAccessible(true);
 			switch (responseType) {
-				case 1:
+				case Constants.JSON_RESPONSE_GENERAL_ARRAY:
 					onCompleteMethod.invoke(this.invokingActivity, this.list);
 					break;
-				case 2:
+				case Constants.JSON_RESPONSE_STRING:
 					onCompleteMethod.invoke(this.invokingActivity, respString);
 					break;
-				case 5:
-				case 3:
-				case 4:
+				case Constants.JSON_RESPONSE_ONE_OBJECT:
+				case Constants.JSON_RESPONSE_OBJECT:
+				case Constants.JSON_RESPONSE_LOGIN_RESULT:
 					onCompleteMethod.invoke(this.invokingActivity, bean);
 					break;
 				default :
