@@ -3,6 +3,8 @@ package com.solnovik.confpal.c.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solnovik.confpal.c.Constants;
+
 /**
  * Executes HTTP requests without blocking the caller. Mode 1 runs the request
  * on a new thread, mode 2 runs it through an AsyncTask. When a request
@@ -23,7 +25,7 @@ public class AsyncRunner {
 	 */
 	public static void request(final int runningMode, final String url, final ConfpalParameters params,
 			final String httpMethod, final RequestListener listener) {
-		if (runningMode == 1) {
+		if (runningMode == Constants.RUNNING_IN_BACKGROUND) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -41,7 +43,7 @@ public class AsyncRunner {
 					}
 				}
 			}.start();
-		} else if (runningMode == 2) {
+		} else if (runningMode == Constants.RUNNING_ON_UI) {
 			// The slot order 0 to 4 must match the casts in runOnUI.doInBackground. Slot 3 stays
 			// null when params is null.
 			Object[] localParams = new Object[5];
