@@ -30,8 +30,8 @@ public class TimeUtil {
 	
 	public static String secondToString(int seconds){
 		// Minutes are not capped, so 125 gives "02:05" and 3600 gives "60:00".
-		int mintue = seconds / 60;
-		int second = seconds % 60;
+		int mintue = seconds / SECONDS_PER_MINTUE;
+		int second = seconds % SECONDS_PER_MINTUE;
 		
 		StringBuilder sb = new StringBuilder();
 		if(mintue < 10){
@@ -137,8 +137,7 @@ public class TimeUtil {
 		// so Friday with offset 1 gives "Sat".
 		calendar.add(Calendar.DATE, offset);  
 		date = calendar.getTime();  
-		String ret = formatterWeek.format(date);  
-		return ret;
+		return formatterWeek.format(date);  
 	}
 	
 	public static Date getDate(Date date, int offset) {
@@ -165,7 +164,7 @@ public class TimeUtil {
 	
 	public static String getStringForTime2(int time) {
         int sec = time % SECONDS_PER_DAY;
-        int minutesStart = sec / 60;
+        int minutesStart = sec / SECONDS_PER_MINTUE;
 
         // Packs the time of day as hours*100+minutes, e.g. 34200 s gives 570 min, then 9*100+30 =
         // 930, then " 9:30am". Whole days are dropped first by the modulo.
@@ -286,8 +285,7 @@ public class TimeUtil {
     public static int dateDiff(Date first, Date second) {
         // Integer division truncates toward zero, so 36 hours counts as 1 day. The result is
         // negative when first is before second.
-        int i = (int)(((first.getTime() - second.getTime()) / 3600 / 24 / 1000));
-        return i;
+        return (int)(((first.getTime() - second.getTime()) / 3600 / 24 / 1000));
 
     }
     
