@@ -42,7 +42,7 @@ public class DExpandableListView extends ExpandableListView implements
 			int current = view.pointToPosition(0, 0);
 	
 			// pointToPosition gives -1 when no row is at the top edge, for example an empty list.
-			if (current != -1) {
+			if (current != INVALID_POSITION) {
 				DExpandableListView tmp = (DExpandableListView) view;
 
 				long pos = tmp.getExpandableListPosition(current);
