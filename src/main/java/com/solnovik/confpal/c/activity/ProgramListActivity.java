@@ -146,8 +146,8 @@ public class ProgramListActivity extends BaseActivity {
 		table.removeAllViews();
 
 		// add button for choose date
-		TableRow row4 = new TableRow(this);
-		row4.setGravity(android.view.Gravity.CENTER);
+		TableRow dayRow = new TableRow(this);
+		dayRow.setGravity(android.view.Gravity.CENTER);
 		LinearLayout lay = new LinearLayout(this);
 		TableRow.LayoutParams fw = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,
 				TableRow.LayoutParams.WRAP_CONTENT);
@@ -177,8 +177,8 @@ public class ProgramListActivity extends BaseActivity {
 				}
 				lay.addView(bt);
 			}
-			row4.addView(lay);
-			table.addView(row4);
+			dayRow.addView(lay);
+			table.addView(dayRow);
 
 			addSearchBar(table);
 			List<TimePeriod> tps = null;
@@ -225,15 +225,15 @@ public class ProgramListActivity extends BaseActivity {
 					TextView tv = new TextView(this);
 					android.widget.TableRow.LayoutParams lp = new android.widget.TableRow.LayoutParams(
 							TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
-					int bb = 1;
+					int bottomMargin = 1;
 					if (programs == null) {
-						bb = 1;
+						bottomMargin = 1;
 					} else {
-						bb = 0;
+						bottomMargin = 0;
 					}
 					// A period with no sessions gets a 1-pixel bottom gap so consecutive headers
 					// stay apart.
-					lp.setMargins(0, 0, 0, bb);
+					lp.setMargins(0, 0, 0, bottomMargin);
 					tv.setLayoutParams(lp);
 					tv.setTextColor(Color.BLACK);
 					String txt = " " + TimeUtil.getStringForTime(tp.getStartTime()) + " - "
@@ -247,7 +247,7 @@ public class ProgramListActivity extends BaseActivity {
 				}
 			} else if (displayType == 5) {
 				programs = Configuration.loadPosterBoardSessions(trackId, user.getId());
-				row4.setVisibility(View.GONE);
+				dayRow.setVisibility(View.GONE);
 				Configuration.logAction("track list", "" + trackId, name, getDeviceInfo());
 				displayOneSection(table, programs);
 			}
@@ -259,8 +259,8 @@ public class ProgramListActivity extends BaseActivity {
 	}
 
 	private void addSearchBar(final TableLayout table) {
-		TableRow row4 = new TableRow(this);
-		row4.setGravity(android.view.Gravity.CENTER);
+		TableRow searchRow = new TableRow(this);
+		searchRow.setGravity(android.view.Gravity.CENTER);
 		LinearLayout lay = new LinearLayout(this);
 		TableRow.LayoutParams fw = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,
 				TableRow.LayoutParams.WRAP_CONTENT, 1);
@@ -331,8 +331,8 @@ public class ProgramListActivity extends BaseActivity {
 		lay.requestFocus();
 
 		lay.addView(btSearch);
-		row4.addView(lay);
-		table.addView(row4);
+		searchRow.addView(lay);
+		table.addView(searchRow);
 
 	}
 
