@@ -216,17 +216,17 @@ public class MyActivity extends BaseActivity {
             }
             case BMSECTION_NOTES_SESSION: {
                 // type selects which notes to list: 1 sessions, 2 people, 3 exhibitors.
-                intent.putExtra("type", 1);
+                intent.putExtra("type", MyNotesActivity.TYPE_NOTES_FOR_SESSION);
                 intent.setClass(this, MyNotesListActivity.class);
                 break;
             }
             case BMSECTION_NOTES_PEOPLE: {
-                intent.putExtra("type", 2);
+                intent.putExtra("type", MyNotesActivity.TYPE_NOTES_FOR_PEOPLE);
                 intent.setClass(this, MyNotesListActivity.class);
                 break;
             }
             case BMSECTION_NOTES_EXHIBITOR: {
-                intent.putExtra("type", 3);
+                intent.putExtra("type", MyNotesActivity.TYPE_NOTES_FOR_EXHIBITOR);
                 intent.setClass(this, MyNotesListActivity.class);
                 break;
             }
