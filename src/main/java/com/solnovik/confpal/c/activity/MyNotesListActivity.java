@@ -33,7 +33,7 @@ public class MyNotesListActivity extends BaseActivity {
 	// Class Variables
 	////////////////////
 	// note type: 1 = session, 2 = attendee, 3 = exhibitor
-	private int			type		= 1;
+	private int			type		= MyNotesActivity.TYPE_NOTES_FOR_SESSION;
 	private ListView homeTocListView = null;
 	private HomeTocLVAdapter  adapter 		= null;
 
@@ -53,7 +53,7 @@ public class MyNotesListActivity extends BaseActivity {
 		
 		String name =I18nUtil.getStr(this,R.string.txt_MyNotes);
 		// Falls back to session notes (1) when the extra is absent.
-		this.type   = thisIntent.getIntExtra("type",1);
+		this.type   = thisIntent.getIntExtra("type",MyNotesActivity.TYPE_NOTES_FOR_SESSION);
 		if (paramTitle!=null)name=paramTitle;
 		this.titleView.setText(name);
 		////////////////////////////////////////////////////////////
@@ -167,17 +167,17 @@ public class MyNotesListActivity extends BaseActivity {
 			String content="";
 			// The type picks which lookup builds the header; any other type, or a lookup returning
 			// null, leaves only the note body.
-			if(type==1){
+			if(type==MyNotesActivity.TYPE_NOTES_FOR_SESSION){
 				Session obj=Configuration.findSessionById(data.getObjectId());
 				if(obj!=null)
 					content = String.format("<b>%s</b><div style='font-size:10pt;'>%s, %s - %s</div>",
 							obj.getName(),obj.getDateStr(),TimeUtil.getStringForTime(obj.getStartTime()),TimeUtil.getStringForTime(obj.getEndTime()));
-			}else if(type==2){
+			}else if(type==MyNotesActivity.TYPE_NOTES_FOR_PEOPLE){
 				User obj=Configuration.findUserById(data.getObjectId());
 				if(obj!=null)
 					content= String.format("<b>%s %s</b><div style='font-size:10pt;'>%s, %s</div>",
 							obj.getFirstName(),obj.getLastName(),obj.getTitle(),obj.getOrganization());
-			}else if(type==3){
+			}else if(type==MyNotesActivity.TYPE_NOTES_FOR_EXHIBITOR){
 				Exhibitor obj = Configuration.findExhibitorById(data.getObjectId());
 				if (obj!=null)
 					content=String.format("<b>%s</b><div style='font-size:10pt;'>%s</div>",
