@@ -301,7 +301,7 @@ public class MyMeetingActivity extends BaseActivity {
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("exhid", exhibitorId); // 0 exhibitor if loading my booked slots
 		params.add("userid", "" + BaseActivity.user.getId());
-		AsyncRunner.request(2, url, params, "GET", listener);
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class MyMeetingActivity extends BaseActivity {
 				// nothing shown, and any other value is only logged.
 				if ((MyMeetingActivity.this.exhibitor == null && !exhibitorStaff)
 						|| data.getId() == myMeetingSlot) {
-					if (data.getReserved() == 1) {
+					if (data.getReserved() == Constants.RS_RESERVED) {
 						myMeetingCancelBtn.setVisibility(View.VISIBLE);
 						v.setBackgroundColor(Color.YELLOW);
 						myMeetingCancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class MyMeetingActivity extends BaseActivity {
 								}
 							}
 						});
-					} else if (data.getReserved() == 2) {
+					} else if (data.getReserved() == Constants.RS_COMPLETED) {
 						// completed
 						tv2.setVisibility(View.VISIBLE);
 						tv2.setText(I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_Completed));
