@@ -2,6 +2,7 @@ package com.solnovik.confpal.c.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -178,7 +180,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 
 					// Status 2 is treated as completed: the completion time is shown, the Complete
 					// button is hidden and the row is green.
-					if (data.getStatus() == 2) {
+					if (data.getStatus() == Constants.RS_COMPLETED) {
 						msg += "\n"
 								+ I18nUtil.getStr(
 										ReservedAttendeesActivity.this,
@@ -192,9 +194,9 @@ public class ReservedAttendeesActivity extends BaseActivity {
 				}
 			});
 
-			if (data.getStatus() == 2) {
+			if (data.getStatus() == Constants.RS_COMPLETED) {
 				reservedItemCompleteBtn.setVisibility(View.GONE);
-				v.setBackgroundColor(0xff00ff00);
+				v.setBackgroundColor(Color.GREEN);
 			} else {
 				reservedItemCompleteBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
