@@ -1155,7 +1155,7 @@ public class ProgramDetailActivity extends BaseActivity {
 		params.add("media", Constants.MEDIA_TWITTER);
 		params.add("sessionid", sessionId);
 
-		AsyncRunner.request(2, url, params, "GET",
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET",
 				listener);
 	}
 
