@@ -57,17 +57,17 @@ public class MyScheduleActivity extends BaseActivity {
 		enableHeaderRightButton(R.drawable.action_intitle, -1, R.string.txt_ExportToCalendar, new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				AlertDialog.Builder backKeyAlert = new AlertDialog.Builder(MyScheduleActivity.this);
-				backKeyAlert.setTitle(I18nUtil.getStr(MyScheduleActivity.this,R.string.txt_ExportSchedule));
-				backKeyAlert.setMessage( I18nUtil.getStr(MyScheduleActivity.this,R.string.txt_Continue) +"?");
-				backKeyAlert.setNegativeButton(I18nUtil.getStr(MyScheduleActivity.this,R.string.btn_no),
+				AlertDialog.Builder exportAlert = new AlertDialog.Builder(MyScheduleActivity.this);
+				exportAlert.setTitle(I18nUtil.getStr(MyScheduleActivity.this,R.string.txt_ExportSchedule));
+				exportAlert.setMessage( I18nUtil.getStr(MyScheduleActivity.this,R.string.txt_Continue) +"?");
+				exportAlert.setNegativeButton(I18nUtil.getStr(MyScheduleActivity.this,R.string.btn_no),
 						new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				backKeyAlert.setPositiveButton(I18nUtil.getStr(MyScheduleActivity.this,R.string.btn_yes),
+				exportAlert.setPositiveButton(I18nUtil.getStr(MyScheduleActivity.this,R.string.btn_yes),
 						new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class MyScheduleActivity extends BaseActivity {
 						baseTips.setMessage(tips);
 						baseTips.show();
 					}});
-				backKeyAlert.show();
+				exportAlert.show();
 			}});
 		// Rows are built once in onCreate and are not rebuilt on resume.
 		generateView();
