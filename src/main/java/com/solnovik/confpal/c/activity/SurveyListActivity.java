@@ -169,13 +169,12 @@ public class SurveyListActivity extends BaseActivity {
 			holder.tips = (TextView) convertView.findViewById(R.id.homeNameTipTV);
 
 
-			final int currentPosition = position;
 			// The row handles its own click and opens the same page as the list's item click.
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					onClickItem(currentPosition);
+					onClickItem(position);
 				}
 			});
 
