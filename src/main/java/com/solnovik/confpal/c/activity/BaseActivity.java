@@ -317,7 +317,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			versionName = getVersionName();
 		}
 		if (StringUtil.isEmpty(did)) {
-			did = getDeviceId_2();
+			did = getEncodedDeviceId();
 		}
 		editionNum = getEdition();
 
@@ -1208,7 +1208,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	}
 
 
-	protected String getDeviceId_2() {
+	protected String getEncodedDeviceId() {
 		String deviceId = null;
 		if (tm != null) {
 			deviceId = tm.getDeviceId();
@@ -1864,9 +1864,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					}
 				}
 			};
-		int secs = getAdDialogMillis();
+		int millis = getAdDialogMillis();
 		// The dismiss task runs on the Timer thread once getAdDialogMillis has passed.
-		timer.schedule(task, secs);
+		timer.schedule(task, millis);
 
 		removeDialog(dialogId);
 		showDialog(dialogId);
@@ -1903,7 +1903,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				}
 				catch (InterruptedException ex) {
 				}
-				DataLoader.sendScorecards(getDeviceId_2());
+				DataLoader.sendScorecards(getEncodedDeviceId());
 			}
 		}.start();
 	}
