@@ -49,6 +49,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -474,7 +475,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		if (displayAdBanner()) {
 			ivAdBanner = (ImageView)findViewById(R.id.headerAdBannerIv);
 			// The header banner uses type 3 ads.
-			adBannerList = Configuration.loadAdvertisementsByType(3);
+			adBannerList = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_BANNER);
 			if ((ivAdBanner != null) && (adBannerList.size() > 0)) {
 				LinearLayout headerAdBanner = (LinearLayout)findViewById(R.id.headerAdBanner);
 				headerAdBanner.setVisibility(View.VISIBLE);
@@ -706,7 +707,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			this.displayAd = false;
 			// Activities that are not a tab root get index 0, so they show Home's popover ads.
 			final int tabIndex = getTabIndexByActivity();
-			adsPopover = Configuration.loadAdvertisementsByType(2, tabIndex);
+			adsPopover = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_POPOVER, tabIndex);
 			if (adsPopover.size() > 0) {
 				int totalWeight = 0;
 				for (int i = 0; i < adsPopover.size(); i++) {
@@ -991,8 +992,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			});
 
 			TextView view = new TextView(this);
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 16 sp.
-			view.setTextSize(2, 16);
+			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			view.setAutoLinkMask(Linkify.WEB_URLS);
 			String content = I18nUtil.getStr(this, R.string.txt_TIPS_NO_PDF_VIEWER) + " <a href=\"https://play.google.com/store/apps/details?id=com.adobe.reader\">https://play.google.com/store/apps/details?id=com.adobe.reader</a>";
 			view.setText(Html.fromHtml(content));
@@ -1140,7 +1140,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	protected User getLocalUser() {
 		User user = new User();
 		// Id 0 marks the anonymous user. Other methods test getId() < 1 or > 0 against it.
-		user.setId(0);
+		user.setId(Constants.LOCAL_USER_ID);
 		user.setFirstName(I18nUtil.getStr(this, R.string.txt_Anonymous));
 		user.setLastName("");
 		return(user);
@@ -1622,7 +1622,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		View jumpView;
 		switch (id) {
 			case 1001: {
-				final List<Advertisement> ads = Configuration.loadAdvertisementsByType(1);
+				final List<Advertisement> ads = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_SPLASH);
 				if (ads.size() == 0) {
 					break;
 				}
@@ -2163,7 +2163,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				if (!Utilities.isConnect(BaseActivity.this)) {
 					// -11 is returned only when there is no network. Every other path returns 0
 					// and shows the switch message.
-					return(-11);
+					return(Constants.ERROR_NO_NETWORK);
 				}
 				final Conference data = noUse[0];
 				// Old conference data is removed and the new conference made current before logout
@@ -2173,7 +2173,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				Configuration.makeConferenceCurrent(data.getId());
 				conference = data;
 				logoutClick();
-				user.setId(0);
+				user.setId(Constants.LOCAL_USER_ID);
 				DataLoader.sloadCurrentConferenceData(getDeviceInfo(),data,data.getCid(),0,0);
 			}
 			catch (Exception ex) {
@@ -2197,7 +2197,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				});
 				baseTips.show();
 			}
-			else if (result == -11) {
+			else if (result == Constants.ERROR_NO_NETWORK) {
 				confSwitchLoadingDialog.dismiss();
 				showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_NO_NETWORK));
 			}
@@ -2260,54 +2260,54 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		Category cate = new Category();
 		cate.setId(actionId);
 
-		if (actionId==1 || actionId==8) {
+		if (actionId==Constants.ACTION_FAVORITE || actionId==Constants.ACTION_SCHEDULE) {
 			// only the id is set
 		}
-		else if (actionId==14)
+		else if (actionId==Constants.ACTION_CHECKIN)
 			cate.setIcon("" + R.drawable.todo);
-		else if (actionId==2)
+		else if (actionId==Constants.ACTION_NOTE)
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_WriteNotes));
-		else if (actionId==3) {
+		else if (actionId==Constants.ACTION_EMAIL) {
 			cate.setIcon("" + R.drawable.mail);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_SendEmail));
 		}
-		else if (actionId==4) {
+		else if (actionId==Constants.ACTION_CONTACT) {
 			cate.setIcon("" + R.drawable.contacts);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_SendConnectionRequest));
 		}
-		else if (actionId==5) {
+		else if (actionId==Constants.ACTION_MAP) {
 			cate.setIcon("" + R.drawable.maps);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_Map));
 		}
-		else if (actionId==15) {
+		else if (actionId==Constants.ACTION_NAVIGATION) {
 			cate.setIcon("" + R.drawable.maps);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_Navigation));
 		}
-		else if (actionId==6) {
+		else if (actionId==Constants.ACTION_SURVEY) {
 			cate.setIcon("" + R.drawable.survey);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_Survey));
 		}
-		else if (actionId==7) {
+		else if (actionId==Constants.ACTION_QUESTION) {
 			cate.setIcon("" + R.drawable.question);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_AskQuestions));
 		}
-		else if (actionId==9) {
+		else if (actionId==Constants.ACTION_MEETING) {
 			cate.setIcon("" + R.drawable.handshake);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_MeetingRequest));
 		}
-		else if (actionId==10) {
+		else if (actionId==Constants.ACTION_QRCODE) {
 			cate.setIcon("" + R.drawable.qr);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_ExhibitorQRCode));
 		}
-		else if (actionId==11) {
+		else if (actionId==Constants.ACTION_SHARE_ON_TWITTER) {
 			cate.setIcon("" + R.drawable.twitter);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_ShareonTwitter));
 		}
-		else if (actionId==12) {
+		else if (actionId==Constants.ACTION_CHAT) {
 			cate.setIcon("" + R.drawable.chat);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_Chat));
 		}
-		else if (actionId == 13) {
+		else if (actionId == Constants.ACTION_EXPORT_CONTACT) {
 			cate.setIcon("" + R.drawable.action);
 			cate.setDname(I18nUtil.getStr(this, R.string.txt_ExportContact));
 		}
@@ -2401,18 +2401,18 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				curSa.setScorecardId(scorecard.getId());
 				curSa.setIndicatorId(curSurveyIndicator.getIndicatorId());
 				// -99999 is the N/A score. It stays unless a score answer sets a value.
-				curSa.setScoreInt(-99999);
+				curSa.setScoreInt(Constants.SURVEY_ANSWER_SCORE_NA);
 			}
 
 			// answer type 1: score
-			if (curSurveyIndicator.getAnswerType() == 1) {
+			if (curSurveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE) {
 				if (isValidScore(curScore)) {
 					curSa.setScoreInt(curScore);
 				}
 			}
 
 			// answer types 3 and 2: checkbox and radio
-			if (curSurveyIndicator.getAnswerType() == 3 || curSurveyIndicator.getAnswerType() == 2) {
+			if (curSurveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE || curSurveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) {
 				curSa.setChoiceMask(choiceMask);
 			}
 
@@ -2475,7 +2475,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			wrapContent.setMargins(0, 0, 0, 0);
 
 			// Score
-			if (surveyIndicator.getAnswerType() == 1) {
+			if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE) {
 				// An indicator whose max score is below its min score gets no score buttons, only
 				// its title row.
 				if ((surveyIndicator.getMaxScore() < surveyIndicator.getMinScore()) || !isValidScore(surveyIndicator.getMinScore())) {
@@ -2490,7 +2490,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					layInner.setLayoutParams(wrapContent);
 
 					// -99999 stands for "N/A"
-					int answeredScore = -99999;
+					int answeredScore = Constants.SURVEY_ANSWER_SCORE_NA;
 					if (sa != null) {
 						answeredScore = sa.getScoreInt();
 					}
@@ -2499,7 +2499,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 					List<Integer> validScores = new ArrayList<Integer>();
 					// -99999 is listed first so the N/A button always comes before the numeric
 					// scores. It matches the default score of a new answer.
-					validScores.add(-99999);
+					validScores.add(Constants.SURVEY_ANSWER_SCORE_NA);
 					for (int i = surveyIndicator.getMinScore(); i <= surveyIndicator.getMaxScore(); i++) {
 						validScores.add(i);
 					}
@@ -2521,7 +2521,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 						bt.setPadding(leftRightPadding, 12, leftRightPadding, 12);
 						scoreBtns[counter] = bt;
 						counter = counter + 1;
-						if (k == -99999) {
+						if (k == Constants.SURVEY_ANSWER_SCORE_NA) {
 							bt.setText("N/A");
 						}
 						else {
@@ -2561,7 +2561,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 			}
 
 			// Radio
-			else if (surveyIndicator.getAnswerType() == 2) {
+			else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) {
 				int counter2 = 0;
 
 				int checkedId = -1;
@@ -2606,7 +2606,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				}
 			}
 			// Checkbox
-			else if (surveyIndicator.getAnswerType() == 3) {
+			else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE) {
 				List<SurveyIndicatorChoice> choices = surveyIndicator.getChoices();
 				if (choices != null && choices.size() > 0) {
 					LinearLayout lay = new LinearLayout(this);
@@ -2657,7 +2657,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 				}
 			}
 			// Text and comments
-			else if (surveyIndicator.getAnswerType() == 4 || surveyIndicator.getAnswerType() == 5) {
+			else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_TEXT || surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT) {
 				final EditText comments = new EditText(this);
 				editTexts.add(comments);
 				comments.setLines(3);
@@ -2825,7 +2825,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
   }
 
   protected AlertDialog.Builder getSwitchToLatestAlert(final Conference data) {
-		SharedPreferences mSP = getSharedPreferences(ConfForApp.APP_KEYNAME, 0);
+		SharedPreferences mSP = getSharedPreferences(ConfForApp.APP_KEYNAME, Context.MODE_PRIVATE);
 		// kLatestconfId remembers the last conference the user was asked about, -9 if never asked.
 		// It is stored before the alert shows, so each new latest conference prompts once whatever
 		// the answer.
@@ -2875,7 +2875,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
   		params.add("fmuserid", user.getId());
   		params.add("touserid", toUserId);
 
-  		AsyncRunner.request(2, url, params, "POST", listener);
+  		AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
   	}
   	catch (Exception ex) {
   		Log.e(LOG_PREFIX_CONFPAL, "sendClick exception: " + ex.getMessage());
