@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * Used as milliseconds by Timer.schedule, so 2000 means a 2 second delay.
 	 */
-	private static final int WAIT_SECONDS = 2000;
+	private static final int WAIT_MILLIS = 2000;
 
 	private static int NOT_LOADING = 0;
 	private static int LOADING_IN_PROGRESS = 1;
@@ -37,7 +38,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private static int loadingStage = NOT_LOADING;
 
-	private Handler mUserLocationHandler = null;
+	private Handler loadingHandler = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 		Boolean dbExist = Configuration.isDatabaseExist(this);
 		// If db doesn't exist, remove the db_version history record.
 		if (!dbExist) {
-			SharedPreferences mSP = getSharedPreferences(ConfForApp.APP_KEYNAME, 0);
+			SharedPreferences mSP = getSharedPreferences(ConfForApp.APP_KEYNAME, Context.MODE_PRIVATE);
 			mSP.edit().remove("db_version").commit();
 		}
 
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 				// The Timer thread has no Looper, and new Handler() on it needs one.
 				Looper.prepare();
 
-				mUserLocationHandler = new Handler();
+				loadingHandler = new Handler();
 
 				int edition = 0;
 				try {
@@ -134,8 +135,8 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 
 				quitTimer.cancel();
-				if (mUserLocationHandler != null) {
-					mUserLocationHandler.getLooper().quit();
+				if (loadingHandler != null) {
+					loadingHandler.getLooper().quit();
 				}
 			}
 		};
@@ -155,14 +156,14 @@ public class SplashActivity extends BaseActivity {
 					timer.cancel();
 					// 2000 * 60 = 120000 ms, so the loader thread's looper is quit two minutes
 					// after loading finishes.
-					quitTimer.schedule(quitTask, WAIT_SECONDS * 60);
+					quitTimer.schedule(quitTask, WAIT_MILLIS * 60);
 					showAd();
 				}
 			}
 		};
 
 		// First check after 2 s, then once a second until loading has finished.
-		timer.schedule(task, WAIT_SECONDS, 1000);
+		timer.schedule(task, WAIT_MILLIS, 1000);
 	}
 
 	private void showAd() {
