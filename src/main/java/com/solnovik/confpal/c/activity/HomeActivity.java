@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity
         	// This QR row is a TOC tagged with section 1, which is BMSECTION_TOC. onClickItem and
         	// fillDataToView therefore route it through the TOC branch, where type EXT_QRCODE
         	// picks it out.
-        	qr.setBmSection(1);
+        	qr.setBmSection(BMSECTION_TOC);
         	datas.add(qr);
         }
         if(Configuration.findBoolConfigByKey("supportQRCode") && Configuration.findBoolConfigByKey("disableConnection")==false)
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseActivity
     	{
     		final TOC toc=(TOC)data;
     		// Types 0 and 6 both open the description as web content.
-    		if(toc.getType()==0 || toc.getType()==6)
+    		if(toc.getType()==Constants.TOC_TYPE_WEBPAGE || toc.getType()==Constants.TOC_TYPE_VIDEO)
     		{
     			Intent intent = new Intent();
     			intent.putExtra("content", toc.getDescription());
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity
     			intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType()==1)
+    		else if(toc.getType()==Constants.TOC_TYPE_SPONSOR)
     		{
     			Intent intent = new Intent();
     			intent.putExtra("title", toc.getTitle());
@@ -417,13 +417,13 @@ public class HomeActivity extends BaseActivity
     			intent.setClass(this, HomeDetailSponsorsActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType()==2)
+    		else if(toc.getType()==Constants.TOC_TYPE_SPEAKER)
     		{
     			Intent intent = new Intent();
     			intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType()==4)
+    		else if(toc.getType()==Constants.TOC_TYPE_ADVERTISEMENT)
     		{
     			Intent intent = new Intent();
     			intent.putExtra("type", EXT_WITH_LOCAL_PIC);
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity
     			intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType()==19)
+    		else if(toc.getType()==Constants.TOC_TYPE_RICHTEXT)
     		{	
     			Intent intent=new Intent();
     			String content = String.format("<div style='font-family:helvetica;font-size:12pt;word-wrap:break-word'>%s</div>",toc.getDescription());
@@ -449,11 +449,11 @@ public class HomeActivity extends BaseActivity
     			intent.setClass(this, HomeDetailWebActivity.class);
 				this.startActivity(intent);
       		}
-    		else if(toc.getType() == 3){
+    		else if(toc.getType() == Constants.TOC_TYPE_PDF){
     			String desc = toc.getDescription();
     			readPdf(desc);
     		}
-			else if(toc.getType() == 5)
+			else if(toc.getType() == Constants.TOC_TYPE_VENDORS)
 			{
 				Intent intent=new Intent();
 				intent.putExtra("title", toc.getTitle());
@@ -462,7 +462,7 @@ public class HomeActivity extends BaseActivity
 				intent.setClass(this, HomeDetailSponsorsActivity.class);
                 startActivity(intent);
             }
-    		else if(toc.getType() == 7)
+    		else if(toc.getType() == Constants.TOC_TYPE_FOR_BADGES)
     		{
     			Intent intent=new Intent();
     			intent.putExtra("title", toc.getTitle());
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseActivity
     			intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType() == 8)
+    		else if(toc.getType() == Constants.TOC_TYPE_TABS)
     		{
     			// A description that does not parse gives -1. No tab matches -1, so the toast
     			// reports it.
@@ -485,13 +485,13 @@ public class HomeActivity extends BaseActivity
     				Toast.makeText(this, "None existed tabIndex: " + tabIndex, Toast.LENGTH_LONG).show();
     			}
     		}
-    		else if(toc.getType() == 9)
+    		else if(toc.getType() == Constants.TOC_TYPE_MAPS)
     		{
     			Intent intent=new Intent();
     			intent.setClass(this, MapActivity.class);
                 startActivity(intent);
     		}
-    		else if(toc.getType() == 10)
+    		else if(toc.getType() == Constants.TOC_TYPE_SPONSORAD)
     		{
     			Advertisement ad=Configuration.loadAdvertisementById(toc.getObjectId());
     			// When no stored ad exists for this object id, a clickable ad is synthesized. It
@@ -517,16 +517,16 @@ public class HomeActivity extends BaseActivity
     				showAdBase(1002);
     			}
     		}
-    		else if(toc.getType() == 11)
+    		else if(toc.getType() == Constants.TOC_TYPE_SESSIONS)
     		{
     			Intent intent=new Intent();
         		intent.putExtra("trackId", toc.getObjectId());
         		intent.putExtra("name", toc.getTitle());
-        		int displayType = 1;
+        		int displayType = Constants.PROGRAM_DISPLAY_TYPE_TRACK;
         		// Poster-board tracks open with display type 5. All other tracks use 1.
         		if(Configuration.isPosterBoardTrack(toc.getObjectId()))
         		{
-        			displayType = 5;
+        			displayType = Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD;
         		}
         		intent.putExtra("displayType", displayType);
 	        	intent.setClass(this, ProgramListActivity.class);
@@ -534,12 +534,12 @@ public class HomeActivity extends BaseActivity
     		}else if(toc.getType() == EXT_QRCODE){
     			Intent intent=new Intent();
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    			intent.putExtra("code", generateQRCodeString(2, user.getId()));
+    			intent.putExtra("code", generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, user.getId()));
     			intent.putExtra("name", getUserFullName(user));
 		    	intent.setClass(this, QrCodeActivity.class);
 		        startActivity(intent);
     		}
-    		else if(toc.getType() == 12)
+    		else if(toc.getType() == Constants.TOC_TYPE_NAVIGATION)
     		{
         		Uri mapUri = Uri.parse("https://www.google.com/maps/dir//"+ conference.getLatitude() + "," + conference.getLongitude()); 
         		Intent intent = new Intent(Intent.ACTION_VIEW,mapUri);
@@ -549,7 +549,7 @@ public class HomeActivity extends BaseActivity
         		if(intent.resolveActivity(getPackageManager()) != null){
         			startActivity(intent);
         		}
-    		}else if(toc.getType() == 13){
+    		}else if(toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY){
     			// Ad hoc surveys need a login only when adHocSurveyRequireLogin is set. The login
     			// screen gets the survey details so it can continue to the survey afterwards.
     			if(Configuration.findBoolConfigByKey("adHocSurveyRequireLogin") && user.getId()<=0)
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity
     						intent.putExtra("redirect", "redirectSurvey");
 	    					intent.putExtra("survey_id", toc.getObjectId());
 	    					intent.putExtra("survey_obj_id", conference.getId());
-	    					intent.putExtra("survey_obj_type", 8);
+	    					intent.putExtra("survey_obj_type", Constants.OBJ_TYPE_AD_HOC_SURVEY);
 	    					intent.putExtra("no_title_prefix", true);
 	    					intent.putExtra("survey_title", toc.getTitle());
 	    					intent.setClass(HomeActivity.this, LoginActivity.class);
@@ -590,7 +590,7 @@ public class HomeActivity extends BaseActivity
     	    		// Object type 8 with the conference id ties this scorecard to the conference
     	    		// for ad hoc surveys. An existing stored scorecard is reused so earlier
     	    		// answers are kept.
-    	    		scorecard.setObjectType(8);
+    	    		scorecard.setObjectType(Constants.OBJ_TYPE_AD_HOC_SURVEY);
     	    		Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
     	    		if(scorecardInDb != null) scorecard = scorecardInDb;
     	    		Intent intent = new Intent();
@@ -600,7 +600,7 @@ public class HomeActivity extends BaseActivity
     	        	intent.setClass(this, SurveyPageActivity.class);
     	            startActivity(intent); 
     			}
-    		}else if(toc.getType() == 14 || toc.getType() == 15){
+    		}else if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN || toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP){
     			if(user.getId() <= 0)
     			{
     				AlertDialog.Builder selectTip=new AlertDialog.Builder(this);
@@ -621,10 +621,10 @@ public class HomeActivity extends BaseActivity
     						intent.putExtra("redirect", "checkInOrRSVP");
 	    					// The login screen gets the same bit value that is set below for a
 	    					// signed-in user, so the preference can be applied after login.
-	    					if(toc.getType() == 14)
-	    						intent.putExtra("pref_value", 256);
+	    					if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN)
+	    						intent.putExtra("pref_value", Constants.AS_CHECKED_IN);
 	    					else
-	    						intent.putExtra("pref_value", 512);
+	    						intent.putExtra("pref_value", Constants.AS_RSVP);
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    			intent.setClass(HomeActivity.this, LoginActivity.class);
 			                startActivity(intent);
@@ -637,21 +637,21 @@ public class HomeActivity extends BaseActivity
     				//check current status
         			Attendee userAsAttendee = Configuration.loadAttendeeByUserId(user.getId(),user.getId());
         			int directoryOptOut = userAsAttendee.getDirectoryOptout();
-        			if(toc.getType() == 14)
+        			if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN)
         			{
         				// Type 14 (check-in) owns bit 0x100 (256) and type 15 (RSVP) owns bit
         				// 0x200 (512) of the opt-out mask. The value is added only when the bit is
         				// clear, so the addition acts as a bitwise OR and never carries into other
         				// bits. Example: 0x001 becomes 0x101 (257), and 0x101 stays 257. This path
         				// only sets the bit; it never clears it.
-        				if((directoryOptOut & 0x100) == 0) {
-        					directoryOptOut = directoryOptOut + 256;
+        				if((directoryOptOut & Constants.AS_CHECKED_IN) == 0) {
+        					directoryOptOut = directoryOptOut + Constants.AS_CHECKED_IN;
         				}
         			}
         			else
         			{
-        				if((directoryOptOut & 0x200) == 0) {
-        					directoryOptOut = directoryOptOut + 512;
+        				if((directoryOptOut & Constants.AS_RSVP) == 0) {
+        					directoryOptOut = directoryOptOut + Constants.AS_RSVP;
         				}
         			}
         			// The updated mask is sent before the confirmation dialog. Confirming restarts
@@ -659,7 +659,7 @@ public class HomeActivity extends BaseActivity
         			DataLoader.sSendUserPreference(conference.getId(), userAsAttendee.getAttendeeId(), user.getId(), directoryOptOut);
     				AlertDialog.Builder selectTip=new AlertDialog.Builder(this);
     				String title;
-    				if(toc.getType() == 14)
+    				if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN)
     				{
     					title = Configuration.findStringConfigByKey("checkinSettingLabel");
     				}
@@ -807,7 +807,7 @@ public class HomeActivity extends BaseActivity
 						intent.putExtra("redirect", "redirectSurvey");
     					intent.putExtra("survey_id", generalSurveyId);
     					intent.putExtra("survey_obj_id", conference.getId());
-    					intent.putExtra("survey_obj_type", 4);
+    					intent.putExtra("survey_obj_type", Constants.OBJ_TYPE_CONFERENCE);
     					intent.putExtra("no_title_prefix", true);
     					intent.putExtra("survey_title", data.getBmText());
     					intent.setClass(HomeActivity.this, LoginActivity.class);
@@ -823,7 +823,7 @@ public class HomeActivity extends BaseActivity
 	    		scorecard.setUserId(user.getId());
 	    		scorecard.setObjectId(conference.getId());
 	    		// General surveys use object type 4, matching the lookup in display().
-	    		scorecard.setObjectType(4);
+	    		scorecard.setObjectType(Constants.OBJ_TYPE_CONFERENCE);
 	    		Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
 	    		if(scorecardInDb != null) scorecard = scorecardInDb;
 	    		Intent intent = new Intent();
@@ -890,18 +890,18 @@ public class HomeActivity extends BaseActivity
 				{
 					iv.setImageResource(resID);
 				}
-				else if(toc.getType() == 6)
+				else if(toc.getType() == Constants.TOC_TYPE_VIDEO)
 				{
 					iv.setImageResource(R.drawable.movie);
 				}
-				else if(toc.getType() == 7)
+				else if(toc.getType() == Constants.TOC_TYPE_FOR_BADGES)
 				{
 					if(toc.getIconFilePath()!=null)
 						setImageBitmapFromSDCard(iv,toc.getIconFilePath(),32);
 					else
 						iv.setImageResource(R.drawable.attendees);
 				}
-				else if(toc.getType() == 2)
+				else if(toc.getType() == Constants.TOC_TYPE_SPEAKER)
 				{
 					iv.setImageResource(R.drawable.keynote);
 				}
@@ -937,23 +937,23 @@ public class HomeActivity extends BaseActivity
 				{
 					iv.setImageResource(R.drawable.qr);
 				}
-				else if(toc.getType() == 12)
+				else if(toc.getType() == Constants.TOC_TYPE_NAVIGATION)
 				{
 					iv.setImageResource(R.drawable.car);
 				}
-				else if(toc.getType() == 13)
+				else if(toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY)
 				{
 					iv.setImageResource(R.drawable.survey);
 				}
-				else if(toc.getType() == 14)
+				else if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN)
 				{
 					iv.setImageResource(R.drawable.todo);
 				}
-				else if(toc.getType() == 15)
+				else if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP)
 				{
 					iv.setImageResource(R.drawable.todo);
 				}
-				else if(toc.getType() == 19)
+				else if(toc.getType() == Constants.TOC_TYPE_RICHTEXT)
 				{
 					iv.setImageResource(R.drawable.note);
 				}
@@ -1146,7 +1146,7 @@ public class HomeActivity extends BaseActivity
 				{
 					if(Utilities.isConnect(HomeActivity.this)==false)
 					{
-						return -11;
+						return Constants.ERROR_NO_NETWORK;
 					}
 					else
 					{
@@ -1154,7 +1154,7 @@ public class HomeActivity extends BaseActivity
 					}
 				}
 			}catch(Exception e) {
-				return -1;
+				return Constants.ERROR;
 			}
             return 0;
         }
@@ -1171,7 +1171,7 @@ public class HomeActivity extends BaseActivity
 				intent.setClass(HomeActivity.this, HomeActivity.class);
 	            startActivity(intent);
 			}
-			else if(result==-11)
+			else if(result==Constants.ERROR_NO_NETWORK)
 			{
 				showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_NO_NETWORK));
 			}
@@ -1274,7 +1274,7 @@ public class HomeActivity extends BaseActivity
   	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,2,"message",SimpleMessage.class, -1, successMethod,failMethod);
   	ConfpalParameters params = new ConfpalParameters();
   	params.add("media", Constants.MEDIA_TWITTER);
-  	AsyncRunner.request(2, url, params, "GET", listener);
+  	AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
   }
   public void loadTwitterMsgCompleted(Object obj){
 		// The result arrives as Object and is cast to String. A null message still opens sharing
@@ -1320,7 +1320,7 @@ public class HomeActivity extends BaseActivity
   	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,2,"message",SimpleMessage.class, -1, successMethod,failMethod);
   	ConfpalParameters params = new ConfpalParameters();
   	params.add("media", Constants.MEDIA_FACEBOOK);
-  	AsyncRunner.request(2, url, params, "GET", listener);
+  	AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
   }
   public void loadFacebookMsgCompleted(Object obj){
 		String msg = (String)obj;
