@@ -106,10 +106,10 @@ public class HomeActivity extends BaseActivity
 			};
 			homeTocListView.setOnItemClickListener(mLeftListOnItemClick);
 			
-			final AlertDialog.Builder exportConfirm=new AlertDialog.Builder(this);
-			exportConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
-			exportConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
-			exportConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes), new android.content.DialogInterface.OnClickListener(){
+			final AlertDialog.Builder reloadConfirm=new AlertDialog.Builder(this);
+			reloadConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
+			reloadConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
+			reloadConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes), new android.content.DialogInterface.OnClickListener(){
 
 				public void onClick(DialogInterface dialog, int which) 
 				{
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity
 				}
 				
 			});
-			exportConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no), new android.content.DialogInterface.OnClickListener(){
+			reloadConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no), new android.content.DialogInterface.OnClickListener(){
 
 				public void onClick(DialogInterface dialog, int which) 
 				{
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity
 			{
 				public void onRefresh() 
 				{
-					exportConfirm.show();
+					reloadConfirm.show();
 					// The header is reset right after the dialog is shown, without waiting for the
 					// user's answer. The pull header does not stay in its refreshing state while
 					// the dialog is open.
