@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Exhibitor;
@@ -39,7 +40,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
         super.initialize(savedInstanceState, R.layout.home_sponsors, R.string.title_home_sponsors);
         String title = thisIntent.getStringExtra("title");
         // Defaults to -1 when the extra is absent, which selects the per-level layout.
-        tocType = (int) thisIntent.getIntExtra("tocType", -1);
+        tocType = thisIntent.getIntExtra("tocType", -1);
 
         if(StringUtil.isNotEmpty(title)) {
             titleView.setText(title);
@@ -55,7 +56,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
         TableLayout table = (TableLayout) findViewById(R.id.homeSponsorsView);
 
 	    // Category mode adds no header row; the category name comes from the "content" extra.
-	    if(tocType == 5) {
+	    if(tocType == Constants.TOC_TYPE_VENDORS) {
             generateOneSection(table, null);
         }
         else {
