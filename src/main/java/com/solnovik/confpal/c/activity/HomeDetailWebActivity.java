@@ -97,7 +97,7 @@ public class HomeDetailWebActivity extends BaseActivity {
             if(type == 3) { // pdf
                 String file = "file:///android_asset/pdf/" + content + ".pdf";
                 Utilities.embedWebView(this, webView, file);
-            } else if(type == 100) {
+            } else if(type == HomeActivity.EXT_WITH_LOCAL_PIC) {
                 if(bundle.getBoolean("about", false)) {
                     Utilities.embedWebViewWithLocalPicForAbout(this, webView, content, "text/html", "UTF-8");
                 } else {
