@@ -29,20 +29,20 @@ public class AnnouncementActivity extends BaseActivity{
 
 	public static final String LOG_PREFIX_CONFPAL = "AnnouncementActivity";
     private ListView announcementListView = null;
-    private ProgramLVAdapter adapter = null;
+    private AnnouncementLVAdapter adapter = null;
     
     /**
-     * SPONSOR opens a session, SPEAKER an attendee and PDF an exhibitor. WEBPAGE and any other
+     * PROGRAM opens a session, PEOPLE an attendee and EXHIBITOR an exhibitor. WEBPAGE and any other
      * value open the web detail view.
      */
     public static final int WEBPAGE = 0;
-    public static final int SPONSOR = 1;
-    public static final int SPEAKER = 2;
-    public static final int PDF = 3;
+    public static final int PROGRAM = 1;
+    public static final int PEOPLE = 2;
+    public static final int EXHIBITOR = 3;
     
-    public class ProgramLVAdapter extends MyBaseAdapter {
+    public class AnnouncementLVAdapter extends MyBaseAdapter {
 
-		public ProgramLVAdapter(Context ctx, List<BaseModel> datas) {
+		public AnnouncementLVAdapter(Context ctx, List<BaseModel> datas) {
 			super(ctx, datas.size(), "announcements");
 			// Every row is rebuilt, so fillDataToView starts from a fresh layout each time.
 			setUseCachedView(false);
@@ -117,7 +117,7 @@ public class AnnouncementActivity extends BaseActivity{
         if(datas.size() == 0){
         	List<Announcement> announcements = Configuration.loadAnnouncements();
         	datas.addAll(announcements);
-        	adapter = new ProgramLVAdapter(this, datas);
+        	adapter = new AnnouncementLVAdapter(this, datas);
         	announcementListView.setAdapter(adapter);
         }
 		super.onResume();
@@ -132,7 +132,7 @@ public class AnnouncementActivity extends BaseActivity{
 		Configuration.markAnnouncementRead(data.getId());
 		data.setStatus(1);
 		adapter.notifyDataSetChanged();
-		if (data.getType() == SPONSOR) {
+		if (data.getType() == PROGRAM) {
 			Session obj = Configuration.findSessionById(data.getObjectId());
 			// When the lookup returns null, nothing opens, but the click is still logged.
 			if (obj != null) {
@@ -142,22 +142,22 @@ public class AnnouncementActivity extends BaseActivity{
 				intent.setClass(this, ProgramDetailActivity.class);
 				this.startActivity(intent);
 			}
-		} else if (data.getType() == SPEAKER) {
+		} else if (data.getType() == PEOPLE) {
 			Attendee obj = Configuration.findAttendeeById(data.getObjectId());
 			if (obj != null) {
 				// 转到attendee view
 				Intent intent = new Intent();
-				intent.putExtra("attendee", (Attendee) obj);
+				intent.putExtra("attendee", obj);
 				intent.setClass(AnnouncementActivity.this,
 						AttendeeDetailActivity.class);
 				AnnouncementActivity.this.startActivity(intent);
 			}
-		} else if (data.getType() == PDF) {
+		} else if (data.getType() == EXHIBITOR) {
 			Exhibitor obj = Configuration.findExhibitorById(data.getObjectId());
 			if (obj != null) {
 				// 转到exhibitor view
 				Intent intent = new Intent();
-				intent.putExtra("exhibitor", (Exhibitor) obj);
+				intent.putExtra("exhibitor", obj);
 				intent.setClass(this, ExhibitorDetailActivity.class);
 				this.startActivity(intent);
 			}
@@ -168,7 +168,7 @@ public class AnnouncementActivity extends BaseActivity{
 			intent.setClass(this, HomeDetailWebActivity.class);
 			this.startActivity(intent);
 		}
-		// WEBPAGE logs the subject. Every other type logs "type-objectId"; for example, SPEAKER
+		// WEBPAGE logs the subject. Every other type logs "type-objectId"; for example, PEOPLE
 		// with object 57 logs "2-57".
 		if(data.getType()==WEBPAGE){
 			Configuration.logAction("announcement click", data.getId()+"", data.getSubject(), BaseActivity.getDeviceInfo());
