@@ -33,8 +33,7 @@ public class ServerSettingActivity extends BaseActivity {
         urlET = (EditText) findViewById(R.id.serverSettingUrlET);
         // The field stays empty for the default root; an empty input maps back to it.
         if (!Constants.SERVER_ROOT.equals(Constants.INIT_SERVER_ROOT)) {
-        	String serverRoot = Constants.SERVER_ROOT;
-        	urlET.setText(serverRoot);
+        	urlET.setText(Constants.SERVER_ROOT);
 		}
         final Button sendBtn = (Button) findViewById(R.id.serverSettingLoad);
         sendBtn.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +72,7 @@ public class ServerSettingActivity extends BaseActivity {
 				// -11 means no network. It is checked before the clean, so stored data is kept
 				// when offline.
 				if (!Utilities.isConnect(ServerSettingActivity.this)) {
-					return -11;
+					return Constants.ERROR_NO_NETWORK;
 				}
 				Configuration.cleanConferenceData();
 				
@@ -81,10 +80,10 @@ public class ServerSettingActivity extends BaseActivity {
 				conference = DataLoader.sload(getDeviceInfo(), getEdition());
 				Log.d(LOG_PREFIX_CONFPAL, "sload finished from LoadingShowTask");
 			}catch (Exception e) {
-				return -1;
+				return Constants.ERROR;
 			}
 			// -1: the clean or the load failed, or the server gave no conference.
-			return conference == null ? -1 : 0;
+			return conference == null ? Constants.ERROR : 0;
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -104,7 +103,7 @@ public class ServerSettingActivity extends BaseActivity {
 					}
 				});
 				baseTips.show();
-			} else if (result == -11) {
+			} else if (result == Constants.ERROR_NO_NETWORK) {
 				// NO_NETWORK	
 				confLoadingDialog.dismiss();
 				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_TIPS_NO_NETWORK));
