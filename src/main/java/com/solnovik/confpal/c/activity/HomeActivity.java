@@ -120,8 +120,7 @@ public class HomeActivity extends BaseActivity
 					// is no network. If the task fails, the data stays cleared.
 					if(Utilities.isConnect(HomeActivity.this))
 						Configuration.cleanConferenceData();
-					ConfLoadingShowTask clt=new ConfLoadingShowTask();
-					clt.execute(conference);
+					new ConfLoadingShowTask().execute(conference);
 				}
 				
 			});
@@ -450,8 +449,7 @@ public class HomeActivity extends BaseActivity
 				this.startActivity(intent);
       		}
     		else if(toc.getType() == Constants.TOC_TYPE_PDF){
-    			String desc = toc.getDescription();
-    			readPdf(desc);
+    			readPdf(toc.getDescription());
     		}
 			else if(toc.getType() == Constants.TOC_TYPE_VENDORS)
 			{
@@ -687,8 +685,7 @@ public class HomeActivity extends BaseActivity
     	{
     		MiscItem miscItem=(MiscItem)data;
     		if(miscItem.getType()==3){
-    			String desc = miscItem.getBody();
-    			readPdf(desc);
+    			readPdf(miscItem.getBody());
     		}else{
 	    		Intent intent = new Intent();
 	    			String summary = miscItem.getSummary();
