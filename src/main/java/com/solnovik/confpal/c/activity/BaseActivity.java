@@ -1536,8 +1536,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 		tmpMap.put("addrState", StringUtil.myTrim(localUser.getAddrState()));
 		tmpMap.put("addrZip", StringUtil.myTrim(localUser.getAddrZip()));
 		tmpMap.put("addrCountry", StringUtil.myTrim(localUser.getAddrCountry()));
-		String data = JSONUtil.getJSONObjectFromMapString(tmpMap).toString();
-		return data;
+		return JSONUtil.getJSONObjectFromMapString(tmpMap).toString();
 	}
 
 	protected void logoutClick() {
