@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
     
     private class SyncDataTask extends AsyncTask<Integer, Integer, Integer> {
     	@Override
-		protected Integer doInBackground(Integer...overloadToUpdateProgress) {
+		protected Integer doInBackground(Integer... noUse) {
     		try {
         		if (Configuration.findBoolConfigByKey("appRequireLogin")) {
         			Log.d(LOG_PREFIX_CONFPAL, "sload called from SyncDataTask");
@@ -346,9 +346,9 @@ public class LoginActivity extends BaseActivity {
 			return Integer.valueOf(0);
     	}
     	
-		protected void onPostExecute(Integer prompt) {
+		protected void onPostExecute(Integer result) {
 			Configuration.resetChatGroupsLastMsgTime();
-			if (prompt.intValue() >= 0) {
+			if (result.intValue() >= 0) {
 				loadingDialog.dismiss();
 				Intent returnIntent = new Intent();
 				returnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
 						String groupName = thisIntent.getStringExtra("group_name");
 						String groupDesc = thisIntent.getStringExtra("group_desc");
 						int groupId = thisIntent.getIntExtra("member_group", -1);
-						returnIntent.putExtra("group", 6);	
+						returnIntent.putExtra("group", Constants.I_ATTENDEE_MEMBER_GROUPS);	
 						returnIntent.putExtra("group_name", groupName);
 						returnIntent.putExtra("group_desc", groupDesc);
 						returnIntent.putExtra("member_group", groupId);
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity {
 						int attendeeId = userAsAttendee.getAttendeeId();
 						DataLoader.sSendUserPreference(conference.getId(), attendeeId, user.getId(), directoryOptOut); 
 						String alertTitle;
-						if(pref == 256) {
+						if(pref == Constants.AS_CHECKED_IN) {
 							alertTitle = Configuration.findStringConfigByKey("checkinSettingLabel");
 						} else {
 							alertTitle = Configuration.findStringConfigByKey("rsvpSettingLabel");
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity {
 						returnIntent.putExtra("noteAuthorId", authorId);
 						returnIntent.putExtra("title", title);
 						returnIntent.setClass(LoginActivity.this, NoteActivity.class);
-						startActivityForResult(returnIntent, 10000);
+						startActivityForResult(returnIntent, Constants.RQ_NOTE_UPDATE);
 						LoginActivity.this.finish();
 						return;
 					} else if ("attendeeDetail".equals(redirect)) {
@@ -578,9 +578,8 @@ public class LoginActivity extends BaseActivity {
 				params.add("sid", sid);
 				params.add("password", pwd);
 			} else {
-				final String LOGIN_URLPREFIX = Constants.URL_PREFIX_LOGIN;
 				params.add("username", userName);
-				url = LOGIN_URLPREFIX + "username=" + Uri.encode(userName);
+				url = Constants.URL_PREFIX_LOGIN + "username=" + Uri.encode(userName);
 				if (selectedUserId >= 0) {
 					params.add("userid", selectedUserId);
 				}
@@ -590,7 +589,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			
 			try {
-				ConfpalListenerWithMethod<LoginResult> listener = new ConfpalListenerWithMethod<LoginResult>(this, 4, Constants.ROOT_NOT_NEEDED, LoginResult.class, -1, logIntoServerCompletedMethod(), logIntoServerFailedMethod());
+				ConfpalListenerWithMethod<LoginResult> listener = new ConfpalListenerWithMethod<LoginResult>(this, Constants.JSON_RESPONSE_LOGIN_RESULT, Constants.ROOT_NOT_NEEDED, LoginResult.class, Constants.TS_ID_NO_NEED, logIntoServerCompletedMethod(), logIntoServerFailedMethod());
 				AsyncRunner.request(2, url, params, "POST", listener);
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "signInClick exception: " + e.getMessage());
