@@ -131,7 +131,7 @@ public class CreateAccountActivity extends BaseActivity {
 			baseTips.show();
 		} else {
 
-			if (ws.getResult() == 0) {
+			if (ws.getResult() == SIGNUP_DENY) {
 
 				// 0 means account exists
 				baseTips.setMessage(I18nUtil.getStr(this,	R.string.txt_UserExists));
@@ -148,7 +148,7 @@ public class CreateAccountActivity extends BaseActivity {
 							}
 						});
 				
-			} else if (ws.getResult() == 1) {
+			} else if (ws.getResult() == SIGNUP_SUCCESS) {
 				
 				if (!isVerifying) {
 					// verifying:
