@@ -50,7 +50,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				signInClick();
+				submitClick();
 			}
 		});
 
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	protected void removeShakerListener()
 	{}//not shake here
 	
-	private void signInClick() {
+	private void submitClick() {
 		String password = StringUtil.getTextStringTrim(passwordTxt);
 		String password2 = StringUtil.getTextStringTrim(passwordTxt2);
 
@@ -117,7 +117,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		try {
 			ConfpalListenerWithMethod<User> listener = new ConfpalListenerWithMethod<User>(this, 
-							5, "user", User.class, 100, changePasswordCompletedMethod(), changePasswordFailedMethod());
+							Constants.JSON_RESPONSE_ONE_OBJECT, "user", User.class, Constants.TS_ID_USER, changePasswordCompletedMethod(), changePasswordFailedMethod());
 			// The user id goes in the query string. Password and conference id go in the POST
 			// body.
 			String url = String.format(Constants.URL_PREFIX_CHANGE_PWD + "userid=%d",user.getId());  
@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	/**
 	 * Reflection lookups are cached in static fields. The listener calls the private callbacks by
 	 * name and parameter type, so renaming them or changing their parameters throws
-	 * NoSuchMethodException, which signInClick catches and logs.
+	 * NoSuchMethodException, which submitClick catches and logs.
 	 */
 	private static Method changePasswordCompletedMethod = null;
 	public static Method changePasswordCompletedMethod() throws NoSuchMethodException {
@@ -191,7 +191,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	 */
 	private class SyncDataTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Integer... setAutoLcUpdate) {
+		protected Integer doInBackground(Integer... noUse) {
 			try {
 				boolean requreLogin = com.solnovik.confpal.c.Configuration
 						.findBoolConfigByKey("appRequireLogin");
