@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -94,7 +95,7 @@ public class SettingsActivity extends BaseActivity {
                 // checked.
                 Attendee userAsAttendee = Configuration.loadAttendeeByUserId(user.getId(), user.getId());
                 if (userAsAttendee != null) {
-                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & 1) != 0 ? false
+                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & Constants.USER_PREF_DIRECTORY_OPTOUT) != 0 ? false
                         : true);
                 } else {
                     // Users who are not attendees have no mask, so the whole row is hidden.
@@ -105,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
             case BMSECTION_ALLOW_CONTACT:
                 userAsAttendee = Configuration.loadAttendeeByUserId(user.getId(), user.getId());
                 if (userAsAttendee != null) {
-                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & 2) != 0 ? false
+                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & Constants.USER_PREF_CONTACT_OPTOUT) != 0 ? false
                         : true);
                 } else {
                     tv.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
             case BMSECTION_ALLOW_CHAT:
                 userAsAttendee = Configuration.loadAttendeeByUserId(user.getId(), user.getId());
                 if (userAsAttendee != null) {
-                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & 4) != 0 ? false
+                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & Constants.USER_PREF_BLOCK_MESSAGING) != 0 ? false
                         : true);
                 } else {
                     tv.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class SettingsActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                     btToggle.setVisibility(View.GONE);
                 } else {
-                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & 0x100) != 0 ? true
+                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & Constants.AS_CHECKED_IN) != 0 ? true
                         : false);
                 }
                 break;
@@ -142,7 +143,7 @@ public class SettingsActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                     btToggle.setVisibility(View.GONE);
                 } else {
-                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & 0x200) != 0 ? true
+                    btToggle.setChecked((userAsAttendee.getDirectoryOptout() & Constants.AS_RSVP) != 0 ? true
                         : false);
                 }
                 break;
@@ -162,54 +163,54 @@ public class SettingsActivity extends BaseActivity {
                             getDeviceInfo());
                         // Clears bit 1 and keeps the other bits, then adds bit 1 when turned off.
                         // Example: 0x104 switched off gives 0x104 + 1 = 0x105.
-                        newDirectoryOptOut = (directoryOptOut & ~1)
-                            + (isChecked ? 0 : 1);
+                        newDirectoryOptOut = (directoryOptOut & ~Constants.USER_PREF_DIRECTORY_OPTOUT)
+                            + (isChecked ? 0 : Constants.USER_PREF_DIRECTORY_OPTOUT);
                         break;
                     case BMSECTION_ALLOW_CONTACT:
                         Configuration.logAction("pref changed", "" + user.getId(), "2",
                             getDeviceInfo());
                         // Keeps every bit but 2. Example: 1 switched off gives 1 + 2 = 3.
-                        newDirectoryOptOut = (directoryOptOut & ~2)
-                            + (isChecked ? 0 : 2);
+                        newDirectoryOptOut = (directoryOptOut & ~Constants.USER_PREF_CONTACT_OPTOUT)
+                            + (isChecked ? 0 : Constants.USER_PREF_CONTACT_OPTOUT);
                         break;
                     case BMSECTION_ALLOW_CHAT:
                         Configuration.logAction("pref changed", "" + user.getId(), "4",
                             getDeviceInfo());
                         // Keeps every bit but 4. Example: 3 switched on gives 3 + 0 = 3.
-                        newDirectoryOptOut = (directoryOptOut & ~4)
-                            + (isChecked ? 0 : 4);
+                        newDirectoryOptOut = (directoryOptOut & ~Constants.USER_PREF_BLOCK_MESSAGING)
+                            + (isChecked ? 0 : Constants.USER_PREF_BLOCK_MESSAGING);
                         break;
                     case BMSECTION_CHECKIN:
                         if (isChecked) {
-                            if ((directoryOptOut & 0x100) == 0) {
+                            if ((directoryOptOut & Constants.AS_CHECKED_IN) == 0) {
                                 // Adding 256 happens only while bit 0x100 is clear, so it sets
                                 // that bit without carrying into 0x200.
-                                newDirectoryOptOut = directoryOptOut + 256;
+                                newDirectoryOptOut = directoryOptOut + Constants.AS_CHECKED_IN;
                                 Configuration.logAction("pref changed", "" + user.getId(), "256",
                                     getDeviceInfo());
                             }
                         } else {
-                            if ((directoryOptOut & 0x100) != 0) {
+                            if ((directoryOptOut & Constants.AS_CHECKED_IN) != 0) {
                                 Configuration.logAction("pref changed", "" + user.getId(), "256",
                                     getDeviceInfo());
-                                newDirectoryOptOut = directoryOptOut - 256;
+                                newDirectoryOptOut = directoryOptOut - Constants.AS_CHECKED_IN;
                             }
                         }
                         break;
                     case BMSECTION_RSVP:
                         if (isChecked) {
-                            if ((directoryOptOut & 0x200) == 0) {
+                            if ((directoryOptOut & Constants.AS_RSVP) == 0) {
                                 Configuration.logAction("pref changed", "" + user.getId(), "512",
                                     getDeviceInfo());
                                 // Likewise, 512 is added only while 0x200 is clear, and subtracted
                                 // below only while it is set.
-                                newDirectoryOptOut = directoryOptOut + 512;
+                                newDirectoryOptOut = directoryOptOut + Constants.AS_RSVP;
                             }
                         } else {
-                            if ((directoryOptOut & 0x200) != 0) {
+                            if ((directoryOptOut & Constants.AS_RSVP) != 0) {
                                 Configuration.logAction("pref changed", "" + user.getId(), "512",
                                     getDeviceInfo());
-                                newDirectoryOptOut = directoryOptOut - 512;
+                                newDirectoryOptOut = directoryOptOut - Constants.AS_RSVP;
                             }
                         }
                         break;
