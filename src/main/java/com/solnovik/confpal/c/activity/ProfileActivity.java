@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.I18nUtil;
@@ -39,7 +40,7 @@ public class ProfileActivity extends BaseActivity {
 					intent.setClass(ProfileActivity.this, BizCardEditActivity.class);
 							
 					// 11000 must match the check in onActivityResult.
-					startActivityForResult(intent, 11000);
+					startActivityForResult(intent, Constants.RQ_BIZCARD_EDIT);
 				}
 			});
 			
@@ -76,8 +77,7 @@ public class ProfileActivity extends BaseActivity {
 			
 		    bio = (TextView)findViewById(R.id.bizCardBio);
 		    // HTML bios are rendered as markup; anything else is shown as plain text.
-		    boolean b = StringUtil.isHtml(me.getBio());
-		    if (b) {
+		    if (StringUtil.isHtml(me.getBio())) {
 		    	bio.setText(Html.fromHtml(StringUtil.myTrim(me.getBio())));
 		    } else {
 		    	bio.setText(StringUtil.myTrim(me.getBio()));
@@ -98,7 +98,7 @@ public class ProfileActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("code", generateQRCodeString(2, me.getId()));
+					intent.putExtra("code", generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, me.getId()));
 					intent.putExtra("name", getUserFullName(me));
 					intent.setClass(ProfileActivity.this, QrCodeActivity.class);
 					startActivity(intent);
@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The card is redrawn whatever the result code, so a cancelled edit also refreshes it.
-		if (requestCode == 11000) {
+		if (requestCode == Constants.RQ_BIZCARD_EDIT) {
 			displayContactInfo(user);
 		}
 	}
