@@ -70,8 +70,8 @@ import com.solnovik.confpal.c.util.StringUtil;
 			{
 				// The result comes back through the completed and failed callbacks looked up by
 				// reflection.
-				ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, 3, "message", BizCard.class, 
-													-1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+				ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, Constants.JSON_RESPONSE_OBJECT, "message", BizCard.class, 
+													Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 				ConfpalParameters params = new ConfpalParameters();
 				params.add("msg", msg);
 				// fmuserid is the sender and touserid the recipient.
@@ -90,7 +90,7 @@ import com.solnovik.confpal.c.util.StringUtil;
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	    {
 	    	// On return from request 11000, the form is wired up again.
-	    	if (requestCode == 11000)
+	    	if (requestCode == Constants.RQ_BIZCARD_EDIT)
 	    		displayContactInfo(user);
 	    }
 	}
