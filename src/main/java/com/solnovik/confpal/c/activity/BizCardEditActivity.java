@@ -245,7 +245,7 @@ public class BizCardEditActivity extends BaseActivity {
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					// request code 12000: picture chosen for the profile photo
-					startActivityForResult(Intent.createChooser(intent, I18nUtil.getStr(BizCardEditActivity.this, R.string.txt_chooseAPicture)), 12000);
+					startActivityForResult(Intent.createChooser(intent, I18nUtil.getStr(BizCardEditActivity.this, R.string.txt_chooseAPicture)), Constants.RQ_BIZCARD_USERPHOTO);
 				}
 			});
 			
@@ -336,10 +336,10 @@ public class BizCardEditActivity extends BaseActivity {
 			// the catch below only logs, so nothing is sent to the server.
 			ConfpalListenerWithMethod<BizCard> listener = 
 					new ConfpalListenerWithMethod<BizCard>(this, 
-															                 3, 
+															                 Constants.JSON_RESPONSE_OBJECT, 
 															                 "message", 
 															                 BizCard.class, 
-															                 -1, 
+															                 Constants.TS_ID_NO_NEED, 
 															                 updateProfileCompletedMethod(), 
 															                 updateProfileFailedMethod());
 			String wsData = getProfileJsonData(user);
@@ -395,7 +395,7 @@ public class BizCardEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // 12000: profile photo picked, 14000: LinkedIn authorization finished
-	    if (requestCode == 12000) {
+	    if (requestCode == Constants.RQ_BIZCARD_USERPHOTO) {
 	        if (resultCode == RESULT_OK) {
 	            // Kept so saveLocalAndServer knows a new photo was picked; uri stays null until
 	            // then.
@@ -406,14 +406,14 @@ public class BizCardEditActivity extends BaseActivity {
 	            	// people icon folder and point uri at it, so saveLocalAndServer can resolve
 	            	// and upload a real file.
 	            	if (filePath != null) {
-						Bitmap bmp = decodeSampledBitmapFromFile(this, filePath, 120, 150);
+						Bitmap bmp = decodeSampledBitmapFromFile(this, filePath, Constants.PROFILE_PHOTO_WIDTH, Constants.PROFILE_PHOTO_HEIGHT);
 			            if (ivPhoto != null)
 			            	ivPhoto.setImageBitmap(null);
 			            bmp = getCorrectOrientationImage(filePath, bmp);
 			            if (ivPhoto != null)
 			            	ivPhoto.setImageBitmap(bmp);
 	            	} else {
-	            		Bitmap bmp = loadWebImageFromGallery(uri, 120, 150);
+	            		Bitmap bmp = loadWebImageFromGallery(uri, Constants.PROFILE_PHOTO_WIDTH, Constants.PROFILE_PHOTO_HEIGHT);
 			            if (ivPhoto != null)
 			            	ivPhoto.setImageBitmap(bmp);
 			            if (bmp != null) {
@@ -433,7 +433,7 @@ public class BizCardEditActivity extends BaseActivity {
 	            } catch (IOException e) {
 	            }
 	        }
-	    } else if (requestCode == 14000 && resultCode == RESULT_OK) {
+	    } else if (requestCode == Constants.RQ_BIZCARD_LINKEDIN && resultCode == RESULT_OK) {
 	    	new ProcessLinkedInProfile().execute(requestCode, resultCode, data);
 	    	return;
 	    }
@@ -522,8 +522,7 @@ public class BizCardEditActivity extends BaseActivity {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		final Bitmap bmp = BitmapFactory.decodeStream(streamReading, null, options);
-		return bmp;
+		return BitmapFactory.decodeStream(streamReading, null, options);
     }
 
     /**
@@ -655,7 +654,7 @@ public class BizCardEditActivity extends BaseActivity {
 	    	String photoFile = (String)params[1];
 	    	
 			Bitmap.CompressFormat fmt = Bitmap.CompressFormat.PNG;
-			Bitmap bSaved = decodeSampledBitmapFromFile(BizCardEditActivity.this, filePath, 120, 150);
+			Bitmap bSaved = decodeSampledBitmapFromFile(BizCardEditActivity.this, filePath, Constants.PROFILE_PHOTO_WIDTH, Constants.PROFILE_PHOTO_HEIGHT);
 			try {
 				 bSaved = getCorrectOrientationImage(filePath, bSaved);
 				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -709,7 +708,7 @@ public class BizCardEditActivity extends BaseActivity {
 				// back to onActivityResult.
 				intent.putExtra("originalContent", authUrl);
 				intent.setClass(BizCardEditActivity.this, HomeDetailWebActivity.class);
-				startActivityForResult(intent, 14000);
+				startActivityForResult(intent, Constants.RQ_BIZCARD_LINKEDIN);
 			} else {
                 Toast.makeText(BizCardEditActivity.this, I18nUtil.getStr(BizCardEditActivity.this, R.string.txt_LinkedInRequestTokenError), Toast.LENGTH_SHORT).show();
 			}
@@ -820,7 +819,7 @@ public class BizCardEditActivity extends BaseActivity {
 	                }
 	        		
 	    	    	PhoneNumbers phoneNumbers;
-	                phoneNumbers = (PhoneNumbers) profile.getPhoneNumbers();
+	                phoneNumbers = profile.getPhoneNumbers();
 	                if (phoneNumbers != null) {
                         List<PhoneNumber> p = phoneNumbers.getPhoneNumberList();
                         if (p != null && p.size() >0) {
@@ -862,7 +861,7 @@ public class BizCardEditActivity extends BaseActivity {
 	                }
 	    			
 	    	    	TwitterAccounts twitteraccts;
-	                twitteraccts = (TwitterAccounts) profile.getTwitterAccounts();
+	                twitteraccts = profile.getTwitterAccounts();
 	                if (twitteraccts != null) {
 	                	String twitterStr;
                         List<TwitterAccount> t = twitteraccts.getTwitterAccountList();
@@ -906,8 +905,8 @@ public class BizCardEditActivity extends BaseActivity {
         			InputStream streamReading = imageURL.openConnection().getInputStream();
         			bmp = decodeSampledBitmapFromStream(streamPadding, 
         													streamReading, 
-        													120, 
-        													150);
+        													Constants.PROFILE_PHOTO_WIDTH, 
+        													Constants.PROFILE_PHOTO_HEIGHT);
         			streamPadding.close();
         			streamReading.close();
         			if (bmp == null)
