@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -68,7 +69,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 		}
 		// When opened in "my" mode, a passed title replaces the configured or localized label.
 		if (paramForMy == 1) {
-			if (paramTitle != null && true)
+			if (paramTitle != null)
 				name = paramTitle;
 		}
 		titleView.setText(name);
@@ -180,11 +181,9 @@ public class AttendeeGroupActivity extends BaseActivity {
 		// The separator is added only when at least one group exists, so an empty group list
 		// leaves no stray header.
 		if (groups != null && groups.size() > 0) {
-			BaseModel baseModel0 = BaseModel.getSeperator(I18nUtil.getStr(this,R.string.txt_MemberGroups));
-			datas.add(baseModel0);
+			datas.add(BaseModel.getSeperator(I18nUtil.getStr(this,R.string.txt_MemberGroups)));
 
 			for (int i = 0; i < groups.size(); i++) {
-				BaseModel baseModel01 = new BaseModel();
 				baseModel = new BaseModel();
 				baseModel.setBmText(groups.get(i).getName());
 				baseModel.setBmSection(BMSECTION_ATTENDEE_MEMBER_GROUPS);
@@ -215,20 +214,20 @@ public class AttendeeGroupActivity extends BaseActivity {
 		switch (data.getBmSection()) {
 		case BMSECTION_ALL_ATTENDEES:
 			target = AttendeeListActivity.class;
-			intent.putExtra("group", 0);
+			intent.putExtra("group", Constants.I_ATTENDEE_GROUP_ALL_ATTENDEES);
 			break;
 		case BMSECTION_SPEAKERS:
 			target = AttendeeListActivity.class;
-			intent.putExtra("group", 1);
+			intent.putExtra("group", Constants.I_ATTENDEE_GROUP_SPEAKERS);
 			break;
 		case BMSECTION_FAVORITIES_ATTENDEES:
 			target = AttendeeListActivity.class;
-			intent.putExtra("group", 2);
+			intent.putExtra("group", Constants.I_ATTENDEE_GROUP_FAVORITES);
 			break;
 		case BMSECTION_ATTENDEE_BADGE_GROUPS:
 			target = AttendeeListActivity.class;
 			intent.putExtra("badge", data.getBmDescription());
-			intent.putExtra("group", 7);
+			intent.putExtra("group", Constants.I_ATTENDEE_BADGE_GROUPS);
 			break;
 		case BMSECTION_MY_CONTACTS:
 			target = ContactListActivity.class;
@@ -236,16 +235,16 @@ public class AttendeeGroupActivity extends BaseActivity {
 		case BMSECTION_INCOMMING_CONNECTIONS:
 			// tabParam 1 or 2 opens ContactListActivity on the incoming or outgoing tab. Without
 			// it, the plain contact list opens.
-			intent.putExtra("tabParam", 1);
+			intent.putExtra("tabParam", ContactListActivity.TYPE_INCOMING);
 			target = ContactListActivity.class;
 			break;
 		case BMSECTION_OUTGOING_CONNECTIONS:
-			intent.putExtra("tabParam", 2);
+			intent.putExtra("tabParam", ContactListActivity.TYPE_OUTGOING);
 			target = ContactListActivity.class;
 			break;
 		case BMSECTION_ATTENDEE_MEMBER_GROUPS:
 			target = AttendeeListActivity.class;
-			intent.putExtra("group", 6);
+			intent.putExtra("group", Constants.I_ATTENDEE_MEMBER_GROUPS);
 			intent.putExtra("member_group", data.getBmId());
 			intent.putExtra("group_name", data.getBmText());
 			intent.putExtra("group_desc", data.getBmDescription());
@@ -363,7 +362,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 				break;
 			// Separator row. Empty text gives a 20 px spacer with text and icon hidden. Otherwise
 			// it gives a 40 px header without an icon. Both get the dark gray background.
-			case -1:
+			case Constants.TYPE_SEPERATOR_BMSECTION:
 				if("".equals(data.getBmText())) {
 					tv.setVisibility(View.GONE);
 					iv.setVisibility(View.GONE);
