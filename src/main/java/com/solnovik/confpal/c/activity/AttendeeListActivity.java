@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.GroupActionAdapter;
 import com.solnovik.confpal.c.R;
@@ -122,7 +123,7 @@ public class AttendeeListActivity extends BaseActivity {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                     int childPosition, long id) {
 
-            Attendee attendee = (Attendee) groupData.get(groupPosition).getObjectList().get(
+            Attendee attendee = groupData.get(groupPosition).getObjectList().get(
                 childPosition);
 
             onOneRowClick(attendee);
@@ -149,8 +150,6 @@ public class AttendeeListActivity extends BaseActivity {
             }
 
             titleView.setText(badge);
-
-            user.getId();
 
             mExpandableListAdapter = new ExpandableListAdapter();
             mExpandableListView = (DExpandableListView) findViewById(R.id.areas_list);
@@ -183,7 +182,7 @@ public class AttendeeListActivity extends BaseActivity {
 
         // Only group 6 reads "member_group" and gets the join, leave or actions button and the
         // name and description rows. A missing extra gives -1.
-        if (group == 6) {
+        if (group == Constants.I_ATTENDEE_MEMBER_GROUPS) {
             final int groupId = thisIntent.getIntExtra("member_group", -1);
 
             // A positive user id counts as signed in. Otherwise the button asks the user to log in
@@ -331,8 +330,6 @@ public class AttendeeListActivity extends BaseActivity {
                 // The trimmed text is stored even when empty, so an empty search reloads the full
                 // list.
                 String thisSeachStr = etSearch.getText().toString().trim();
-                if (!(thisSeachStr.equals("") || thisSeachStr.equalsIgnoreCase(lastSearchString))) {
-                }
                 lastSearchString = thisSeachStr;
                 // groupData is cleared before the rebuild; generateView fills it again from the
                 // new attendee map.
@@ -388,7 +385,7 @@ public class AttendeeListActivity extends BaseActivity {
     private void generateView(int group) {
 
         switch (group) {
-            case 6:
+            case Constants.I_ATTENDEE_MEMBER_GROUPS:
                 int groupId = thisIntent.getIntExtra("member_group", -1);
                 if (groupId != -1) {
                     attendeeMaps = Configuration.loadAttendeesInGroup(user.getId(), groupId,
@@ -397,7 +394,7 @@ public class AttendeeListActivity extends BaseActivity {
                     attendeeMaps = new HashMap<String, List<Attendee>>();
                 }
                 break;
-            case 7:
+            case Constants.I_ATTENDEE_BADGE_GROUPS:
                 String badgeName = thisIntent.getStringExtra("badge");
                 attendeeMaps = Configuration.loadAttendeesWithBadge(user.getId(), badgeName,
                     lastSearchString);
@@ -411,7 +408,7 @@ public class AttendeeListActivity extends BaseActivity {
         // This branch applies only when paramForMy is 1 and group is 2. An empty result shows the
         // intro tip in place of the list.
         if (paramForMy == 1) {
-            if (group == 2) {
+            if (group == Constants.I_ATTENDEE_GROUP_FAVORITES) {
                 TextView tipTV = (TextView) findViewById(R.id.tipTV);
                 if (attendeeMaps.size() == 0) {
                     tipTV.setVisibility(View.VISIBLE);
@@ -430,10 +427,6 @@ public class AttendeeListActivity extends BaseActivity {
             }
         }
 
-        System.currentTimeMillis();
-        System.currentTimeMillis();
-        Map<String, List<Attendee>> attendeeMapsLocal = attendeeMaps;
-        System.currentTimeMillis();
         groupData.clear();
 
         // one group per initial letter A-Z
@@ -442,7 +435,7 @@ public class AttendeeListActivity extends BaseActivity {
             // uppercase letter are never shown. Groups are added in letter order, and letters with
             // no attendees get no empty group.
             String key = "" + (char) (i + 65);
-            List<Attendee> attendees = attendeeMapsLocal.get(key);
+            List<Attendee> attendees = attendeeMaps.get(key);
             if (attendees != null) {
                 GroupContainer gc = new GroupContainer();
                 gc.index = key;
@@ -620,7 +613,7 @@ public class AttendeeListActivity extends BaseActivity {
                 if (data.getAction() == 1) {
 
                     Object[] localParams = new Object[] { group.getId(),
-                                                         6,
+                                                         Constants.I_ATTENDEE_MEMBER_GROUPS,
                                                          group.getName(), group.getDescription() };
                     new LeaveGroup().execute(localParams);
                 } else if (data.getAction() == 2) {
@@ -713,7 +706,7 @@ public class AttendeeListActivity extends BaseActivity {
         public View getChildView(int groupPosition, int childPosition, boolean islastchild,
                                  View convertView, ViewGroup parent) {
 
-            Attendee attendee = (Attendee) groupData.get(groupPosition).getObjectList().get(
+            Attendee attendee = groupData.get(groupPosition).getObjectList().get(
                 childPosition);
             return oneItemHolder(groupPosition, childPosition, convertView, attendee);
         }
@@ -793,7 +786,7 @@ public class AttendeeListActivity extends BaseActivity {
         protected Integer doInBackground(Integer... groups) {
 
             switch (groups[0]) {
-                case 6:
+                case Constants.I_ATTENDEE_MEMBER_GROUPS:
                     int groupId = thisIntent.getIntExtra("member_group", -1);
                     if (groupId != -1) {
                         attendeeMaps = Configuration.loadAttendeesInGroup(user.getId(), groupId,
@@ -802,7 +795,7 @@ public class AttendeeListActivity extends BaseActivity {
                         attendeeMaps = null;
                     }
                     break;
-                case 7:
+                case Constants.I_ATTENDEE_BADGE_GROUPS:
                     String badgeName = thisIntent.getStringExtra("badge");
                     attendeeMaps = Configuration.loadAttendeesWithBadge(user.getId(), badgeName,
                         lastSearchString);
