@@ -115,11 +115,10 @@ public class AttendeeDetailActivity extends BaseActivity {
 					TableRow row = new TableRow(this);
 
 					View v=LayoutInflater.from(this).inflate(R.layout.attendee_detail_slide_line, null);	
-					((LinearLayout)v).setLayoutParams(fullWidth);
+					v.setLayoutParams(fullWidth);
 											
 					TextView tvSpeaker=(TextView)v.findViewById(R.id.attendeeDetailSlideTV);
-					String txt = program.getName();								
-					tvSpeaker.setText(txt);
+					tvSpeaker.setText(program.getName());
 					tvSpeaker.setBackgroundColor(StringUtil.convertToAndroidColor(program.getColor()));
 					
 					TextView tvSpeakerContent = (TextView)v.findViewById(R.id.attendeeDetailSlideContentTV);												
@@ -176,7 +175,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 										
 			// if the attendee is a contact
 			Boolean attendeeIsAContact = (Configuration.attendeeIsAContact(attendee.getUserId(), user.getId()) || Configuration.findBoolConfigByKey("allUsersAsContacts")) 
-				&& ((attendee.getDirectoryOptout() & 2) == 0);
+				&& ((attendee.getDirectoryOptout() & Constants.USER_PREF_CONTACT_OPTOUT) == 0);
 
 			// This method runs again after UpdateAttendeeTask finishes, so the action list is
 			// cleared first to avoid duplicate entries. Listeners are set again on the same views,
@@ -185,7 +184,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			
 			// The action item ids used here (1, 2, 4, 13, 11, 12) must match the branches in
 			// actionItemClick.
-			favoriteActionItem = this.getActionItem(1);
+			favoriteActionItem = this.getActionItem(Constants.ACTION_FAVORITE);
 			groupsAction.add(favoriteActionItem);						
 			ivFavorite = (ImageView)findViewById(R.id.attendeeDetailIconFavorite);
 			// A positive interests value counts as a favorite. favoriteClick sets it with |1 and
@@ -211,7 +210,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 				}
 			});
 
-			noteActionItem = this.getActionItem(2);
+			noteActionItem = this.getActionItem(Constants.ACTION_NOTE);
 			groupsAction.add(noteActionItem);
 			ivNote = (ImageView)findViewById(R.id.attendeeDetailIconNote);
 			// Type 1 marks a note about an attendee. onActivityResult passes the same type and
@@ -237,12 +236,12 @@ public class AttendeeDetailActivity extends BaseActivity {
 			
 			// The connection-request icon needs bit 2 of directoryOptout clear, connections
 			// enabled, no existing contact, and no pending request in either direction.
-			if(((attendee.getDirectoryOptout() & 2) == 0) && 
+			if(((attendee.getDirectoryOptout() & Constants.USER_PREF_CONTACT_OPTOUT) == 0) && 
 					!Configuration.findBoolConfigByKey("disableConnection") && attendeeIsAContact == false && connRequestToUser ==null && connRequestFromUser == null){					
 	
 				ivContact.setContentDescription(I18nUtil.getStr(this, R.string.txt_SendConnectionRequest));
 				
-				groupsAction.add(this.getActionItem(4));
+				groupsAction.add(this.getActionItem(Constants.ACTION_CONTACT));
 				ivContact.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {						
@@ -258,7 +257,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			ImageView ivExportContact = (ImageView)findViewById(R.id.attendeeDetailIconExportContact);
 			if(attendeeIsAContact){
 				
-				groupsAction.add(this.getActionItem(13));
+				groupsAction.add(this.getActionItem(Constants.ACTION_EXPORT_CONTACT));
 				ivExportContact.setContentDescription(I18nUtil.getStr(this, R.string.txt_ExportToCalendar));
 				ivExportContact.setOnClickListener(new OnClickListener() {
 					@Override
@@ -277,7 +276,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			if(((attendee.getFunctions() & 8)>0) && 
 					!Configuration.findBoolConfigByKey("disableSocialSharing")){
 								
-				groupsAction.add(this.getActionItem(11));
+				groupsAction.add(this.getActionItem(Constants.ACTION_SHARE_ON_TWITTER));
 				ivTwitter.setContentDescription(I18nUtil.getStr(this, R.string.txt_ShareonTwitter));
 				ivTwitter.setOnClickListener(new OnClickListener() {
 					@Override
@@ -294,10 +293,10 @@ public class AttendeeDetailActivity extends BaseActivity {
 			ImageView ivChat = (ImageView)findViewById(R.id.attendeeDetailIconChat);				
 			// Chat needs bit 4 of directoryOptout clear and messaging enabled. It is hidden when
 			// the attendee id equals the viewer's id.
-			if(((attendee.getDirectoryOptout() & 4)==0) && 
+			if(((attendee.getDirectoryOptout() & Constants.USER_PREF_BLOCK_MESSAGING)==0) && 
 					Configuration.findBoolConfigByKey("supportMessaging") && attendee.getId()!=user.getId()){
 								
-				groupsAction.add(this.getActionItem(12));
+				groupsAction.add(this.getActionItem(Constants.ACTION_CHAT));
 				ivChat.setContentDescription(I18nUtil.getStr(this, R.string.txt_Chat));
 				ivChat.setOnClickListener(new OnClickListener() {
 					@Override
@@ -508,7 +507,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 		// non-null here because only its buttons call this.
 		String url = String.format("%s" + conference.getId() + "&fmuserid=%d&touserid=%d&msg=%s&%s", uri, user.getId(), connRequestFromUser.getFromUserId(), msg, getDeviceInfo());	
 		try{	     
-	        ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, 3, "message", BizCard.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+	        ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, Constants.JSON_RESPONSE_OBJECT, "message", BizCard.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 	        AsyncRunner.request(2, url, null, "POST", listener);		        
 	    }catch(Exception e){
 	    	Log.e(LOG_PREFIX_CONFPAL, "sendClick exception: " + e.getMessage());	    	
@@ -569,7 +568,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			intent.putExtra("title", getUserNameCredentials(attendee));
 			intent.setClass(AttendeeDetailActivity.this, NoteActivity.class);
 			// Request code 10000. The result comes back through onActivityResult.
-			startActivityForResult(intent,10000);
+			startActivityForResult(intent,Constants.RQ_NOTE_UPDATE);
 		}
 		else{
 			Intent intent = new Intent();
@@ -638,7 +637,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 
 	private void loadTwitterMsg(int userId, Method successMethod, Method failMethod) {		
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();			
-        ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, 2, "message", SimpleMessage.class, -1, successMethod, failMethod);        
+        ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, failMethod);        
         ConfpalParameters params = new ConfpalParameters();
 		params.add("media",Constants.MEDIA_TWITTER);
 		params.add("userid", userId);
@@ -666,7 +665,6 @@ public class AttendeeDetailActivity extends BaseActivity {
 	}
 		
 	protected void chatClick(final Attendee attendee) {
-		attendee.getUserId();
 		if (user.getId() > 0) {
 			new CreateOneOnOneChat().execute();
 		} else {
@@ -798,17 +796,17 @@ public class AttendeeDetailActivity extends BaseActivity {
 
 	@Override
 	protected void actionItemClick(Category cate) {
-		if (cate.getId() == 1) {
+		if (cate.getId() == Constants.ACTION_FAVORITE) {
 			favoriteClick(attendee);
-		} else if (cate.getId() == 2) {
+		} else if (cate.getId() == Constants.ACTION_NOTE) {
 			noteClick(attendee);
-		} else if (cate.getId() == 4) {
+		} else if (cate.getId() == Constants.ACTION_CONTACT) {
 			contactClick(attendee);
-		} else if (cate.getId() == 13) {
+		} else if (cate.getId() == Constants.ACTION_EXPORT_CONTACT) {
 			exportContactClick();
-		} else if (cate.getId() == 11) {
+		} else if (cate.getId() == Constants.ACTION_SHARE_ON_TWITTER) {
 			twitterClick(attendee);
-		} else if (cate.getId() == 12) {
+		} else if (cate.getId() == Constants.ACTION_CHAT) {
 			chatClick(attendee);
 		} 					
 	}
