@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -81,7 +82,6 @@ public class ContactListActivity extends BaseActivity {
 		connType = tabParam;
 		
 		contactListTipTV = (TextView) this.findViewById(R.id.contactListTipTV);
-		int uid = user.getId();
 		loadingDialog = getNewLoadingDialog();
 		loadingDialog.show();
 		new LoadingShowTask().execute(new Integer[]{forRequest,tabParam});
@@ -93,7 +93,7 @@ public class ContactListActivity extends BaseActivity {
      */
     private class LoadingShowTask extends AsyncTask<Integer, Integer, Integer[]> {    
         // Do the long-running work in here 
-        protected Integer[] doInBackground(Integer... forRequest) {
+        protected Integer[] doInBackground(Integer... params) {
         	// Backend loading happens only for a logged-in user (id above 0). For id 0,
         	// generateView shows the login tip instead.
         	if (user.getId()>0)
@@ -101,7 +101,7 @@ public class ContactListActivity extends BaseActivity {
 				// load contacts from the backend
 				//- not needed if requested from push reminder
  
-				int tabParam = forRequest[1];
+				int tabParam = params[1];
 				// Contacts are re-fetched only when the contacts tab was requested. The request
 				// tabs read what is already stored in Configuration.
 				if (tabParam == TYPE_CONTACTS)
@@ -109,7 +109,7 @@ public class ContactListActivity extends BaseActivity {
 					DataLoader.sloadContact(user.getId());
 				}
 				
-				if (forRequest[0] != YES_FOR_REQUEST)
+				if (params[0] != YES_FOR_REQUEST)
 					loadConnRequestAndAlert(tabParam);
 				
 				// load contact list user icons
@@ -123,7 +123,7 @@ public class ContactListActivity extends BaseActivity {
 				Thread thread=new Thread(runnable);
 				thread.start();
         	}
-            return forRequest;
+            return params;
         }
 
 		protected void onPostExecute(Integer[] result) {
@@ -132,7 +132,7 @@ public class ContactListActivity extends BaseActivity {
 			if (result[0] == YES_FOR_REQUEST)
 			{
 		    	NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		    	nm.cancel(100);
+		    	nm.cancel(Constants.NOTICEID_REQUEST);
 		    	// A list opened from a request notification always shows incoming requests,
 		    	// whatever tab was asked for.
 		    	group = TYPE_INCOMING;
@@ -503,8 +503,7 @@ public class ContactListActivity extends BaseActivity {
 		TableRow.LayoutParams fullWidth = new TableRow.LayoutParams(
 				TableRow.LayoutParams.FILL_PARENT,
 				TableRow.LayoutParams.WRAP_CONTENT, 1f);
-		LinearLayout ll=(LinearLayout) v;
-		ll.setLayoutParams(fullWidth);
+		v.setLayoutParams(fullWidth);
 		return v;
 	}
 	
