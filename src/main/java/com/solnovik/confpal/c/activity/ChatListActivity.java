@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.ChatConversation;
@@ -253,7 +254,7 @@ public class ChatListActivity extends BaseActivity {
 	     
 	     try {
 	    	 // type 3: one-to-one conversation, shows the other attendee's photo
-	    	 if(list.get(i).getType() == 3) { 
+	    	 if(list.get(i).getType() == Constants.ONE2ONE_CHAT_GROUP) { 
 	    		 if(!StringUtil.isEmpty(list.get(i).getPhoto())) {
 	    	     	// The holder takes the user id and photo name before the task starts, and the
 	    	     	// task gets its own copy of them, as a recycled row changes the holder's.
