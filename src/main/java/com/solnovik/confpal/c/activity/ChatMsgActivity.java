@@ -202,8 +202,7 @@ public class ChatMsgActivity extends BaseActivity {
 			String messageBody = (String) params[1];
 			syncTime = Configuration.getGroupSyncTime(chatGroupId);
 			cancelRefresh();
-			int result = DataLoader.sAddChatMsg(chatGroupId, user.getId(), syncTime, messageBody);
-			return result;
+			return DataLoader.sAddChatMsg(chatGroupId, user.getId(), syncTime, messageBody);
 		}
 
 		@Override
@@ -230,8 +229,7 @@ public class ChatMsgActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			syncTime = Configuration.getGroupSyncTime(chatGroupId);
-			int chatCount = DataLoader.sGetChatMsgs(chatGroupId, user.getId(), syncTime);
-			return chatCount;
+			return DataLoader.sGetChatMsgs(chatGroupId, user.getId(), syncTime);
 		}
 
 		@Override
