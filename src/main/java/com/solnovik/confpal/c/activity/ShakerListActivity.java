@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -72,7 +73,7 @@ public class ShakerListActivity extends BaseActivity {
 	};
 
 	// Great-circle distance between two points, converted from meters to yards
-	private static double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
+	private static double gps2yd(double lat_a, double lng_a, double lat_b, double lng_b) {
 		double radLat1 = (lat_a * Math.PI / 180.0);
 		double radLat2 = (lat_b * Math.PI / 180.0);
 		double a = radLat1 - radLat2;
@@ -84,8 +85,7 @@ public class ShakerListActivity extends BaseActivity {
 		s = s * EARTH_RADIUS;
 		// Meters are rounded to four decimals, then converted at 1.093613 yards per meter. abs
 		// keeps the result non-negative.
-		double d = Math.abs(Math.round(s * 10000) / 10000.0 * 1.093613);
-		return d;
+		return Math.abs(Math.round(s * 10000) / 10000.0 * 1.093613);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class ShakerListActivity extends BaseActivity {
 						if ((latitude == 0 && longitude == 0) || (shaker.getLatitude() == 0 && shaker.getLongitude() == 0)) {
 							distance.setVisibility(View.INVISIBLE);
 						} else {
-							double d = gps2m(latitude, longitude, shaker.getLatitude(), shaker.getLongitude());
+							double d = gps2yd(latitude, longitude, shaker.getLatitude(), shaker.getLongitude());
 							NumberFormat format = NumberFormat.getInstance();
 							format.setMaximumFractionDigits(1);
 							format.setMinimumFractionDigits(1);
@@ -290,7 +290,7 @@ public class ShakerListActivity extends BaseActivity {
 			// Opens the system location settings so GPS can be turned on. The screen keeps running
 			// meanwhile.
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivityForResult(intent, 13000);
+			startActivityForResult(intent, Constants.RQ_OPEN_GPS);
 		}
 	}
 
