@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.BaseModel;
@@ -120,7 +121,6 @@ public class ExhibitorGroupActivity extends BaseActivity {
 			
 			if (categoryTypes.size() > 0) {
 				for (int i = 0; i < categoryTypes.size(); i++) {
-					baseModel = new BaseModel();
 					
 					baseModel = BaseModel.getSeperator(categoryTypes.get(i).getName());
 					datas.add(baseModel);
@@ -155,30 +155,29 @@ public class ExhibitorGroupActivity extends BaseActivity {
 
 		case BMSECTION_FAVORITIES_EXHIBITORS:
 			cls = ExhibitorListActivity.class;
-			intent.putExtra("group", 2);
+			intent.putExtra("group", Constants.I_EXHIBITOR_GROUP_FAVORITES);
 			break;
 			
 		case BMSECTION_FEATURED_EXHIBITORS:
 			cls = ExhibitorListActivity.class;
-			intent.putExtra("group", 4);
+			intent.putExtra("group", Constants.I_EXHIBITOR_FEATURED);
 			break;
 			
 		case BMSECTION_ALL_COMPANIES:
 			cls = ExhibitorListActivity.class;
-			intent.putExtra("group", 0);
+			intent.putExtra("group", Constants.I_EXHIBITOR_GROUP_ALL);
 			break;
 
 		case BMSECTION_EXHIBITOR_CATEGORY:
 			cls = ExhibitorListActivity.class;
-			intent.putExtra("group", 3);
+			intent.putExtra("group", Constants.I_EXHIBITOR_GROUP_CATEGORY);
 			break;
 
 		default:
 			return;
 		}
 		
-		String labelStr = data.getBmText();
-		Configuration.logAction("exhibitors", "0", labelStr, getDeviceInfo());
+		Configuration.logAction("exhibitors", "0", data.getBmText(), getDeviceInfo());
 
 		intent.setClass(this, cls);
 		startActivity(intent);
@@ -228,7 +227,7 @@ public class ExhibitorGroupActivity extends BaseActivity {
 				iv.setImageResource(R.drawable.exhibits);
 				break;
 
-			case -1:
+			case Constants.TYPE_SEPERATOR_BMSECTION:
 				// separator row
 				if ("".equals(data.getBmText())) {
 					tv.setVisibility(View.GONE);
