@@ -35,6 +35,7 @@ import android.widget.TableRow.LayoutParams;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.GroupAdapter;
 import com.solnovik.confpal.c.R;
@@ -295,7 +296,7 @@ public class ExhibitorListActivity extends BaseActivity {
 			/*
 			* add featured exhibitors
 			 */
-            if ((group == 0 || group == 4) && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0) {
+            if ((group == Constants.I_EXHIBITOR_GROUP_ALL || group == Constants.I_EXHIBITOR_FEATURED) && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0) {
                 // Added first, so the featured group sits above the main group, with red text.
                 groupData.clear();
                 List<Exhibitor> exhibitors = Configuration.loadFeaturedExhibitorsForUser(user.getId());
@@ -318,7 +319,7 @@ public class ExhibitorListActivity extends BaseActivity {
         List<Exhibitor> exhibitors = Configuration.loadExhibitorsForUser(user.getId(), lastGroup, categoryId, sortBy, lastSearchString);
         // Group 2 with no exhibitors shows the configured intro text instead and returns without
         // adding a group; the adapter is refreshed so the cleared rows go.
-        if (lastGroup == 2) {
+        if (lastGroup == Constants.I_EXHIBITOR_GROUP_FAVORITES) {
             TextView tipTV = (TextView) findViewById(R.id.tipTV);
             if (exhibitors.size() == 0) {
                 tipTV.setVisibility(View.VISIBLE);
@@ -336,7 +337,7 @@ public class ExhibitorListActivity extends BaseActivity {
         long s3 = System.currentTimeMillis();
 
         // add "All Exhibitors" or "My Favorites" group
-        if (!(group == 4 && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0)) {
+        if (!(group == Constants.I_EXHIBITOR_FEATURED && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0)) {
             GroupContainer gc = new GroupContainer();
             gc.setGroupHeader(name);
             gc.objectList = exhibitors;
@@ -412,7 +413,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
     private OnChildClickListener onChildClickListener = new OnChildClickListener() {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            Exhibitor exhibitor = (Exhibitor) groupData.get(groupPosition).getObjectList().get(childPosition);
+            Exhibitor exhibitor = groupData.get(groupPosition).getObjectList().get(childPosition);
             onOneRowClick(exhibitor);
             return true;
         }
@@ -477,7 +478,7 @@ public class ExhibitorListActivity extends BaseActivity {
         }
 
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            Exhibitor exhibitor = (Exhibitor) groupData.get(groupPosition).getObjectList().get(childPosition);
+            Exhibitor exhibitor = groupData.get(groupPosition).getObjectList().get(childPosition);
             return oneItemHolder(groupPosition, childPosition, convertView, exhibitor, groupData.get(groupPosition).getTextColor());
         }
 
