@@ -168,7 +168,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             // action view //
             groupsAction.clear();
 
-            favoriteActionItem = getActionItem(1);
+            favoriteActionItem = getActionItem(Constants.ACTION_FAVORITE);
             groupsAction.add(favoriteActionItem);
 
             ivFavorite = (ImageView)findViewById(R.id.exhibitorDetailIconFavorite);
@@ -195,7 +195,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
             });
             
-            noteActionItem = getActionItem(2);
+            noteActionItem = getActionItem(Constants.ACTION_NOTE);
             groupsAction.add(noteActionItem);
 
             ivNote = (ImageView)findViewById(R.id.exhibitorDetailIconNote);
@@ -223,7 +223,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             // Mail, contact and meeting all need a positive contact id and a matching local user
             // record. Otherwise each icon is removed and its action item is not added.
             if (exhibitor.getContactUserId() > 0 && contactUser != null) {
-                groupsAction.add(getActionItem(3));
+                groupsAction.add(getActionItem(Constants.ACTION_EMAIL));
                 ivMail.setContentDescription(I18nUtil.getStr(this, R.string.txt_SendEmail));
                 ivMail.setOnClickListener(new View.OnClickListener() {
 
@@ -241,7 +241,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             if (exhibitor.getContactUserId() > 0 && contactUser != null) {
                 ivContact.setContentDescription(I18nUtil.getStr(this, R.string.txt_SendConnectionRequest));
 
-                groupsAction.add(getActionItem(4));
+                groupsAction.add(getActionItem(Constants.ACTION_CONTACT));
                 ivContact.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -267,10 +267,10 @@ public class ExhibitorDetailActivity extends BaseActivity {
                 if ( locationAddress == null
                         || locationAddress.length() <= 0
                         || locationAddress.equalsIgnoreCase("null")) {
-                    groupsAction.add(getActionItem(5));
+                    groupsAction.add(getActionItem(Constants.ACTION_MAP));
                     ivMap.setContentDescription(I18nUtil.getStr(this, R.string.txt_Map));
                 } else {
-                    groupsAction.add(getActionItem(15));
+                    groupsAction.add(getActionItem(Constants.ACTION_NAVIGATION));
                     ivMap.setContentDescription(I18nUtil.getStr(this, R.string.txt_Navigation));
                 }
 
@@ -287,9 +287,9 @@ public class ExhibitorDetailActivity extends BaseActivity {
             ImageView ivSurvey = (ImageView)findViewById(R.id.exhibitorDetailIconSurvey);
             // A survey id above 0 means an exhibitor survey exists. The id is captured for the
             // click handler.
-            final int exhibitSurveyId = Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId()));
+            final int exhibitSurveyId = Configuration.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT, exhibitor.getId()));
             if (exhibitSurveyId > 0) {
-                groupsAction.add(getActionItem(6));
+                groupsAction.add(getActionItem(Constants.ACTION_SURVEY));
                 
                 ivSurvey.setContentDescription(I18nUtil.getStr(this, R.string.txt_Survey));
                 ivSurvey.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
             ImageView ivMeeting = (ImageView)findViewById(R.id.exhibitorDetailIconMeeting);
             if (exhibitor.getContactUserId() > 0 && contactUser != null) {
-                groupsAction.add(getActionItem(9));
+                groupsAction.add(getActionItem(Constants.ACTION_MEETING));
                 ivMeeting.setContentDescription(I18nUtil.getStr(this, R.string.txt_MeetingRequest));
                 ivMeeting.setOnClickListener(new View.OnClickListener() {
 
@@ -323,7 +323,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             // Only the action item and the click handler depend on this flag. The Twitter icon
             // itself is not hidden here.
             if(!Configuration.findBoolConfigByKey("disableSocialSharing")) {
-                groupsAction.add(getActionItem(11));
+                groupsAction.add(getActionItem(Constants.ACTION_SHARE_ON_TWITTER));
                 ImageView ivTwitter = (ImageView)findViewById(R.id.exhibitorDetailIconTwitter);
                 ivTwitter.setContentDescription(I18nUtil.getStr(this, R.string.txt_ShareonTwitter));
                 ivTwitter.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +356,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
                 tv.setLayoutParams(fullWidth);
                 tv.setTextColor(Color.BLACK);
 
-                String titleTmp = I18nUtil.getStr(this, R.string.txt_ProductsServices);
-                tv.setText(titleTmp);
+                tv.setText(I18nUtil.getStr(this, R.string.txt_ProductsServices));
                 tv.setTextSize(15);
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
                 tv.setBackgroundColor(getResources().getColor(R.color.tsdarkgray));
@@ -465,7 +464,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             intent.putExtra("title", exhibitor.getName());
             intent.setClass(this, NoteActivity.class);
             // The result returns through onActivityResult, which refreshes the note icon.
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
         } else {
             // EVENTS: noteView -> loginView
             Intent intent = new Intent();
@@ -614,7 +613,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
                     intent.putExtra("redirect", "redirectSurvey");
                     intent.putExtra("survey_id", exhibitSurveyId);
                     intent.putExtra("survey_obj_id", exhibitor.getId());
-                    intent.putExtra("survey_obj_type", 3);
+                    intent.putExtra("survey_obj_type", Constants.OBJ_TYPE_EXHIBIT);
                     intent.putExtra("no_title_prefix", false);
                     intent.putExtra("survey_title", exhibitor.getName());
 
@@ -630,7 +629,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             scorecard.setSurveyId(exhibitSurveyId);
             scorecard.setUserId(user.getId());
             scorecard.setObjectId(exhibitor.getId());
-            scorecard.setObjectType(3);
+            scorecard.setObjectType(Constants.OBJ_TYPE_EXHIBIT);
 
             // An existing scorecard for the same survey, user, exhibitor and type is reused so
             // earlier answers are kept. Otherwise a new one starts.
@@ -651,7 +650,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
     protected void actionItemClick(Category cate) {
         // The ids match the getActionItem ids added in generateView. Ids 5 and 15 both open the
         // map.
-        if (cate.getId() == 1) {
+        if (cate.getId() == Constants.ACTION_FAVORITE) {
             if ((exhibitor.getInterests() & 1) > 0) {
                 cate.setIcon(R.drawable.star_plus + "");
             } else {
@@ -660,7 +659,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
             // trick, revert icon before calling function
             favoriteClick();
-        } else if (cate.getId() == 2) {
+        } else if (cate.getId() == Constants.ACTION_NOTE) {
             Note note = Configuration.findNoteByObjectIdTypeAndUserId(exhibitor.getId(), 3, user.getId());
             if (note != null && StringUtil.isNotEmpty(note.getBody())) {
                 cate.setIcon(R.drawable.note + "");
@@ -668,24 +667,24 @@ public class ExhibitorDetailActivity extends BaseActivity {
                 cate.setIcon(R.drawable.note_blank + "");
             }
             noteClick();
-        } else if (cate.getId() == 3) {
+        } else if (cate.getId() == Constants.ACTION_EMAIL) {
             mailClick();
-        } else if (cate.getId() == 4) {
+        } else if (cate.getId() == Constants.ACTION_CONTACT) {
             contactClick();
-        } else if (cate.getId() == 5) {
+        } else if (cate.getId() == Constants.ACTION_MAP) {
             mapClick();
-        } else if (cate.getId() == 15) {
+        } else if (cate.getId() == Constants.ACTION_NAVIGATION) {
             mapClick();
-        } else if (cate.getId() == 6) {
+        } else if (cate.getId() == Constants.ACTION_SURVEY) {
             // The survey id is looked up again here because the value captured in generateView is
             // local to its click handler.
-            int exhibitSurveyId = Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId()));
+            int exhibitSurveyId = Configuration.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT, exhibitor.getId()));
             surveyClick(exhibitSurveyId);
-        } else if (cate.getId() == 9) {
+        } else if (cate.getId() == Constants.ACTION_MEETING) {
             meetingClick();
-        } else if (cate.getId() == 10) {
+        } else if (cate.getId() == Constants.ACTION_QRCODE) {
             qrcodeClick();
-        } else if (cate.getId() == 11) {
+        } else if (cate.getId() == Constants.ACTION_SHARE_ON_TWITTER) {
             twitterClick();
         }
     }
@@ -693,7 +692,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
     private void qrcodeClick() {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("code", generateQRCodeString(1, exhibitor.getId()));
+        intent.putExtra("code", generateQRCodeString(Constants.TYPE_QRCODE_EXHIBIT, exhibitor.getId()));
         intent.putExtra("name", exhibitor.getName());
         intent.putExtra("icon", mybitmap);
 
@@ -751,7 +750,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
         // The post text is requested from the server for this conference, with the media type and
         // exhibitor id as GET parameters.
         String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
-        ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, 2, "message", SimpleMessage.class, -1,
+        ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED,
                     successMethod, failMethod);
 
         ConfpalParameters params = new ConfpalParameters();
