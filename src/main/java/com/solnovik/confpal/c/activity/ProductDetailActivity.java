@@ -128,8 +128,7 @@ public class ProductDetailActivity extends BaseActivity {
 					View insert_point = findViewById(R.id.productDetailTL);
 
 					TextView tvContentIn = (TextView)v.findViewById(R.id.productDetailSlideContentTV);
-					String txt = slide.getFileName();
-					tvContentIn.setText(txt);
+					tvContentIn.setText(slide.getFileName());
 					
 					// Each listener captures its own final attachment, so a tap always acts on the
 					// row that was tapped.
