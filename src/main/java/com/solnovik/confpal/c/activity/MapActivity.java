@@ -376,7 +376,7 @@ public class MapActivity extends BaseActivity {
 			Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
 			// let the user switch gps on in the settings
 			Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
-			startActivityForResult(intent, 13000);
+			startActivityForResult(intent, Constants.RQ_OPEN_GPS);
 		}
 	}
 
