@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -32,13 +33,10 @@ public class AnnouncementActivity extends BaseActivity{
     private AnnouncementLVAdapter adapter = null;
     
     /**
-     * PROGRAM opens a session, PEOPLE an attendee and EXHIBITOR an exhibitor. WEBPAGE and any other
-     * value open the web detail view.
+     * Constants.ANNOUNCE_TYPE_PROGRAM opens a session, ANNOUNCE_TYPE_PEOPLE an attendee and
+     * ANNOUNCE_TYPE_EXHIBITOR an exhibitor. WEBPAGE and any other value open the web detail view.
      */
     public static final int WEBPAGE = 0;
-    public static final int PROGRAM = 1;
-    public static final int PEOPLE = 2;
-    public static final int EXHIBITOR = 3;
     
     public class AnnouncementLVAdapter extends MyBaseAdapter {
 
@@ -132,7 +130,7 @@ public class AnnouncementActivity extends BaseActivity{
 		Configuration.markAnnouncementRead(data.getId());
 		data.setStatus(1);
 		adapter.notifyDataSetChanged();
-		if (data.getType() == PROGRAM) {
+		if (data.getType() == Constants.ANNOUNCE_TYPE_PROGRAM) {
 			Session obj = Configuration.findSessionById(data.getObjectId());
 			// When the lookup returns null, nothing opens, but the click is still logged.
 			if (obj != null) {
@@ -142,7 +140,7 @@ public class AnnouncementActivity extends BaseActivity{
 				intent.setClass(this, ProgramDetailActivity.class);
 				this.startActivity(intent);
 			}
-		} else if (data.getType() == PEOPLE) {
+		} else if (data.getType() == Constants.ANNOUNCE_TYPE_PEOPLE) {
 			Attendee obj = Configuration.findAttendeeById(data.getObjectId());
 			if (obj != null) {
 				// 转到attendee view
@@ -152,7 +150,7 @@ public class AnnouncementActivity extends BaseActivity{
 						AttendeeDetailActivity.class);
 				AnnouncementActivity.this.startActivity(intent);
 			}
-		} else if (data.getType() == EXHIBITOR) {
+		} else if (data.getType() == Constants.ANNOUNCE_TYPE_EXHIBITOR) {
 			Exhibitor obj = Configuration.findExhibitorById(data.getObjectId());
 			if (obj != null) {
 				// 转到exhibitor view
@@ -168,7 +166,7 @@ public class AnnouncementActivity extends BaseActivity{
 			intent.setClass(this, HomeDetailWebActivity.class);
 			this.startActivity(intent);
 		}
-		// WEBPAGE logs the subject. Every other type logs "type-objectId"; for example, PEOPLE
+		// WEBPAGE logs the subject. Every other type logs "type-objectId"; for example, ANNOUNCE_TYPE_PEOPLE
 		// with object 57 logs "2-57".
 		if(data.getType()==WEBPAGE){
 			Configuration.logAction("announcement click", data.getId()+"", data.getSubject(), BaseActivity.getDeviceInfo());
