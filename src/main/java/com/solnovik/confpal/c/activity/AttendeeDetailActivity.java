@@ -508,7 +508,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 		String url = String.format("%s" + conference.getId() + "&fmuserid=%d&touserid=%d&msg=%s&%s", uri, user.getId(), connRequestFromUser.getFromUserId(), msg, getDeviceInfo());	
 		try{	     
 	        ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, Constants.JSON_RESPONSE_OBJECT, "message", BizCard.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
-	        AsyncRunner.request(2, url, null, "POST", listener);		        
+	        AsyncRunner.request(Constants.RUNNING_ON_UI, url, null, "POST", listener);		        
 	    }catch(Exception e){
 	    	Log.e(LOG_PREFIX_CONFPAL, "sendClick exception: " + e.getMessage());	    	
 	    }
@@ -641,7 +641,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         ConfpalParameters params = new ConfpalParameters();
 		params.add("media",Constants.MEDIA_TWITTER);
 		params.add("userid", userId);
-        AsyncRunner.request(2, url, params, "GET", listener);
+        AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
 	}
 	
 	//very important, must public

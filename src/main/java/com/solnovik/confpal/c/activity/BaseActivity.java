@@ -1499,7 +1499,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	protected void onActivityResultForNote(int requestCode, int resultCode, String prefix, ImageView ivNote, int objectId, int type) {
 		// Only request code 10000 is handled and the result code is ignored. The icon shows the
 		// saved note: blank when it is missing or has an empty body.
-		if (requestCode == 10000) {
+		if (requestCode == Constants.RQ_NOTE_UPDATE) {
 			Note note = Configuration.findNoteByObjectIdTypeAndUserId(objectId, type, user.getId());
 			if ((note == null) || StringUtil.isEmpty(note.getBody())) {
 				ivNote.setImageResource(R.drawable.note_blank);
@@ -2101,10 +2101,10 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	protected class LoadingPdfShowTask extends AsyncTask<Presentation, Integer, String> {
 
 		@Override
-		protected String doInBackground(Presentation... noUse) {
+		protected String doInBackground(Presentation... params) {
 			String fileName = null;
 			try {
-				fileName = DataLoader.sgetSlidePath(noUse[0], getDeviceInfo());
+				fileName = DataLoader.sgetSlidePath(params[0], getDeviceInfo());
 			}
 			catch (Exception ex) {
 			}
@@ -2157,14 +2157,14 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	protected class SwitchLoadingShowTask extends AsyncTask<Conference, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Conference... noUse) {
+		protected Integer doInBackground(Conference... params) {
 			try {
 				if (!Utilities.isConnect(BaseActivity.this)) {
 					// -11 is returned only when there is no network. Every other path returns 0
 					// and shows the switch message.
 					return(Constants.ERROR_NO_NETWORK);
 				}
-				final Conference data = noUse[0];
+				final Conference data = params[0];
 				// Old conference data is removed and the new conference made current before logout
 				// and the download. The download then runs with an anonymous user.
 				Configuration.cleanConferenceData();
@@ -2868,7 +2868,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
   	// "&".
   	String url = String.format(Constants.URL_PREFIX_SEND_CONN_REQUEST_CONNECT + conference.getId() + "&%s", getDeviceInfo());
   	try {
-  		ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, 3, "message", BizCard.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+  		ConfpalListenerWithMethod<BizCard> listener = new ConfpalListenerWithMethod<BizCard>(this, Constants.JSON_RESPONSE_OBJECT, "message", BizCard.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
   		ConfpalParameters params = new ConfpalParameters();
   		params.add("msg", msg);
   		params.add("fmuserid", user.getId());

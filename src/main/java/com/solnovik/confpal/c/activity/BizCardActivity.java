@@ -78,7 +78,7 @@ import com.solnovik.confpal.c.util.StringUtil;
 				params.add("fmuserid", user.getId());
 				params.add("touserid", toUser.getId());
 				params.add("data", data);
-				AsyncRunner.request(2, url, params, "POST", listener);
+				AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 			}
 	        catch (Exception ex)
 	        {

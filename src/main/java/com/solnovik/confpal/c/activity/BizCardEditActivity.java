@@ -347,7 +347,7 @@ public class BizCardEditActivity extends BaseActivity {
 
 			ConfpalParameters params = new ConfpalParameters();
 			params.add("data", wsData);
-			AsyncRunner.request(2, url, params, "POST", listener);
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 		} catch (Exception ex) {
 			Log.e(LOG_PREFIX_CONFPAL, "updateProfile exception: " + ex.getMessage());
 		}

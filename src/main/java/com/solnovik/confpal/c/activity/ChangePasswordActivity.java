@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			ConfpalParameters params = new ConfpalParameters();
 			params.add("password", password);
 			params.add("confid", conference.getId());
-			AsyncRunner.request(2, url, params, "POST", listener);
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 			
 		} catch (Exception e) {
 			Log.e(LOG_PREFIX_CONFPAL, "changePassword exception: " + e.getMessage());

@@ -486,7 +486,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
     private class LoadingShowTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
-        protected Integer doInBackground(Integer... noUse) {
+        protected Integer doInBackground(Integer... params) {
             // load exhibitor images
             try {
                 DataLoader.sgetImagePathVendor(exhibitor.getLogo());
@@ -494,7 +494,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
             } catch (Exception ex) {
             }
 
-            return noUse[0];
+            return params[0];
         }
 
         @Override
@@ -757,7 +757,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
         params.add("media", Constants.MEDIA_TWITTER);
         params.add("exhid", exhibitorId);
 
-        AsyncRunner.request(2, url, params, "GET", listener);
+        AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
     }
 
     public void loadTwitterMsgCompleted(Object obj) {

@@ -1129,10 +1129,10 @@ public class HomeActivity extends BaseActivity
 	{
 
         @Override
-        protected Integer doInBackground(Conference... noUse) {
+        protected Integer doInBackground(Conference... params) {
         	try
 			{
-				Conference data=noUse[0];
+				Conference data=params[0];
 				// A conference id of 0 or less means no conference is loaded yet. The full load
 				// runs and replaces the conference field from this background thread. Otherwise
 				// the current conference is refreshed, and only when a network is available.
@@ -1147,7 +1147,7 @@ public class HomeActivity extends BaseActivity
 					}
 					else
 					{
-						DataLoader.sloadCurrentConferenceData(getDeviceInfo(), data, data.getCid(), data.getDataVersion(), 1);
+						DataLoader.sloadCurrentConferenceData(getDeviceInfo(), data, data.getCid(), data.getDataVersion(), Constants.CONF_DATA_VERSION_DONT_FORCE_RELOAD);
 					}
 				}
 			}catch(Exception e) {
@@ -1190,11 +1190,11 @@ public class HomeActivity extends BaseActivity
 	{
 
         @Override
-        protected String doInBackground(String... noUse) {
+        protected String doInBackground(String... params) {
         	// If the fetch throws, null is returned and no viewer opens.
         	String fileName = null;
         	try{
-        		fileName = DataLoader.sgetData(noUse[0]);
+        		fileName = DataLoader.sgetData(params[0]);
         	}catch(Exception e){}
             return fileName;
         }
@@ -1216,11 +1216,11 @@ public class HomeActivity extends BaseActivity
   {
 	
       @Override
-      protected String doInBackground(String... noUse) {
+      protected String doInBackground(String... params) {
       	// On failure this returns null, and no viewer opens.
       	String fileName = null;
       	try{
-      		fileName = DataLoader.sgetFileFromUrl(noUse[0], noUse[1]);
+      		fileName = DataLoader.sgetFileFromUrl(params[0], params[1]);
       	}catch(Exception e){}
           return fileName;
       }
@@ -1268,7 +1268,7 @@ public class HomeActivity extends BaseActivity
   	String url = Constants.URL_PREFIX_WSPOSTINFO+conference.getId();
   	// Both share paths fetch the post text from the same endpoint for this conference. They differ
   	// only in the media parameter.
-  	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,2,"message",SimpleMessage.class, -1, successMethod,failMethod);
+  	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,Constants.JSON_RESPONSE_STRING,"message",SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod,failMethod);
   	ConfpalParameters params = new ConfpalParameters();
   	params.add("media", Constants.MEDIA_TWITTER);
   	AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
@@ -1314,7 +1314,7 @@ public class HomeActivity extends BaseActivity
   }
   private void loadFacebookMsg(Method successMethod, Method failMethod){
   	String url = Constants.URL_PREFIX_WSPOSTINFO+conference.getId();
-  	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,2,"message",SimpleMessage.class, -1, successMethod,failMethod);
+  	ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this,Constants.JSON_RESPONSE_STRING,"message",SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod,failMethod);
   	ConfpalParameters params = new ConfpalParameters();
   	params.add("media", Constants.MEDIA_FACEBOOK);
   	AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);

@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity {
 			
 			try {
 				ConfpalListenerWithMethod<LoginResult> listener = new ConfpalListenerWithMethod<LoginResult>(this, Constants.JSON_RESPONSE_LOGIN_RESULT, Constants.ROOT_NOT_NEEDED, LoginResult.class, Constants.TS_ID_NO_NEED, logIntoServerCompletedMethod(), logIntoServerFailedMethod());
-				AsyncRunner.request(2, url, params, "POST", listener);
+				AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "signInClick exception: " + e.getMessage());
 			}

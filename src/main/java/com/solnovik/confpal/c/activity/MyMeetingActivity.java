@@ -295,8 +295,8 @@ public class MyMeetingActivity extends BaseActivity {
 		}
 
 		ConfpalListenerWithMethod<Slot> listener = new ConfpalListenerWithMethod<Slot>(this,
-																						1, "slots",
-																						Slot.class, -1, successMethod,
+																						Constants.JSON_RESPONSE_GENERAL_ARRAY, "slots",
+																						Slot.class, Constants.TS_ID_NO_NEED, successMethod,
 																						failMethod);
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("exhid", exhibitorId); // 0 exhibitor if loading my booked slots

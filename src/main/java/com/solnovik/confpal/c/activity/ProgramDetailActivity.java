@@ -136,7 +136,7 @@ public class ProgramDetailActivity extends BaseActivity {
 		
 		// The check-in action entry is added whatever supportCheckIn says; only the icon depends
 		// on that setting.
-		checkinActionItem = getActionItem(14);
+		checkinActionItem = getActionItem(Constants.ACTION_CHECKIN);
 		groupsAction.add(checkinActionItem);
 		
 		ivCheckin = (ImageView) findViewById(R.id.programDetailIconCheckin);
@@ -164,7 +164,7 @@ public class ProgramDetailActivity extends BaseActivity {
 		
 		ivSchedule = (ImageView) findViewById(R.id.programDetailIconSchedule);
 		if (!Configuration.findBoolConfigByKey("disableMySchedule")) {
-			scheduleActionItem = getActionItem(8);
+			scheduleActionItem = getActionItem(Constants.ACTION_SCHEDULE);
 			groupsAction.add(scheduleActionItem);
 			ivSchedule = (ImageView) findViewById(R.id.programDetailIconSchedule);
 			if ((program.getInterests() & 2) > 0) {
@@ -194,7 +194,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			ivSchedule.setVisibility(View.GONE);
 		}
 
-		noteActionItem = getActionItem(2);
+		noteActionItem = getActionItem(Constants.ACTION_NOTE);
 		groupsAction.add(noteActionItem);
 		ivNote = (ImageView) findViewById(R.id.programDetailIconNote);
 		Note note = Configuration
@@ -230,12 +230,12 @@ public class ProgramDetailActivity extends BaseActivity {
 			// gets the navigation action (15); otherwise the plain map action (5) is used.
 			if (address != null && address.length() > 0
 					&& !address.equalsIgnoreCase("null")) {//has address, it means gps map shall be supported
-				action = getActionItem(15);
+				action = getActionItem(Constants.ACTION_NAVIGATION);
 				groupsAction.add(action); 
 				ivMap.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_Navigation));
 			} else {
-				action = getActionItem(5);
+				action = getActionItem(Constants.ACTION_MAP);
 				groupsAction.add(action);
 				ivMap.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_Map));
@@ -249,7 +249,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			});
 		}
 
-		groupsAction.add(getActionItem(7));
+		groupsAction.add(getActionItem(Constants.ACTION_QUESTION));
 		ImageView ivQuestion = (ImageView) findViewById(R.id.programDetailIconQuestion);
 		ivQuestion.setContentDescription(I18nUtil.getStr(this,
 				R.string.txt_AskQuestions));
@@ -265,7 +265,7 @@ public class ProgramDetailActivity extends BaseActivity {
 		ImageView ivTwitter = (ImageView) findViewById(R.id.programDetailIconTwitter);
 
 		if (!Configuration.findBoolConfigByKey("disableSocialSharing")) {
-			shareOnTwitterActionItem = getActionItem(11);
+			shareOnTwitterActionItem = getActionItem(Constants.ACTION_SHARE_ON_TWITTER);
 			groupsAction.add(shareOnTwitterActionItem);
 			shareOnTwitterActionItem.setDname(I18nUtil.getStr(this,
 					R.string.txt_ShareonTwitter));
@@ -915,7 +915,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			intent.putExtra("noteAuthorId", user.getId());
 			intent.putExtra("title", program.getName());
 			intent.setClass(this, NoteActivity.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
 		} else {
 			Intent intent = new Intent();
 			// CLEAR_TOP sends the user to the login screen; the redirect extras say what to open
@@ -1149,8 +1149,8 @@ public class ProgramDetailActivity extends BaseActivity {
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
 
 		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(
-				this, 2,
-				"message", SimpleMessage.class, -1, successMethod, failMethod);
+				this, Constants.JSON_RESPONSE_STRING,
+				"message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, failMethod);
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("media", Constants.MEDIA_TWITTER);
 		params.add("sessionid", sessionId);
@@ -1186,21 +1186,21 @@ public class ProgramDetailActivity extends BaseActivity {
 	 */
 	@Override
 	protected void actionItemClick(Category cate) {
-		if(cate.getId() == 14){
+		if(cate.getId() == Constants.ACTION_CHECKIN){
 			checkinClick();
-		} else if(cate.getId() == 2){
+		} else if(cate.getId() == Constants.ACTION_NOTE){
 			noteClick();
-		}else if(cate.getId() == 8){
+		}else if(cate.getId() == Constants.ACTION_SCHEDULE){
 			scheduleClick();
-		}else if(cate.getId() == 7){
+		}else if(cate.getId() == Constants.ACTION_QUESTION){
 			questionClick();
-		}else if(cate.getId() == 5){
+		}else if(cate.getId() == Constants.ACTION_MAP){
 			mapClick();
-		}else if(cate.getId() == 15){
+		}else if(cate.getId() == Constants.ACTION_NAVIGATION){
 			mapClick();
-		}else if(cate.getId() == 6){
+		}else if(cate.getId() == Constants.ACTION_SURVEY){
 			// no action for this item
-		}else if(cate.getId() == 11){
+		}else if(cate.getId() == Constants.ACTION_SHARE_ON_TWITTER){
 			twitterClick();
 		}
 	}
