@@ -103,7 +103,7 @@ public class AnnouncementActivity extends BaseActivity{
 		announcementListView.setOnItemClickListener(mLeftListOnItemClick);
          NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
          // This cancels only this app's notification with id 101.
-         nm.cancel(101);
+         nm.cancel(Constants.NOTICEID_ANNOUNCEMENT);
 	}
     
 	

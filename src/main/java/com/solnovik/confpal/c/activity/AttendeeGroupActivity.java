@@ -177,7 +177,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 			datas.add(outBM);
 		}
 
-		groups = com.solnovik.confpal.c.Configuration.loadGroups(-1);
+		groups = com.solnovik.confpal.c.Configuration.loadGroups(Constants.MY_GROUPS);
 		// The separator is added only when at least one group exists, so an empty group list
 		// leaves no stray header.
 		if (groups != null && groups.size() > 0) {

@@ -2333,7 +2333,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 	        Intent intent = new Intent();
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        intent.putExtra("forRequest", 1);
-	        intent.putExtra("tabParam",1);
+	        intent.putExtra("tabParam",ContactListActivity.TYPE_INCOMING);
 	        intent.putExtra("title",I18nUtil.getStr(this, R.string.txt_IncomingRequests));
 	        intent.setClass(this, ContactListActivity.class);
 	        // The notification opens the incoming requests list with the same tabParam 1.
@@ -2342,7 +2342,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 
 	        NotificationManager notManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        // Id 100 is fixed, so a new notification replaces the previous one.
-	        notManager.notify(100, baseNF);
+	        notManager.notify(Constants.NOTICEID_REQUEST, baseNF);
 		}
 	}
 

@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity
 				NotificationManager mn=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// The fixed id 101 makes a later notification replace this one instead of
 				// stacking.
-				mn.notify(101, baseNF);
+				mn.notify(Constants.NOTICEID_ANNOUNCEMENT, baseNF);
 			}
 			if(thisIntent!=null)
 			{
