@@ -32,7 +32,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "ReservedAttendeesActivity";
 
 	private ListView reservedAttendeesLV = null;
-	private ProgramLVAdapter adapter = null;
+	private ReservationLVAdapter adapter = null;
 	List<Reservation> datas = new ArrayList<Reservation>();
 	private Slot slot = null;
 
@@ -86,7 +86,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 				datas.addAll(result);
 				// The adapter takes its item count when it is built, so any change to datas needs a
 				// new adapter.
-				adapter = new ProgramLVAdapter(ReservedAttendeesActivity.this, datas);
+				adapter = new ReservationLVAdapter(ReservedAttendeesActivity.this, datas);
 				reservedAttendeesLV.setAdapter(adapter);
 			}
 		}.execute();
@@ -102,8 +102,8 @@ public class ReservedAttendeesActivity extends BaseActivity {
 		}
 	}
 
-	public class ProgramLVAdapter extends MyBaseAdapter {
-		public ProgramLVAdapter(Context ctx, List<Reservation> datas) {
+	public class ReservationLVAdapter extends MyBaseAdapter {
+		public ReservationLVAdapter(Context ctx, List<Reservation> datas) {
 			super(ctx, datas.size(), "reserved");
 			setUseCachedView(false);
 		}
